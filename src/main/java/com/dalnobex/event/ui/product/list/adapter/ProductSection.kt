@@ -1,0 +1,45 @@
+package com.dalnobex.event.ui.product.list.adapter
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.dalnobex.event.helper.recyclerview.section.Section
+
+class ProductSection : Section, Parcelable {
+
+    @JvmOverloads
+    constructor(firstPosition: Int, title: String, count: Int = 0) {
+        setFirstPosition(firstPosition)
+        setTitle(title)
+        setCount(count)
+    }
+
+    /**
+     * Only the three ints are written; the title is not, so a restored section has no title set.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(getFirstPosition())
+        dest.writeInt(getSectionedPosition())
+        dest.writeInt(getCount())
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<ProductSection> {
+            override fun createFromParcel(`in`: Parcel) = ProductSection(`in`)
+
+            override fun newArray(size: Int): Array<ProductSection?> = arrayOfNulls(size)
+        }
+    }
+
+    /**
+     * Reads must stay in the same order as writeToParcel: first position, sectioned position,
+     * count.
+     */
+    protected constructor(`in`: Parcel) {
+        setFirstPosition(`in`.readInt())
+        setSectionedPosition(`in`.readInt())
+        setCount(`in`.readInt())
+    }
+}
