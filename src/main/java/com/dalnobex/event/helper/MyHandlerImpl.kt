@@ -25,6 +25,9 @@ abstract class MyHandlerImpl(private val callback: ICredentialCallback?) : Handl
         } else "Something went wrong"
     }
 
+    protected val isSuccess: Boolean @JvmName("isSuccessful") get() = isSuccess()
+    protected val message: String @JvmName("message") get() = getMessage()
+
     override fun handleMessage(msg: Message): Boolean {
         responseCode = msg.what
         bundle = msg.data

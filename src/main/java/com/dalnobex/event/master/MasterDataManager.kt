@@ -3,6 +3,7 @@ package com.dalnobex.event.master
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
+import com.dalnobex.event.BuildConfig
 import com.dalnobex.event.dao.api.ApiService
 import com.dalnobex.event.dao.api.ApiServiceUtil
 import com.dalnobex.event.dao.api.ApiServiceUtil.CacheInterceptor
@@ -36,7 +37,7 @@ class MasterDataManager(dataManager: IDataManager,
     fun getMasterAPI(cacheDirectory: File? = this.cacheDirectory, cacheInterceptor: CacheInterceptor? = this.mCacheInterceptor, fileName : String? = null): ApiService {
         // A new Retrofit instance is built on every call. Without a custom client, Retrofit falls
         // back to its own default OkHttp client with no disk cache.
-        val builder = Retrofit.Builder().baseUrl("https://api.events.example").addConverterFactory(GsonConverterFactory.create())
+        val builder = Retrofit.Builder().baseUrl(BuildConfig.API_URL).addConverterFactory(GsonConverterFactory.create())
         if (cacheDirectory != null && cacheInterceptor != null) {
             // A null or empty file name skips the caching client, because the cache directory
             // would otherwise be the parent directory itself.
@@ -255,7 +256,7 @@ class MasterDataManager(dataManager: IDataManager,
                                         // Mutates the downloaded objects in place. It only ever
                                         // sets true, so entries already marked by the server stay
                                         // checked.
-                                        activity.checked = true
+                                        activity.isChecked = true
                                     }
                                 }
                             }

@@ -110,7 +110,7 @@ class MyMessagingService : FirebaseMessagingService() {
 
             //search for logged edition and push notification token to server
             val exhibitionDao = ExhibitionDao(DataManager(this))
-            val appEditionList = exhibitionDao.appEditions
+            val appEditionList = exhibitionDao.getAppEditions()
             for (appEdition in appEditionList) {
                 // Editions without an id map to 0 and are skipped.
                 val appEditionId = appEdition.id ?: 0

@@ -156,6 +156,14 @@ public class ApiDownloadManager {
         thread.start();
     }
 
+    /** The same as syncData(Class[]), for the services given one by one. */
+    public void syncData(Class<?> cls, Class<?>... more) throws Exception {
+        Class<?>[] all = new Class<?>[more.length + 1];
+        all[0] = cls;
+        System.arraycopy(more, 0, all, 1, more.length);
+        syncData(all);
+    }
+
     /**
      * Runs on the caller's thread. A WebServiceException from a service propagates unchanged, and
      * reflection failures are rethrown as a plain Exception.

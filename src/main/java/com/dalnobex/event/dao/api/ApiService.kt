@@ -152,7 +152,7 @@ interface ApiService {
 
     @GET("/item_sessions")
     fun getItemSessions(
-        @QueryMap data: Map<String, String>
+        @QueryMap data: Map<String?, String?>
     ): Call<ItemSessionData>
 
     /**
@@ -268,14 +268,14 @@ interface ApiService {
     @Headers("Accept: application/json")
     @POST("/post_favorite_exhibitors")
     fun postFavoriteExhibitor(
-        @Query("token") token:String,
+        @Query("token") token:String?,
         @Body postFavExRequest: PostFavExRequest
     ): Call<PostFavExResponse>
 
     @Headers("Accept: application/json")
     @POST("/post_favorite_products")
     fun postFavoriteProduct(
-        @Query("token") token:String,
+        @Query("token") token:String?,
         @Body postFavProdRequest: PostFavProdRequest
     ): Call<PostFavProdResponse>
 

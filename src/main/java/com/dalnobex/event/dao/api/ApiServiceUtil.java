@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dalnobex.event.BuildConfig;
 import com.dalnobex.event.dao.preferences.AppPreferences;
 import com.dalnobex.event.helper.glide.Tls12SocketFactory;
 import com.dalnobex.event.utils.NetworkUtil;
@@ -41,7 +42,7 @@ public class ApiServiceUtil {
      * Built once per instance. Because the class is a singleton, all services share this client.
      */
     private final Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://api.events.example")
+            .baseUrl(BuildConfig.API_URL)
             .addConverterFactory(GsonConverterFactory.create(getGsonBuilder()))
             .client(ApiServiceUtil.getHttpClient())
             .build();

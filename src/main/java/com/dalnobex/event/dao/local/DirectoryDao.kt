@@ -564,7 +564,7 @@ class DirectoryDao(private val dataManager: IDataManager) {
             ServiceValidationUtil.validateDownloadResponse(response, "Failed to download")
 
             response.body()?.let {
-                val exhibitorAppsMessages = it.exhibitorAppMessages
+                val exhibitorAppsMessages = it.getExhibitorAppMessages()
                 if (exhibitorAppsMessages != null) {
                     if (visitorId > 0) {
                         saveMessages(appEditionId, exhibitorAppsMessages)

@@ -47,7 +47,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
 
             var appEditionId = 0
             try {
-                appEditionId = appPreferences.getActiveAppEditionId()
+                appEditionId = appPreferences.activeAppEditionId
 
                 val sqlSelect = "SELECT COUNT(fav_ex_exhibitor_id) FROM fav_exhibitor " +
                         " WHERE app_edition_id = " + appEditionId
@@ -78,13 +78,13 @@ class FavoriteDao(private val dataManager: IDataManager) {
                 bundle.putString("MESSAGE", e.message)
 
                 if (e is WebServiceException) {
-                    val errorCode = e.getStatusCode()
+                    val errorCode = e.statusCode
                     bundle.putInt("response_code", errorCode)
 
                     // An unauthorized response ends the thread here. MESSAGE and response_code are
                     // set, but there is no SUCCESS and no list. Every other sync failure still
                     // falls through to the local read.
-                    if (e.isUnAuthorized()) {
+                    if (e.isUnAuthorized) {
                         handler.sendMessage(msg)
                         return@Thread
                     }
@@ -117,7 +117,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
                 bundle.putString("MESSAGE", e.message)
 
                 if (e is WebServiceException) {
-                    val errorCode = e.getStatusCode()
+                    val errorCode = e.statusCode
                     bundle.putInt("response_code", errorCode)
                 }
             }
@@ -176,7 +176,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
 
             var appEditionId = 0
             try {
-                appEditionId = appPreferences.getActiveAppEditionId()
+                appEditionId = appPreferences.activeAppEditionId
 
                 val sqlSelect = "SELECT COUNT(fav_web_prod_id) FROM fav_product " +
                         " WHERE app_edition_id = " + appEditionId
@@ -211,10 +211,10 @@ class FavoriteDao(private val dataManager: IDataManager) {
                 bundle.putString("MESSAGE", e.message)
 
                 if (e is WebServiceException) {
-                    val errorCode = e.getStatusCode()
+                    val errorCode = e.statusCode
                     bundle.putInt("response_code", errorCode)
 
-                    if (e.isUnAuthorized()) {
+                    if (e.isUnAuthorized) {
                         handler.sendMessage(msg)
                         return@Thread
                     }
@@ -247,7 +247,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
 
             } catch (e: Exception) {
                 if (e is WebServiceException) {
-                    val errorCode = e.getStatusCode()
+                    val errorCode = e.statusCode
                     bundle.putInt("response_code", errorCode)
                 }
 
@@ -292,9 +292,9 @@ class FavoriteDao(private val dataManager: IDataManager) {
 
                 // One extra lookup per row through ProductDao, run on the calling thread.
                 val productImagePath =
-                    productDao.getProductImagePath(favProdDetail.getProdId())
+                    productDao.getProductImagePath(favProdDetail.prodId)
 
-                favProdDetail.setProductImageUrl(productImagePath)
+                favProdDetail.productImageUrl = productImagePath
                 favProdList.add(favProdDetail)
                 cursor.moveToNext()
             }
@@ -315,7 +315,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
                     else -> "Failed to remove favorite"
                 }
 
-                val appEditionId = appPreferences.getActiveAppEditionId()
+                val appEditionId = appPreferences.activeAppEditionId
 
                 // This count and the update below match on exhibitor id alone, not edition, so an
                 // existing row from any edition is updated and given the active edition id.
@@ -379,7 +379,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
             msg.data = bundle
 
             try {
-                val appEditionId: Int = appPreferences.getActiveAppEditionId()
+                val appEditionId: Int = appPreferences.activeAppEditionId
 
                 val failedToAddOrRemoveFav = if (favorite) {
                     "Failed to add favorite"
@@ -451,13 +451,13 @@ class FavoriteDao(private val dataManager: IDataManager) {
     @Throws(Exception::class)
     private fun executePendingFavoriteExhibitors() {
         val apiService = ApiServiceUtil.getInstance().createInstance(ApiService::class.java)
-        val editionPreferences = appPreferences.getEditionPreferences()
+        val editionPreferences = appPreferences.editionPreferences
         // Without a signed-in user nothing is posted, and pending rows stay as they are.
-        if (!editionPreferences.isUserLoggedIn()) {
+        if (!editionPreferences.isUserLoggedIn) {
             return
         }
 
-        val appEditionId = editionPreferences.getAppEditionId()
+        val appEditionId = editionPreferences.appEditionId
         // Only unsynced rows of the signed-in edition are posted. Rows with status 0 are sent too,
         // which is how removals reach the server.
         val sqlSelect = "SELECT * FROM fav_exhibitor" + " WHERE fav_ex_is_synced = 0 AND app_edition_id = $appEditionId";
@@ -465,7 +465,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
         val cursor = db.rawQuery(sqlSelect, null)
 
         if (cursor.moveToFirst()) {
-            val token: String? = editionPreferences.getToken();
+            val token: String? = editionPreferences.token;
 
             val loginDao = LoginDao(dataManager)
 
@@ -476,13 +476,13 @@ class FavoriteDao(private val dataManager: IDataManager) {
                 // = 0, so it is retried on the next run while later rows still go out.
                 try {
                     val postFavExRequest = PostFavExRequest()
-                    postFavExRequest.setRegistrationId(userDetail.getRegistrationId())
+                    postFavExRequest.registrationId = userDetail.registrationId
 
                     val favExId = cursor.getInt(cursor.getColumnIndex("fav_ex_id"))
                     val exhibitorId = cursor.getInt(cursor.getColumnIndex("fav_ex_exhibitor_id"))
 
-                    postFavExRequest.setExhibitorId(exhibitorId)
-                    postFavExRequest.setFavExhibitorId(
+                    postFavExRequest.exhibitorId = exhibitorId
+                    postFavExRequest.favExhibitorId = (
                         cursor.getInt(
                             cursor.getColumnIndex(
                                 "fav_ex_web_id"
@@ -491,7 +491,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
                     )
 
                     val status = cursor.getInt(cursor.getColumnIndex("fav_ex_status_id"))
-                    postFavExRequest.setStatus(status)
+                    postFavExRequest.status = status
 
                     val response = apiService.postFavoriteExhibitor(token, postFavExRequest).execute()
 
@@ -505,7 +505,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
                     val cv = ContentValues()
                     // The server id is kept so the next change to this favorite is posted with it.
                     // A null body stores null here, yet the row is still marked synced.
-                    cv.put("fav_ex_web_id", favExhibitorResponse?.getFavExhibitorId())
+                    cv.put("fav_ex_web_id", favExhibitorResponse?.favExhibitorId)
                     cv.put("fav_ex_exhibitor_id", exhibitorId)
                     cv.put("app_edition_id", appEditionId)
                     cv.put("fav_ex_is_synced", 1)
@@ -547,16 +547,16 @@ class FavoriteDao(private val dataManager: IDataManager) {
     private fun executePendingFavoriteProducts() {
         val apiService = ApiServiceUtil.getInstance().createInstance(ApiService::class.java)
 
-        val editionPreferences = appPreferences.getEditionPreferences()
+        val editionPreferences = appPreferences.editionPreferences
         // Without a signed-in user nothing is posted, and pending rows stay as they are.
-        if (!editionPreferences.isUserLoggedIn()) {
+        if (!editionPreferences.isUserLoggedIn) {
             return
         }
 
-        val token: String? = editionPreferences.getToken()
+        val token: String? = editionPreferences.token
 
         val loginDao = LoginDao(dataManager)
-        val appEditionId = editionPreferences.getAppEditionId()
+        val appEditionId = editionPreferences.appEditionId
 
         val userDetail = loginDao.getUserDetail(appEditionId)
         // The join supplies prod_category_id for the request. Favorites whose product row is
@@ -573,13 +573,13 @@ class FavoriteDao(private val dataManager: IDataManager) {
             while (!cursor.isAfterLast) {
                 try {
                     val postFavProdRequest = PostFavProdRequest()
-                    postFavProdRequest.setRegistrationId(userDetail.getRegistrationId())
+                    postFavProdRequest.registrationId = userDetail.registrationId
 
                     val favProdId = cursor.getInt(cursor.getColumnIndex("fav_prod_id"))
                     val prodId = cursor.getInt(cursor.getColumnIndex("fav_prod_product_id"))
 
-                    postFavProdRequest.setProductId(prodId)
-                    postFavProdRequest.setFavProductId(
+                    postFavProdRequest.productId = prodId
+                    postFavProdRequest.favProductId = (
                         cursor.getInt(
                             cursor.getColumnIndex(
                                 "fav_web_prod_id"
@@ -588,10 +588,10 @@ class FavoriteDao(private val dataManager: IDataManager) {
                     )
 
                     val status = cursor.getInt(cursor.getColumnIndex("fav_prod_status_id"))
-                    postFavProdRequest.setStatus(status)
+                    postFavProdRequest.status = status
 
                     val catId = cursor.getInt(cursor.getColumnIndex("prod_category_id"))
-                    postFavProdRequest.setProductCategoryId(catId)
+                    postFavProdRequest.productCategoryId = catId
 
                     val response = apiService.postFavoriteProduct(
                         token,
@@ -608,7 +608,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
                     val cv = ContentValues()
                     // A null body throws here, inside the per-row catch, so this row stays
                     // unsynced and is retried on the next run.
-                    cv.put("fav_web_prod_id", favoriteProductResponse!!.getFavProductId())
+                    cv.put("fav_web_prod_id", favoriteProductResponse!!.favProductId)
                     cv.put("fav_prod_product_id", prodId)
                     cv.put("app_edition_id", appEditionId)
                     cv.put("fav_prod_is_synced", 1)

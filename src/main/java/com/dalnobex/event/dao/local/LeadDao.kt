@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
+import com.dalnobex.event.BuildConfig
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.api.ApiDownloadManager
 import com.dalnobex.event.dao.api.ApiService
@@ -624,7 +625,7 @@ class LeadDao(private val dataManager: IDataManager) {
                     .create()
 
             val apiService = Retrofit.Builder()
-                    .baseUrl("https://api.expo-leads.example")
+                    .baseUrl(BuildConfig.API_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(ApiServiceUtil.getHttpClient())
                     .build()

@@ -14,6 +14,7 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
+import com.dalnobex.event.BuildConfig
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.api.ApiDownloadManager
 import com.dalnobex.event.dao.api.ApiService
@@ -72,8 +73,8 @@ class LoginDao(private val dataManager: IDataManager) {
                     loginResponse.registration?.editionId ?: throw NullPointerException()
                 editionPreferences.eventId =
                     loginResponse.registration?.eventId ?: throw NullPointerException()
-                editionPreferences.setUserLoggedIn(true)
-                editionPreferences.setGuestUser(false)
+                editionPreferences.isUserLoggedIn = true
+                editionPreferences.isGuestUser = false
                 editionPreferences.notifyFromDate = null
                 bundle.putBoolean("SUCCESS", true)
                 bundle.putString("MESSAGE", "Logged in successfully")
@@ -178,8 +179,8 @@ class LoginDao(private val dataManager: IDataManager) {
                     response.appEdition?.eventId ?: throw NullPointerException()
                 // Guest mode is the reverse of a login: the guest flag is set, the logged-in flag
                 // is cleared, and notifyFromDate is reset in both flows.
-                editionPreferences.setGuestUser(true)
-                editionPreferences.setUserLoggedIn(false)
+                editionPreferences.isGuestUser = true
+                editionPreferences.isUserLoggedIn = false
                 editionPreferences.notifyFromDate = null
 
                 bundle.putBoolean("SUCCESS", true)
@@ -525,7 +526,7 @@ class LoginDao(private val dataManager: IDataManager) {
                 // Unlike getProfileDetail, this sync runs without a network check. Its failures
                 // are handled the same way, except that the unauthorized reply also carries
                 // MESSAGE.
-                ApiDownloadManager(dataManager).syncData(*arrayOf(ProfileDownload::class.java, ProductCategoryDownload::class.java))
+                ApiDownloadManager(dataManager).syncData(arrayOf(ProfileDownload::class.java, ProductCategoryDownload::class.java))
             } catch (e: Exception) {
                 if (e is WebServiceException && e.isUnAuthorized) {
                     bundle.putInt("response_code", e.statusCode)
@@ -690,7 +691,7 @@ class LoginDao(private val dataManager: IDataManager) {
             while (!c.isAfterLast) {
                 val parentCategory = ProdCategoryResponse.ProductCategoryDetail().parseUserProdCategory(c)
                 val isSelectedValue = c.getInt(c.getColumnIndex("IS_SELECTED"))
-                parentCategory.checked = isSelectedValue == 1
+                parentCategory.isChecked = isSelectedValue == 1
                 prodCategoryList.add(parentCategory)
                 c.moveToNext()
             }
@@ -753,7 +754,7 @@ class LoginDao(private val dataManager: IDataManager) {
                         .excludeFieldsWithoutExposeAnnotation()
                         .create()
                 val apiService = Retrofit.Builder()
-                        .baseUrl("https://api.events-backend.example")
+                        .baseUrl(BuildConfig.API_URL)
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .client(ApiServiceUtil.getHttpClient())
                         .build()

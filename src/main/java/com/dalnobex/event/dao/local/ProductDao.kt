@@ -15,6 +15,7 @@ import android.util.Base64
 import android.util.Log
 import android.util.SparseArray
 import com.google.gson.GsonBuilder
+import com.dalnobex.event.BuildConfig
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.api.ApiDownloadManager
 import com.dalnobex.event.dao.api.ApiService
@@ -734,8 +735,8 @@ class ProductDao(private val dataManager: IDataManager) {
         return productDetail
     }
 
-    private fun getProductImages(appEditionId: Int, productId: Int): MutableList<ProductImage?> {
-        val imgList = ArrayList<ProductImage?>()
+    private fun getProductImages(appEditionId: Int, productId: Int): MutableList<ProductImage> {
+        val imgList = ArrayList<ProductImage>()
 
         val query = "SELECT * FROM product_image" +
                 " WHERE pi_product_id = $productId" +
@@ -866,7 +867,7 @@ class ProductDao(private val dataManager: IDataManager) {
                         .registerTypeAdapter(AddProductDetail::class.java, UpdateProductTypeAdapter(newProductDetail, oldProductDetail)).create()
 
                 val retrofit = Retrofit.Builder()
-                        .baseUrl("https://api.company.example")
+                        .baseUrl(BuildConfig.API_URL)
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .client(ApiServiceUtil.getHttpClient())
                         .build()

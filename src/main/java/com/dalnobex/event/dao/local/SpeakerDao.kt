@@ -524,10 +524,10 @@ class SpeakerDao(private val dataManager: IDataManager) {
             while (!cursor.isAfterLast) {
                 val sessionSpeakerDetail = SessionSpeaker()
                 val sessionDetail = SessionDetail().parseCursorDetail(cursor)
-                sessionSpeakerDetail.sessionDetail = sessionDetail
+                sessionSpeakerDetail.setSessionDetail(sessionDetail)
                 // Throws if a fresh SessionSpeaker has no pivot. The caller's catch turns that
                 // into "Session details not found".
-                sessionSpeakerDetail.pivot!!.sessionId = sessionDetail.id
+                sessionSpeakerDetail.getPivot()!!.sessionId = sessionDetail.id
                 list.add(sessionSpeakerDetail)
                 cursor.moveToNext()
             }
@@ -661,7 +661,7 @@ class SpeakerDao(private val dataManager: IDataManager) {
                 lectureDetail.sessionDetail = sessionDetail
 
                 lectureSpeaker.lectureDetail = lectureDetail
-                lectureSpeaker.pivot?.lectureId = lectureDetail.id
+                lectureSpeaker.getPivot()?.lectureId = lectureDetail.id
                 list.add(lectureSpeaker)
                 cursor.moveToNext()
 
@@ -694,12 +694,12 @@ class SpeakerDao(private val dataManager: IDataManager) {
             while (!cursor.isAfterLast) {
                 val sessionSpeaker = SessionSpeaker().parseCursorDetail(cursor)
                 val sessionDetail = SessionDetail().parseCursorDetail(cursor)
-                sessionSpeaker.sessionDetail = sessionDetail
+                sessionSpeaker.setSessionDetail(sessionDetail)
                 val speakerDetail = SpeakerDetail().parseCursorDetail(cursor)
-                sessionSpeaker.speakerDetail = speakerDetail
-                sessionSpeaker.pivot!!.sessionId = sessionDetail.id
-                sessionSpeaker.pivot!!.speakerId = sessionSpeaker.speakerDetail!!.id
-                sessionSpeaker.pivot!!.speakerRoleId = sessionSpeaker.speakerDetail!!.id
+                sessionSpeaker.setSpeakerDetail(speakerDetail)
+                sessionSpeaker.getPivot()!!.sessionId = sessionDetail.id
+                sessionSpeaker.getPivot()!!.speakerId = sessionSpeaker.getSpeakerDetail()!!.id
+                sessionSpeaker.getPivot()!!.speakerRoleId = sessionSpeaker.getSpeakerDetail()!!.id
                 list.add(sessionSpeaker)
                 cursor.moveToNext()
             }

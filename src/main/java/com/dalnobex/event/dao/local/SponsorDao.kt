@@ -139,7 +139,7 @@ class SponsorDao(private val dataManager: IDataManager) {
                 if (sizeOfText.add(firstCharacter)) {
                     sectionHeader = SponsorHeaderSection(i, firstCharacter, 1)
                     val category = sponsorDetail.sponsorCategory?.image
-                    sectionHeader.setImageUrl(category)
+                    sectionHeader.imageUrl = category
                     sectionHeader.sectionedPosition = sectionHeader.firstPosition + section
                     sectionList.append(sectionHeader.sectionedPosition, sectionHeader)
                     section++

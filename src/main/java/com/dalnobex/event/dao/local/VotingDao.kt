@@ -108,13 +108,13 @@ class VotingDao(private val dataManager: IDataManager) {
                 // Only availableForAll == 0 leads to the category check. Null or any other value
                 // sets available to false.
                 if (availableForAll != null && availableForAll == 0) {
-                    subject.available = getSubjectRegCategoryCount(appEditionId, subjectId, regCategoryId) > 0
+                    subject.isAvailable = getSubjectRegCategoryCount(appEditionId, subjectId, regCategoryId) > 0
                 } else {
-                    subject.available = false
+                    subject.isAvailable = false
                 }
 
                 // Counts questions for this subject in the same edition.
-                subject.questionAvailable = getQuestionCount(appEditionId, subjectId) > 0
+                subject.isQuestionAvailable = getQuestionCount(appEditionId, subjectId) > 0
                 subjects.add(subject)
                 cursor.moveToNext()
             }
@@ -234,7 +234,7 @@ class VotingDao(private val dataManager: IDataManager) {
                 option.totalAnswerCount = cursor.getInt(cursor.getColumnIndex("vq_answer_count"))
                 option.totalPercentage = cursor.getFloat(cursor.getColumnIndex("percentage"))
                 // An option is checked only when an answer row joined to it.
-                option.isChecked = (option.id != null
+                option.checked = (option.id != null
                         && option.id == cursor.getInt(cursor.getColumnIndex("va_option_id")))
 
                 option.answerId = cursor.getInt(cursor.getColumnIndex("va_id"))

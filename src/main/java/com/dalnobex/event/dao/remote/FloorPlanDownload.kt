@@ -63,7 +63,7 @@ class FloorPlanDownload : ApiDownloadService {
         for (fpDetail in fpDetailList) {
             // An entry with a null or zero id is skipped. It is not saved, and the cleanup does
             // not keep it.
-            val floorPlanId = fpDetail.floorPlanId ?: 0
+            val floorPlanId = fpDetail.getFloorPlanId() ?: 0
 
             if (floorPlanId == 0)
                 continue
@@ -74,7 +74,7 @@ class FloorPlanDownload : ApiDownloadService {
             fpValues.put("fp_id", floorPlanId)
             fpValues.put("fp_app_edition_id", appEditionId)
             fpValues.put("map_title", fpDetail.title)
-            fpValues.put("map_parent_id", fpDetail.parent)
+            fpValues.put("map_parent_id", fpDetail.getParent())
             fpValues.put("map_parent_x", fpDetail.xAxis)
             fpValues.put("map_parent_y", fpDetail.yAxis)
             fpValues.put("map_img_width", fpDetail.imageWidth)

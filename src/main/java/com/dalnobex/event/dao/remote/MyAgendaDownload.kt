@@ -79,11 +79,11 @@ class MyAgendaDownload :ApiDownloadService {
 
         val idArrayList = mutableListOf<String>()
 
-        val agendaList = agendaDetail.getRegistrationItemLectures()
+        val agendaList = agendaDetail.registrationItemLectures
 
         if (agendaList != null) {
             for (item in agendaList) {
-                val id = item.getId()
+                val id = item.id
                 // Items with a null or non-positive id are neither stored nor kept, so an older
                 // row with that id is deleted below.
                 if (id != null && id > 0) {
@@ -93,11 +93,11 @@ class MyAgendaDownload :ApiDownloadService {
             }
         }
 
-        val agendaItemLectureList = agendaDetail.getRegistrationLectures()
+        val agendaItemLectureList = agendaDetail.registrationLectures
 
         if (agendaItemLectureList != null) {
             for (item1 in agendaItemLectureList) {
-                val id = item1.getId()
+                val id = item1.id
                 if (id != null && id > 0) {
                     idArrayList.add(id.toString())
                     this.saveAgenda(appEditionId, this.prepareRegistrationLectureValues(appEditionId, item1))
@@ -202,13 +202,13 @@ class MyAgendaDownload :ApiDownloadService {
 
         val contentValues = ContentValues()
 
-        contentValues.put("ma_my_agenda_id", registrationItemLecture.getId())
-        contentValues.put("ma_lecture_id", registrationItemLecture.getLectureId())
+        contentValues.put("ma_my_agenda_id", registrationItemLecture.id)
+        contentValues.put("ma_lecture_id", registrationItemLecture.lectureId)
         contentValues.put("app_edition_id", appEditionId)
-        contentValues.put("ma_can_be_removed", registrationItemLecture.getCanBeRemoved())
-        contentValues.put("ma_status", registrationItemLecture.getStatus())
-        contentValues.put("ma_created_at", registrationItemLecture.getCreatedAt())
-        contentValues.put("ma_updated_at", registrationItemLecture.getUpdatedAt())
+        contentValues.put("ma_can_be_removed", registrationItemLecture.canBeRemoved)
+        contentValues.put("ma_status", registrationItemLecture.status)
+        contentValues.put("ma_created_at", registrationItemLecture.createdAt)
+        contentValues.put("ma_updated_at", registrationItemLecture.updatedAt)
 
         return contentValues
     }

@@ -41,26 +41,26 @@ class ProfileDownload : ApiDownloadService {
         }
 
         try {
-            val appEditionId = appPreferences.getActiveAppEditionId()
-            val preferences = appPreferences.getEditionPreferences()
+            val appEditionId = appPreferences.activeAppEditionId
+            val preferences = appPreferences.editionPreferences
             // Guest users have no profile to fetch, so the method returns without a request or a
             // write.
-            if (preferences.isGuestUser()) {
+            if (preferences.isGuestUser) {
                 return
             }
             // A non-guest without a login session cannot get a token, so this is reported as 401.
-            if (!preferences.isUserLoggedIn()) {
+            if (!preferences.isUserLoggedIn) {
                 throw WebServiceException("Session expired. Please login again.", 401)
             }
-            val token = preferences.getToken()
+            val token = preferences.token
             // The registration id sent in the request comes from the stored login detail for this
             // edition, not from the profile.
-            val loginDetail = LoginDao(dataManager).getUserDetail(preferences.getAppEditionId())
+            val loginDetail = LoginDao(dataManager).getUserDetail(preferences.appEditionId)
             val request = ProfileRequest()
-            request.setToken(token)
-            request.setRegistrationId(loginDetail.getRegistrationId())
-            request.setEventId(preferences.getEventId())
-            request.setEditionId(preferences.getEditionId())
+            request.token = token
+            request.registrationId = loginDetail.registrationId
+            request.eventId = preferences.eventId
+            request.editionId = preferences.editionId
             val api = ApiServiceUtil.getInstance().createInstance(ApiService::class.java)
             val call = api.getProfile(request)
             val response = call.execute()
@@ -71,7 +71,7 @@ class ProfileDownload : ApiDownloadService {
                 throw NullPointerException("Profile details not found")
             }
             ServiceValidationUtil.validateDownloadResponse(response, "Failed to download profile")
-            val profileDetail = apiResponse.getProfileDetail()
+            val profileDetail = apiResponse.profileDetail
             // A successful response can still carry no profile, which is treated as not found.
             if(profileDetail == null) {
                 throw NullPointerException("Profile details not found")
@@ -87,7 +87,7 @@ class ProfileDownload : ApiDownloadService {
         try {
             val db = dataManager.getSQLiteDatabase()
             // Save the logged user detail
-            val registrationId = profileDetail.getRegistrationId()
+            val registrationId = profileDetail.registrationId
             // The registration id keys the contact row and every child row, so a missing or
             // non-positive id stops the save before anything is written.
             if (registrationId == null || registrationId <= 0) {
@@ -95,69 +95,69 @@ class ProfileDownload : ApiDownloadService {
             }
             var values = ContentValues()
             values.put("ct_registration_id", registrationId)
-            values.put("request_status_id", profileDetail.getRequestStatus())
+            values.put("request_status_id", profileDetail.requestStatus)
             values.put("app_edition_id", appEditionId)
-            values.put("salutation_id", profileDetail.getSalutationId())
-            var salutation = profileDetail.getSalutation()
+            values.put("salutation_id", profileDetail.salutationId)
+            var salutation = profileDetail.salutation
             // Without a salutation the name column is left out of the values. An insert gets the
             // column default and an update keeps the existing value.
             if (salutation != null) {
-                values.put("salutation_name", salutation.getSalutation())
+                values.put("salutation_name", salutation.salutation)
             }
-            values.put("first_name", profileDetail.getFirstName())
-            values.put("middle_name", profileDetail.getMiddleName())
-            values.put("last_name", profileDetail.getLastName())
-            values.put("email", profileDetail.getEmail())
-            values.put("phone", profileDetail.getPhone())
-            values.put("mobile", profileDetail.getMobile())
-            values.put("age_group_id", profileDetail.getAgeGroupId())
-            var ageGroup = profileDetail.getAgeGroup()
+            values.put("first_name", profileDetail.firstName)
+            values.put("middle_name", profileDetail.middleName)
+            values.put("last_name", profileDetail.lastName)
+            values.put("email", profileDetail.email)
+            values.put("phone", profileDetail.phone)
+            values.put("mobile", profileDetail.mobile)
+            values.put("age_group_id", profileDetail.ageGroupId)
+            var ageGroup = profileDetail.ageGroup
             // A missing nested object stores a null name next to whatever id the profile carries.
-            values.put("age_group_name", ageGroup?.getAgeGroup())
-            values.put("gender", profileDetail.getGender())
-            values.put("nationality_id", profileDetail.getNationalityId())
-            var nationality = profileDetail.getNationality()
-            values.put("nationality_name", nationality?.getCountry())
-            values.put("address", profileDetail.getAddress())
-            values.put("zip_code", profileDetail.getZipCode())
-            values.put("p_o_box", profileDetail.getPOBox())
-            values.put("country_id", profileDetail.getCountryId())
-            var country = profileDetail.getCountry()
-            values.put("country_name", country?.getCountry())
-            values.put("state_id", profileDetail.getStateId())
-            var state = profileDetail.getState()
-            values.put("state_name", state?.getState())
-            values.put("city_id", profileDetail.getCityId())
-            var city = profileDetail.getCity()
-            values.put("city_name", city?.getName())
-            values.put("industry_id", profileDetail.getIndustryId())
-            var industry = profileDetail.getIndustry()
-            values.put("industry_name", industry?.getName())
-            values.put("job_function_id", profileDetail.getIndustryJobFunctionId())
-            var jobFunction = profileDetail.getIndustryJobFunction()
-            values.put("job_function_name", jobFunction?.getJobFunction())
-            var otherTitle = profileDetail.getOtherTitle()
+            values.put("age_group_name", ageGroup?.ageGroup)
+            values.put("gender", profileDetail.gender)
+            values.put("nationality_id", profileDetail.nationalityId)
+            var nationality = profileDetail.nationality
+            values.put("nationality_name", nationality?.country)
+            values.put("address", profileDetail.address)
+            values.put("zip_code", profileDetail.zipCode)
+            values.put("p_o_box", profileDetail.pOBox)
+            values.put("country_id", profileDetail.countryId)
+            var country = profileDetail.country
+            values.put("country_name", country?.country)
+            values.put("state_id", profileDetail.stateId)
+            var state = profileDetail.state
+            values.put("state_name", state?.state)
+            values.put("city_id", profileDetail.cityId)
+            var city = profileDetail.city
+            values.put("city_name", city?.name)
+            values.put("industry_id", profileDetail.industryId)
+            var industry = profileDetail.industry
+            values.put("industry_name", industry?.name)
+            values.put("job_function_id", profileDetail.industryJobFunctionId)
+            var jobFunction = profileDetail.industryJobFunction
+            values.put("job_function_name", jobFunction?.jobFunction)
+            var otherTitle = profileDetail.otherTitle
             // A non-empty free-text title overrides the selected job title. It is stored with id 0
             // and the name "Others".
             if (!otherTitle.isNullOrEmpty()) {
                 values.put("job_title_id", 0)
                 values.put("job_title_name", "Others")
             } else {
-                values.put("job_title_id", profileDetail.getJobTitleId())
-                var jobTitle = profileDetail.getJobTitle()
-                values.put("job_title_name", jobTitle?.getName())
+                values.put("job_title_id", profileDetail.jobTitleId)
+                var jobTitle = profileDetail.jobTitle
+                values.put("job_title_name", jobTitle?.name)
             }
             values.put("other_title", otherTitle)
-            values.put("entity_name", profileDetail.getEntityName())
-            var entityType = profileDetail.getEntityType()
-            values.put("entity_type_id", profileDetail.getEntityTypeId())
-            values.put("entity_type", entityType?.getEntityType())
-            values.put("entity_phone", profileDetail.getEntityPhone())
-            values.put("entity_email", profileDetail.getEntityEmail())
-            values.put("entity_fax", profileDetail.getEntityFax())
-            var entityIndustry = profileDetail.getEntityIndustry()
-            values.put("entity_industry_id", profileDetail.getEntityIndustryId())
-            values.put("entity_industry", entityIndustry?.getName())
+            values.put("entity_name", profileDetail.entityName)
+            var entityType = profileDetail.entityType
+            values.put("entity_type_id", profileDetail.entityTypeId)
+            values.put("entity_type", entityType?.entityType)
+            values.put("entity_phone", profileDetail.entityPhone)
+            values.put("entity_email", profileDetail.entityEmail)
+            values.put("entity_fax", profileDetail.entityFax)
+            var entityIndustry = profileDetail.entityIndustry
+            values.put("entity_industry_id", profileDetail.entityIndustryId)
+            values.put("entity_industry", entityIndustry?.name)
             // The count picks between insert and update, so one contact row is kept per edition
             // and registration id.
             val count = DatabaseUtils.longForQuery(db, "SELECT COUNT(ct_registration_id) FROM contact " +
@@ -169,19 +169,19 @@ class ProfileDownload : ApiDownloadService {
             var lastId = if (count <= 0) db.insertWithOnConflict("contact", null, values, SQLiteDatabase.CONFLICT_REPLACE) else
                 db.updateWithOnConflict("contact", values, "app_edition_id = $appEditionId AND ct_registration_id = $registrationId", null, SQLiteDatabase.CONFLICT_REPLACE).toLong()
             if (lastId <= 0) {
-                throw Exception("Failed to save - ${profileDetail.getFirstName()}")
+                throw Exception("Failed to save - ${profileDetail.firstName}")
             }
             // Product categories for the whole edition are removed before reinserting. A null or
             // empty list from the server therefore leaves no categories stored.
             db.delete("ui_product_category", "app_edition_id = $appEditionId", null)
-            var interestedProductCategories = profileDetail.getInterestedProductCategories()
+            var interestedProductCategories = profileDetail.interestedProductCategories
             if (interestedProductCategories != null && interestedProductCategories.isNotEmpty()){
                 for (category in interestedProductCategories) {
                     values = ContentValues()
-                    values.put("ui_prod_category_id" ,category.getProductCategoryId())
+                    values.put("ui_prod_category_id" ,category.productCategoryId)
                     values.put("ui_registration_id", registrationId)
                     values.put("app_edition_id", appEditionId)
-                    values.put("ui_prod_category_name", category.getName())
+                    values.put("ui_prod_category_name", category.name)
                     var pcInsert = db.insertWithOnConflict("ui_product_category", null, values, SQLiteDatabase.CONFLICT_REPLACE)
                     Log.d(TAG, "pcInsert = $pcInsert")
                 }
@@ -189,16 +189,16 @@ class ProfileDownload : ApiDownloadService {
             // Business activities are cleared by edition the same way, so the stored set always
             // mirrors the latest response.
             db.delete("user_business_activity", "uba_app_edition_id = $appEditionId", null)
-            var businessActivities = profileDetail.getEntityBusinessActivities()
+            var businessActivities = profileDetail.entityBusinessActivities
             if (businessActivities != null && businessActivities.isNotEmpty()){
                 for (activity in businessActivities) {
                     values = ContentValues()
-                    values.put("uba_business_activity_id" , activity.getId())
+                    values.put("uba_business_activity_id" , activity.id)
                     values.put("uba_registration_id", registrationId)
-                    values.put("UBA_INDUSTRY_ID", activity.getIndustryId())
+                    values.put("UBA_INDUSTRY_ID", activity.industryId)
                     values.put("uba_app_edition_id", appEditionId)
-                    values.put("UBA_NAME", activity.getName())
-                    values.put("UBA_DESC", activity.getDescription())
+                    values.put("UBA_NAME", activity.name)
+                    values.put("UBA_DESC", activity.description)
                     var baInsert = db.insertWithOnConflict("user_business_activity", null, values, SQLiteDatabase.CONFLICT_REPLACE)
                     Log.d(TAG, "####Business Activities Insert = $baInsert")
                 }
@@ -222,111 +222,111 @@ class ProfileDownload : ApiDownloadService {
             val db = dataManager.getSQLiteDatabase()
             // Update the logged user detail
             values.put("app_edition_id", appEditionId)
-            var salutation = newProfileDetail.getSalutation()
+            var salutation = newProfileDetail.salutation
             if (salutation != null) {
-                values.put("salutation_id", salutation.getSalutationId())
-                values.put("salutation_name", salutation.getSalutation())
+                values.put("salutation_id", salutation.salutationId)
+                values.put("salutation_name", salutation.salutation)
             }
-            values.put("middle_name", newProfileDetail.getMiddleName())
-            values.put("phone", newProfileDetail.getPhone())
-            values.put("mobile", newProfileDetail.getMobile())
-            var ageGroup = newProfileDetail.getAgeGroup()
+            values.put("middle_name", newProfileDetail.middleName)
+            values.put("phone", newProfileDetail.phone)
+            values.put("mobile", newProfileDetail.mobile)
+            var ageGroup = newProfileDetail.ageGroup
             if (ageGroup != null) {
-                values.put("age_group_id", ageGroup.getAgeGroupId())
-                values.put("age_group_name", ageGroup.getAgeGroup())
+                values.put("age_group_id", ageGroup.ageGroupId)
+                values.put("age_group_name", ageGroup.ageGroup)
             }
-            values.put("gender", newProfileDetail.getGender())
-            var nationality = newProfileDetail.getNationality()
+            values.put("gender", newProfileDetail.gender)
+            var nationality = newProfileDetail.nationality
             if (nationality != null) {
-                values.put("nationality_id", nationality.getCountryId())
-                values.put("nationality_name", nationality.getCountry())
+                values.put("nationality_id", nationality.countryId)
+                values.put("nationality_name", nationality.country)
             }
-            values.put("address", newProfileDetail.getAddress())
-            values.put("p_o_box", newProfileDetail.getPOBox())
-            values.put("zip_code", newProfileDetail.getZipCode())
-            var country = newProfileDetail.getCountry()
+            values.put("address", newProfileDetail.address)
+            values.put("p_o_box", newProfileDetail.pOBox)
+            values.put("zip_code", newProfileDetail.zipCode)
+            var country = newProfileDetail.country
             if (country != null) {
-                values.put("country_id", country.getCountryId())
-                values.put("country_name", country.getCountry())
+                values.put("country_id", country.countryId)
+                values.put("country_name", country.country)
             }
-            var state = newProfileDetail.getState()
+            var state = newProfileDetail.state
             if (state != null) {
-                values.put("state_id", state.getStateId())
-                values.put("state_name", state.getState())
+                values.put("state_id", state.stateId)
+                values.put("state_name", state.state)
             }
-            var city = newProfileDetail.getCity()
+            var city = newProfileDetail.city
             if (city != null) {
-                values.put("city_id", city.getCityId())
-                values.put("city_name", city.getName())
+                values.put("city_id", city.cityId)
+                values.put("city_name", city.name)
             }
-            var industry = newProfileDetail.getIndustry()
+            var industry = newProfileDetail.industry
             if (industry != null) {
-                values.put("industry_id", industry.getIndustryId())
-                values.put("industry_name", industry.getName())
+                values.put("industry_id", industry.industryId)
+                values.put("industry_name", industry.name)
             }
-            var jobFunction = newProfileDetail.getIndustryJobFunction()
+            var jobFunction = newProfileDetail.industryJobFunction
             if (jobFunction != null) {
-                values.put("job_function_id", jobFunction.getJobFunctionId())
-                values.put("job_function_name", jobFunction.getJobFunction())
+                values.put("job_function_id", jobFunction.jobFunctionId)
+                values.put("job_function_name", jobFunction.jobFunction)
             }
-            var jobTitle = newProfileDetail.getJobTitle()
+            var jobTitle = newProfileDetail.jobTitle
             // An empty other title is stored as "" rather than null, and the job title is taken
             // from the nested object. If that object is null, both job title columns become null.
-            if (TextUtils.isEmpty(newProfileDetail.getOtherTitle())) {
-                values.put("job_title_id", jobTitle?.getJobTitleId())
-                values.put("job_title_name", jobTitle?.getName())
+            if (TextUtils.isEmpty(newProfileDetail.otherTitle)) {
+                values.put("job_title_id", jobTitle?.jobTitleId)
+                values.put("job_title_name", jobTitle?.name)
                 values.put("other_title", "")
             } else {
                 values.put("job_title_id", 0)
                 values.put("job_title_name", "Others")
-                values.put("other_title", newProfileDetail.getOtherTitle())
+                values.put("other_title", newProfileDetail.otherTitle)
             }
        
-            values.put("entity_name", newProfileDetail.getEntityName())
-            var entityType = newProfileDetail.getEntityType()
+            values.put("entity_name", newProfileDetail.entityName)
+            var entityType = newProfileDetail.entityType
             if (entityType != null) {
-                values.put("entity_type_id", entityType.getId())
-                values.put("entity_type", entityType.getEntityType())
+                values.put("entity_type_id", entityType.id)
+                values.put("entity_type", entityType.entityType)
             }
-            values.put("entity_fax", newProfileDetail.getEntityFax())
-            values.put("entity_phone", newProfileDetail.getEntityPhone())
-            var entityIndustry = newProfileDetail.getEntityIndustry()
+            values.put("entity_fax", newProfileDetail.entityFax)
+            values.put("entity_phone", newProfileDetail.entityPhone)
+            var entityIndustry = newProfileDetail.entityIndustry
             if (entityIndustry != null) {
-                values.put("entity_industry_id", entityIndustry.getIndustryId())
-                values.put("entity_industry", entityIndustry.getName())
+                values.put("entity_industry_id", entityIndustry.industryId)
+                values.put("entity_industry", entityIndustry.name)
             }
             // The row is matched on registration id alone. When no row matches, update returns 0
             // and the method fails.
-            val lastId = db.update("contact", values, "ct_registration_id = ${newProfileDetail.getRegistrationId()}", null)
+            val lastId = db.update("contact", values, "ct_registration_id = ${newProfileDetail.registrationId}", null)
             if (lastId <= 0) {
-                throw Exception("Failed to update contact- ${newProfileDetail.getFirstName()}")
+                throw Exception("Failed to update contact- ${newProfileDetail.firstName}")
             }
             // Child rows are replaced the same way as in saveProfileDetail: delete everything for
             // the edition, then insert what the profile carries.
-            var interestedProductCategories = newProfileDetail.getInterestedProductCategories()
+            var interestedProductCategories = newProfileDetail.interestedProductCategories
             db.delete("ui_product_category", "app_edition_id = $appEditionId", null)
             if (interestedProductCategories != null && interestedProductCategories.isNotEmpty()){
                 for (category in interestedProductCategories) {
                     values = ContentValues()
-                    values.put("ui_registration_id", newProfileDetail.getRegistrationId())
+                    values.put("ui_registration_id", newProfileDetail.registrationId)
                     values.put("app_edition_id", appEditionId)
-                    values.put("ui_prod_category_id" ,category.getProductCategoryId())
-                    values.put("ui_prod_category_name", category.getName())
+                    values.put("ui_prod_category_id" ,category.productCategoryId)
+                    values.put("ui_prod_category_name", category.name)
                     var pcInsert = db.insertWithOnConflict("ui_product_category", null, values, SQLiteDatabase.CONFLICT_REPLACE)
                     Log.d(TAG, "pcInsert = $pcInsert")
                 }
             }
             db.delete("user_business_activity", "uba_app_edition_id = $appEditionId", null)
-            var businessActivities = newProfileDetail.getEntityBusinessActivities()
+            var businessActivities = newProfileDetail.entityBusinessActivities
             if (businessActivities != null && businessActivities.isNotEmpty()){
                 for (activity in businessActivities) {
                     values = ContentValues()
-                    values.put("uba_business_activity_id" , activity.getId())
-                    values.put("uba_registration_id", newProfileDetail.getRegistrationId())
-                    values.put("UBA_INDUSTRY_ID", activity.getIndustryId())
+                    values.put("uba_business_activity_id" , activity.id)
+                    values.put("uba_registration_id", newProfileDetail.registrationId)
+                    values.put("UBA_INDUSTRY_ID", activity.industryId)
                     values.put("uba_app_edition_id", appEditionId)
-                    values.put("UBA_NAME", activity.getName())
-                    values.put("UBA_DESC", activity.getDescription())
+                    values.put("UBA_NAME", activity.name)
+                    values.put("UBA_DESC", activity.description)
                     var baInsert = db.insertWithOnConflict("user_business_activity", null, values, SQLiteDatabase.CONFLICT_REPLACE)
                     Log.d(TAG, "####Business Activities Insert = $baInsert")
                 }

@@ -169,26 +169,26 @@ class SessionDownload : ApiDownloadService {
                         for (speaker in speakers) {
                             // Session speakers are keyed by the pivot id, so an entry without a
                             // usable pivot id is skipped.
-                            if (speaker.pivot == null || speaker.pivot!!.id == null || speaker.pivot!!.id!! <= 0) {
+                            if (speaker.getPivot() == null || speaker.getPivot()!!.id == null || speaker.getPivot()!!.id!! <= 0) {
                                 continue
                             }
-                            sessionSpeakerIds.add(speaker.pivot!!.id!!.toString())
+                            sessionSpeakerIds.add(speaker.getPivot()!!.id!!.toString())
                             sessionSpeakerValues = ContentValues()
-                            sessionSpeakerValues.put("session_speaker_id", speaker.pivot!!.id)
+                            sessionSpeakerValues.put("session_speaker_id", speaker.getPivot()!!.id)
                             sessionSpeakerValues.put("app_edition_id", appEditionId)
-                            sessionSpeakerValues.put("sp_se_speaker_id", speaker.pivot!!.speakerId)
+                            sessionSpeakerValues.put("sp_se_speaker_id", speaker.getPivot()!!.speakerId)
                             // The session link comes from the pivot, not from sessionDetail.id.
-                            sessionSpeakerValues.put("sp_se_session_id", speaker.pivot!!.sessionId)
-                            sessionSpeakerValues.put("sp_se_speaker_role_id", speaker.pivot!!.speakerRoleId)
+                            sessionSpeakerValues.put("sp_se_session_id", speaker.getPivot()!!.sessionId)
+                            sessionSpeakerValues.put("sp_se_speaker_role_id", speaker.getPivot()!!.speakerRoleId)
                             sessionSpeakerValues.put("sp_se_speaker_role", speaker.role)
                             val sqlCountSpeaker = "SELECT COUNT(session_speaker_id) FROM session_speaker " +
-                                   "WHERE app_edition_id = "+ appEditionId +" AND session_speaker_id = "+ speaker.pivot!!.id
+                                   "WHERE app_edition_id = "+ appEditionId +" AND session_speaker_id = "+ speaker.getPivot()!!.id
                             sessionSpeakerId = DatabaseUtils.longForQuery(db, sqlCountSpeaker, null)
                             val status: Long = if (sessionSpeakerId <= 0) {
                                 db.insertWithOnConflict("session_speaker", null, sessionSpeakerValues, SQLiteDatabase.CONFLICT_REPLACE)
                             } else {
                                 db.updateWithOnConflict("session_speaker", sessionSpeakerValues,
-                                        "app_edition_id = " + appEditionId + " AND session_speaker_id = " + speaker.pivot!!.id!!, null,
+                                        "app_edition_id = " + appEditionId + " AND session_speaker_id = " + speaker.getPivot()!!.id!!, null,
                                         SQLiteDatabase.CONFLICT_REPLACE).toLong()
                             }
                             if (status <= 0) {
@@ -235,26 +235,26 @@ class SessionDownload : ApiDownloadService {
                                 for (lectureSpeaker in lectureSpeakers) {
                                     // Lecture speakers are keyed by the pivot's lectureSpeakerId,
                                     // and entries without a positive one are skipped.
-                                    if (lectureSpeaker.pivot == null || lectureSpeaker.pivot!!.lectureSpeakerId == null
-                                            || lectureSpeaker.pivot!!.lectureSpeakerId!! <= 0) {
+                                    if (lectureSpeaker.getPivot() == null || lectureSpeaker.getPivot()!!.lectureSpeakerId == null
+                                            || lectureSpeaker.getPivot()!!.lectureSpeakerId!! <= 0) {
                                         continue
                                     }
-                                    lectureSpeakerIds.add(lectureSpeaker.pivot!!.lectureSpeakerId!!.toString())
+                                    lectureSpeakerIds.add(lectureSpeaker.getPivot()!!.lectureSpeakerId!!.toString())
                                     lectureSpeakerValues = ContentValues()
-                                    lectureSpeakerValues.put("lt_sp_lecture_speaker_id", lectureSpeaker.pivot!!.lectureSpeakerId)
+                                    lectureSpeakerValues.put("lt_sp_lecture_speaker_id", lectureSpeaker.getPivot()!!.lectureSpeakerId)
                                     lectureSpeakerValues.put("app_edition_id", appEditionId)
                                     lectureSpeakerValues.put("lt_sp_speaker_id", lectureSpeaker.speakerId)
-                                    lectureSpeakerValues.put("lt_sp_lecture_id", lectureSpeaker.pivot!!.lectureId)
-                                    lectureSpeakerValues.put("lt_sp_speaker_role_id", lectureSpeaker.pivot!!.speakerRoleId)
+                                    lectureSpeakerValues.put("lt_sp_lecture_id", lectureSpeaker.getPivot()!!.lectureId)
+                                    lectureSpeakerValues.put("lt_sp_speaker_role_id", lectureSpeaker.getPivot()!!.speakerRoleId)
                                     lectureSpeakerValues.put("lt_sp_speaker_role", lectureSpeaker.role)
                                     val sqlCountLectureSpeaker = "SELECT COUNT(lt_sp_lecture_speaker_id) FROM lecture_speaker "+ "" +
-                                            "WHERE app_edition_id = "+ appEditionId +" AND lt_sp_lecture_speaker_id = "+ lectureSpeaker.pivot!!.lectureSpeakerId
+                                            "WHERE app_edition_id = "+ appEditionId +" AND lt_sp_lecture_speaker_id = "+ lectureSpeaker.getPivot()!!.lectureSpeakerId
                                     lectureSpeakerId = DatabaseUtils.longForQuery(db, sqlCountLectureSpeaker, null)
                                     val id: Long = if (lectureSpeakerId <= 0) {
                                         db.insertWithOnConflict("lecture_speaker", null, lectureSpeakerValues, SQLiteDatabase.CONFLICT_REPLACE)
                                     } else {
                                         db.updateWithOnConflict("lecture_speaker", lectureSpeakerValues,
-                                                "app_edition_id = " + appEditionId + " AND lt_sp_lecture_speaker_id = " + lectureSpeaker.pivot!!.lectureSpeakerId,
+                                                "app_edition_id = " + appEditionId + " AND lt_sp_lecture_speaker_id = " + lectureSpeaker.getPivot()!!.lectureSpeakerId,
                                                 null, SQLiteDatabase.CONFLICT_REPLACE).toLong()
                                     }
                                     if (id <= 0) {
@@ -285,7 +285,7 @@ class SessionDownload : ApiDownloadService {
             // placeholder per id. For example, ids ["3", "7"] remove every session of this edition
             // except 3 and 7.
             sessionDeleteAttributes = sessionIds.toTypedArray() as Array<String>
-            attributeIds = prepareInArgument(*sessionDeleteAttributes)
+            attributeIds = prepareInArgument(sessionDeleteAttributes)
             // If no IN list is returned, nothing is deleted, so stale rows survive this download.
             if (attributeIds != null) {
                 db.delete("sessions",
@@ -301,7 +301,7 @@ class SessionDownload : ApiDownloadService {
         // whole payload.
         if (courseIds.size > 0) {
             sessionCourseDeleteAttributes = courseIds.toTypedArray() as Array<String>
-            attributeIds = prepareInArgument(*sessionCourseDeleteAttributes)
+            attributeIds = prepareInArgument(sessionCourseDeleteAttributes)
             if (attributeIds != null) {
                 db.delete("session_course",
                         "app_edition_id = " + appEditionId + " AND session_course_id NOT IN (" + attributeIds + ")",
@@ -312,7 +312,7 @@ class SessionDownload : ApiDownloadService {
         }
         if (lectureIds.size > 0) {
             lectureDeleteAttributes = lectureIds.toTypedArray() as Array<String>
-            attributeIds = prepareInArgument(*lectureDeleteAttributes)
+            attributeIds = prepareInArgument(lectureDeleteAttributes)
             if (attributeIds != null) {
                 db.delete("lecture",
                         "app_edition_id = " + appEditionId + " AND lt_lecture_id NOT IN (" + attributeIds + ")",
@@ -325,7 +325,7 @@ class SessionDownload : ApiDownloadService {
         // session in the payload still lists it.
         if (sessionSpeakerIds.size > 0) {
             sessionSpeakerDeleteAttributes = sessionSpeakerIds.toTypedArray() as Array<String>
-            attributeIds = prepareInArgument(*sessionSpeakerDeleteAttributes)
+            attributeIds = prepareInArgument(sessionSpeakerDeleteAttributes)
             if (attributeIds != null) {
                 db.delete("session_speaker",
                         "app_edition_id = " + appEditionId + " AND session_speaker_id NOT IN (" + attributeIds + ")",
@@ -336,7 +336,7 @@ class SessionDownload : ApiDownloadService {
         }
         if (lectureSpeakerIds.size > 0) {
             lectureSpeakerDeleteAttributes = lectureSpeakerIds.toTypedArray() as Array<String>
-            attributeIds = prepareInArgument(*lectureSpeakerDeleteAttributes)
+            attributeIds = prepareInArgument(lectureSpeakerDeleteAttributes)
 
             if (attributeIds != null) {
                 db.delete("lecture_speaker",
@@ -387,7 +387,7 @@ class SessionDownload : ApiDownloadService {
         }
         if (ids.size > 0) {
             val deleteAttributes = ids.toTypedArray() as Array<String>?
-            val attrIds = prepareInArgument(*deleteAttributes!!)
+            val attrIds = prepareInArgument(deleteAttributes!!)
             if (attrIds != null) {
                 db.delete("session_tracks",
                         "app_edition_id = $appEditionId AND session_track_id NOT IN ($attrIds)",
@@ -441,7 +441,7 @@ class SessionDownload : ApiDownloadService {
             // The ids are bound as arguments to the placeholders in the IN list. A duplicate id
             // only repeats a value in the list and does not change the result.
             val deleteAttributes = ids.toTypedArray() as Array<String>?
-            val attrIds = prepareInArgument(*deleteAttributes!!)
+            val attrIds = prepareInArgument(deleteAttributes!!)
             if (attrIds != null) {
                 db.delete("session_locations",
                         "app_edition_id = " + appEditionId + " AND session_location_id NOT IN (" + attrIds + ")",

@@ -40,11 +40,11 @@ class SpeakerDownload : ApiDownloadService {
     @Throws(WebServiceException::class)
     override fun downloadData() {
         try {
-            val appEditionId: Int = appPreferences.getActiveAppEditionId()
-            val editionPreferences: EditionPreferences = appPreferences.getEditionPreferences()
-            val eventId: Int = editionPreferences.getEventId()
-            val activeEditionId: Int = editionPreferences.getEditionId()
-            val token = editionPreferences.getToken()
+            val appEditionId: Int = appPreferences.activeAppEditionId
+            val editionPreferences: EditionPreferences = appPreferences.editionPreferences
+            val eventId: Int = editionPreferences.eventId
+            val activeEditionId: Int = editionPreferences.editionId
+            val token = editionPreferences.token
 
             val parameterMap: HashMap<String, String> = HashMap()
             parameterMap.put("event", eventId.toString())
@@ -61,7 +61,7 @@ class SpeakerDownload : ApiDownloadService {
             // A missing body or data list becomes an empty list. The save step then finds no ids
             // to keep and deletes every stored speaker, lecture link and session link of this
             // edition.
-            val speakerDetailList: List<SpeakerDetail> = speakerData?.getData() ?: listOf()
+            val speakerDetailList: List<SpeakerDetail> = speakerData?.data ?: listOf()
             this.saveSpeakerDetail(appEditionId, speakerDetailList)
 
         } catch (e: Exception) {
@@ -78,7 +78,7 @@ class SpeakerDownload : ApiDownloadService {
     private fun saveSpeakerDetail(appEditionId: Int, speakerDetailList: List<SpeakerDetail>) {
         val dataManager: IDataManager = this.dataManager
         val sqLiteDatabase: SQLiteDatabase = dataManager.getSQLiteDatabase()
-        val storageUrl: String? = appPreferences.getStorageUrl()
+        val storageUrl: String? = appPreferences.storageUrl
 
         val speakerList: MutableList<String> = ArrayList()
         val lectureSpeakerList: MutableList<String> = ArrayList()
@@ -90,7 +90,7 @@ class SpeakerDownload : ApiDownloadService {
             // A null id becomes 0. Speakers with an id of 0 or less are neither saved nor kept,
             // and their lecture and session links are skipped too, so any stored copies of those
             // links are removed by the delete passes below.
-            val spSpeakerId: Int = if (speakerDetail.getId() != null) speakerDetail.getId()!! else 0
+            val spSpeakerId: Int = if (speakerDetail.id != null) speakerDetail.id!! else 0
             if (spSpeakerId <= 0) continue
 
             speakerList.add(spSpeakerId.toString())
@@ -98,25 +98,25 @@ class SpeakerDownload : ApiDownloadService {
             var contentValues: ContentValues = ContentValues()
             contentValues.put("sp_speaker_id", spSpeakerId)
             contentValues.put("sp_app_edition_id", appEditionId)
-            contentValues.put("sp_salutation", speakerDetail.getSalutation())
-            contentValues.put("sp_first_name", speakerDetail.getSpeakerFirstName())
-            contentValues.put("sp_middle_name", speakerDetail.getSpeakerMiddleName())
-            contentValues.put("sp_last_name", speakerDetail.getSpeakerLastName())
-            contentValues.put("sp_title", speakerDetail.getSpeakerTitle())
-            contentValues.put("sp_entity", speakerDetail.getEntity())
-            contentValues.put("sp_bio", speakerDetail.getSpeakerBio())
-            contentValues.put("sp_email", speakerDetail.getSpeakerEmail())
-            contentValues.put("sp_img_url", ApiServiceUtil.validateUrl(storageUrl, speakerDetail.getSpeakerImage()))
-            contentValues.put("sp_created_on", speakerDetail.getSpeakerCreatedOn())
+            contentValues.put("sp_salutation", speakerDetail.salutation)
+            contentValues.put("sp_first_name", speakerDetail.speakerFirstName)
+            contentValues.put("sp_middle_name", speakerDetail.speakerMiddleName)
+            contentValues.put("sp_last_name", speakerDetail.speakerLastName)
+            contentValues.put("sp_title", speakerDetail.speakerTitle)
+            contentValues.put("sp_entity", speakerDetail.entity)
+            contentValues.put("sp_bio", speakerDetail.speakerBio)
+            contentValues.put("sp_email", speakerDetail.speakerEmail)
+            contentValues.put("sp_img_url", ApiServiceUtil.validateUrl(storageUrl, speakerDetail.speakerImage))
+            contentValues.put("sp_created_on", speakerDetail.speakerCreatedOn)
 
             // Country columns are written only when a country is present. On the update path, an
             // absent country leaves the stored country columns unchanged rather than clearing
             // them.
-            val country: CountryResponse.Countries? = speakerDetail.getCountry()
+            val country: CountryResponse.Countries? = speakerDetail.country
             if (country != null) {
-                contentValues.put("sp_country_id", country.getCountryId())
-                contentValues.put("sp_country", country.getCountry())
-                contentValues.put("sp_country_flag_url", ApiServiceUtil.validateUrl(storageUrl, country.getFlagImage()))
+                contentValues.put("sp_country_id", country.countryId)
+                contentValues.put("sp_country", country.country)
+                contentValues.put("sp_country_flag_url", ApiServiceUtil.validateUrl(storageUrl, country.flagImage))
             }
 
             // The row count for this edition and speaker id decides between insert and update.
@@ -134,14 +134,14 @@ class SpeakerDownload : ApiDownloadService {
             }
             // A failed save throws, which ends the loop and skips every delete pass. Nothing here
             // rolls back rows already written.
-            if (inserted <= 0L) throw Exception("Failed to save - " + speakerDetail.getFullName())
+            if (inserted <= 0L) throw Exception("Failed to save - " + speakerDetail.fullName)
 
             // lecture speaker list.
-            val lectureSpeakerList_: List<LectureSpeaker> = if (speakerDetail.getSpeakerLectures() != null) speakerDetail.getSpeakerLectures()!! else listOf()
+            val lectureSpeakerList_: List<LectureSpeaker> = if (speakerDetail.speakerLectures != null) speakerDetail.speakerLectures!! else listOf()
             for (lectureSpeaker in lectureSpeakerList_) {
                 // pivot is null-checked here, so the later pivot!! reads in this loop cannot
                 // throw.
-                val ltLectureSpeakerId: Int = if (lectureSpeaker.getPivot() != null && lectureSpeaker.getPivot()!!.getLectureSpeakerId() != null) lectureSpeaker.getPivot()!!.getLectureSpeakerId()!! else 0
+                val ltLectureSpeakerId: Int = if (lectureSpeaker.getPivot() != null && lectureSpeaker.getPivot()!!.lectureSpeakerId != null) lectureSpeaker.getPivot()!!.lectureSpeakerId!! else 0
                 if (ltLectureSpeakerId <= 0) continue
 
                 // Link ids from all speakers share one list. A link id listed under two speakers
@@ -154,10 +154,10 @@ class SpeakerDownload : ApiDownloadService {
                 // The link tables use the column app_edition_id, not the sp_ prefixed edition
                 // column of the speaker table.
                 contentValues.put("app_edition_id", appEditionId)
-                contentValues.put("lt_sp_speaker_id", lectureSpeaker.getPivot()!!.getSpeakerId())
-                contentValues.put("lt_sp_lecture_id", lectureSpeaker.getPivot()!!.getLectureId())
-                contentValues.put("lt_sp_speaker_role_id", lectureSpeaker.getPivot()!!.getSpeakerRoleId())
-                contentValues.put("lt_sp_speaker_role", lectureSpeaker.getRole())
+                contentValues.put("lt_sp_speaker_id", lectureSpeaker.getPivot()!!.speakerId)
+                contentValues.put("lt_sp_lecture_id", lectureSpeaker.getPivot()!!.lectureId)
+                contentValues.put("lt_sp_speaker_role_id", lectureSpeaker.getPivot()!!.speakerRoleId)
+                contentValues.put("lt_sp_speaker_role", lectureSpeaker.role)
 
                 sqlQuery = "SELECT COUNT(lt_sp_lecture_speaker_id) FROM lecture_speaker " +
                         " WHERE app_edition_id = $appEditionId AND lt_sp_lecture_speaker_id = $ltLectureSpeakerId"
@@ -168,13 +168,13 @@ class SpeakerDownload : ApiDownloadService {
                     val whereClause: String = "app_edition_id = " + appEditionId + " AND lt_sp_lecture_speaker_id = " + ltLectureSpeakerId
                     inserted = sqLiteDatabase.updateWithOnConflict("lecture_speaker", contentValues, whereClause, null, SQLiteDatabase.CONFLICT_REPLACE).toLong()
                 }
-                if (inserted <= 0L) throw Exception("Failed to save - " + lectureSpeaker.getName())
+                if (inserted <= 0L) throw Exception("Failed to save - " + lectureSpeaker.name)
             }
 
             // sessionSpeakers
-            val sessionSpeakerList_: List<SessionSpeaker> = if (speakerDetail.getSessionSpeakers() != null) speakerDetail.getSessionSpeakers()!! else listOf()
+            val sessionSpeakerList_: List<SessionSpeaker> = if (speakerDetail.sessionSpeakers != null) speakerDetail.sessionSpeakers!! else listOf()
             for (sessionSpeaker in sessionSpeakerList_) {
-                val sessionSpeakerId: Int = if (sessionSpeaker.getPivot() != null && sessionSpeaker.getPivot()!!.getId() != null) sessionSpeaker.getPivot()!!.getId()!! else 0
+                val sessionSpeakerId: Int = if (sessionSpeaker.getPivot() != null && sessionSpeaker.getPivot()!!.id != null) sessionSpeaker.getPivot()!!.id!! else 0
                 if (sessionSpeakerId <= 0) continue
 
                 sessionSpeakerList.add(sessionSpeakerId.toString())
@@ -182,10 +182,10 @@ class SpeakerDownload : ApiDownloadService {
                 contentValues = ContentValues()
                 contentValues.put("session_speaker_id", sessionSpeakerId)
                 contentValues.put("app_edition_id", appEditionId)
-                contentValues.put("sp_se_speaker_id", sessionSpeaker.getPivot()!!.getSpeakerId())
-                contentValues.put("sp_se_session_id", sessionSpeaker.getPivot()!!.getSessionId())
-                contentValues.put("sp_se_speaker_role_id", sessionSpeaker.getPivot()!!.getSpeakerRoleId())
-                contentValues.put("sp_se_speaker_role", sessionSpeaker.getRole())
+                contentValues.put("sp_se_speaker_id", sessionSpeaker.getPivot()!!.speakerId)
+                contentValues.put("sp_se_session_id", sessionSpeaker.getPivot()!!.sessionId)
+                contentValues.put("sp_se_speaker_role_id", sessionSpeaker.getPivot()!!.speakerRoleId)
+                contentValues.put("sp_se_speaker_role", sessionSpeaker.role)
 
                 sqlQuery = "SELECT COUNT(session_speaker_id) FROM session_speaker " +
                         " WHERE app_edition_id = $appEditionId AND session_speaker_id = $sessionSpeakerId"
@@ -196,7 +196,7 @@ class SpeakerDownload : ApiDownloadService {
                     val whereClause: String = "app_edition_id = " + appEditionId + " AND session_speaker_id = " + sessionSpeakerId
                     inserted = sqLiteDatabase.updateWithOnConflict("session_speaker", contentValues, whereClause, null, SQLiteDatabase.CONFLICT_REPLACE).toLong()
                 }
-                if (inserted <= 0L) throw Exception("Failed to save - " + sessionSpeaker.getName())
+                if (inserted <= 0L) throw Exception("Failed to save - " + sessionSpeaker.name)
             }
         }
 

@@ -41,11 +41,11 @@ class SponsorDownload : ApiDownloadService {
         }
 
         try {
-            val appEditionId: Int = appPreferences.getActiveAppEditionId()
-            val editionPreferences: EditionPreferences = appPreferences.getEditionPreferences()
-            val eventId: Int = editionPreferences.getEventId()
-            val activeEditionId: Int = editionPreferences.getEditionId()
-            val token = editionPreferences.getToken()
+            val appEditionId: Int = appPreferences.activeAppEditionId
+            val editionPreferences: EditionPreferences = appPreferences.editionPreferences
+            val eventId: Int = editionPreferences.eventId
+            val activeEditionId: Int = editionPreferences.editionId
+            val token = editionPreferences.token
 
             val parameterMap: HashMap<String, String> = HashMap()
             parameterMap.put("event", eventId.toString())
@@ -62,7 +62,7 @@ class SponsorDownload : ApiDownloadService {
             val sponsorData: SponsorData? = response.body()
             // A missing body or data list becomes an empty list, and the save step then deletes
             // every stored sponsor of this edition.
-            val sponsorDetail: List<SponsorDetail> = sponsorData?.getData() ?: arrayListOf()
+            val sponsorDetail: List<SponsorDetail> = sponsorData?.data ?: arrayListOf()
             this.saveSponsorDetail(appEditionId, sponsorDetail)
 
         } catch (e: Exception) {
@@ -75,14 +75,14 @@ class SponsorDownload : ApiDownloadService {
     // region - saveSponsorDetail
     private fun saveSponsorDetail(appEditionId: Int, sponsorDetailList: List<SponsorDetail>) {
         val sqLiteDatabase: SQLiteDatabase = dataManager.getSQLiteDatabase()
-        val storageUrl: String? = appPreferences.getStorageUrl()
+        val storageUrl: String? = appPreferences.storageUrl
 
         val sponsorList: MutableList<String> = mutableListOf()
 
         for (sponsorDetail in sponsorDetailList) {
             // A null id becomes 0. Sponsors with an id of 0 or less are neither saved nor added to
             // the keep list.
-            val sponsorId: Int = sponsorDetail.getSponsorId() ?: 0
+            val sponsorId: Int = sponsorDetail.sponsorId ?: 0
             if (sponsorId <= 0) continue
 
             sponsorList.add(sponsorId.toString())
@@ -90,32 +90,32 @@ class SponsorDownload : ApiDownloadService {
             val contentValues: ContentValues = ContentValues()
             contentValues.put("sponsor_web_id", sponsorId)
             contentValues.put("app_edition_id", appEditionId)
-            contentValues.put("category_order", sponsorDetail.getCategoryOrder())
-            contentValues.put("category_id", sponsorDetail.getSponsorCategoryId())
-            contentValues.put("category", sponsorDetail.getCategory())
+            contentValues.put("category_order", sponsorDetail.categoryOrder)
+            contentValues.put("category_id", sponsorDetail.sponsorCategoryId)
+            contentValues.put("category", sponsorDetail.category)
 
             // The category image and the entity contact columns are written only when their parent
             // object is present. On the update path, an absent parent leaves the stored values
             // unchanged.
-            val sponsorCategory: SponsorCategory? = sponsorDetail.getSponsorCategory()
+            val sponsorCategory: SponsorCategory? = sponsorDetail.sponsorCategory
             if (sponsorCategory != null) {
-                contentValues.put("category_image_url", ApiServiceUtil.validateUrl(storageUrl, sponsorCategory.getImage()))
+                contentValues.put("category_image_url", ApiServiceUtil.validateUrl(storageUrl, sponsorCategory.image))
             }
 
-            contentValues.put("name", sponsorDetail.getName())
-            contentValues.put("description", sponsorDetail.getDescription())
+            contentValues.put("name", sponsorDetail.name)
+            contentValues.put("description", sponsorDetail.description)
 
-            val entity: SponsorEntity? = sponsorDetail.getEntity()
+            val entity: SponsorEntity? = sponsorDetail.entity
             if (entity != null) {
-                contentValues.put("phone", entity.getPhone())
-                contentValues.put("web_site", entity.getWebsite())
-                contentValues.put("email", entity.getEmail())
+                contentValues.put("phone", entity.phone)
+                contentValues.put("web_site", entity.website)
+                contentValues.put("email", entity.email)
             }
 
-            contentValues.put("sponsor_logo_thumbnail", ApiServiceUtil.validateUrl(storageUrl, sponsorDetail.getLogoThumbnail()))
-            contentValues.put("sponsor_img_url", ApiServiceUtil.validateUrl(storageUrl, sponsorDetail.getLogoDefinedSize()))
-            contentValues.put("sponsor_created_on", sponsorDetail.getAdded())
-            contentValues.put("sponsor_status_id", sponsorDetail.getStatus())
+            contentValues.put("sponsor_logo_thumbnail", ApiServiceUtil.validateUrl(storageUrl, sponsorDetail.logoThumbnail))
+            contentValues.put("sponsor_img_url", ApiServiceUtil.validateUrl(storageUrl, sponsorDetail.logoDefinedSize))
+            contentValues.put("sponsor_created_on", sponsorDetail.added)
+            contentValues.put("sponsor_status_id", sponsorDetail.status)
 
             // The row count for this edition and sponsor id decides between insert and update.
             // Insert returns -1 on failure and update returns the rows changed, so 0 or less
@@ -131,7 +131,7 @@ class SponsorDownload : ApiDownloadService {
             }
             // Throwing here ends the loop and skips the delete pass. Rows already written stay in
             // place.
-            if (inserted <= 0L) throw Exception("Failed to save - " + sponsorDetail.getName())
+            if (inserted <= 0L) throw Exception("Failed to save - " + sponsorDetail.name)
         }
 
         // delete existing sponsors no longer avail in online.

@@ -28,17 +28,17 @@ class VisitorDirectoryDownload : ApiDownloadService {
             throw WebServiceException(dataManager.getStringRes(R.string.no_internet), HttpURLConnection.HTTP_INTERNAL_ERROR)
         }
         try {
-            val appEditionId = appPreferences.getActiveAppEditionId()
-            val editionPreferences = appPreferences.getEditionPreferences()
+            val appEditionId = appPreferences.activeAppEditionId
+            val editionPreferences = appPreferences.editionPreferences
             //Guest users have no visitor directory to sync
-            if (editionPreferences.isGuestUser()) {
+            if (editionPreferences.isGuestUser) {
                 // Guests return before any table is read or cleared, so existing local rows stay
                 // as they are.
                 return
             }
-            val eventId = editionPreferences.getEventId()
-            val editionId = editionPreferences.getEditionId()
-            val authToken = editionPreferences.getToken()
+            val eventId = editionPreferences.eventId
+            val editionId = editionPreferences.editionId
+            val authToken = editionPreferences.token
             val loginDao = LoginDao(dataManager)
             val exhibitorId = loginDao.getUserExhibitorId(appEditionId)
             val params = HashMap<String, String>()

@@ -12,6 +12,9 @@ abstract class BasePresenter<V : IBaseView>(protected var view: V?) : IBasePrese
         return view != null
     }
 
+    @JvmName("attachedView") protected fun getView(): V? = view
+    protected val isViewAttached: Boolean @JvmName("viewAttached") get() = isViewAttached()
+
     /**
      * View attaches to Presenter
      *

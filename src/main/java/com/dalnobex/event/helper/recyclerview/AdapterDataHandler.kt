@@ -4,6 +4,7 @@ package com.dalnobex.event.helper.recyclerview
  * Handle Basic Crud Operation, Extended By Adapter to access data related operation
  *
  */
+@JvmSuppressWildcards
 interface AdapterDataHandler<T> {
     /**
      * Read-only List of the adapter's data; changes go through the methods below.

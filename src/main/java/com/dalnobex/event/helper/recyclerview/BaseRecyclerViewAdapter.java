@@ -140,6 +140,10 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
         return backupList;
     }
 
+    public String getFilterKeyword() {
+        return filter;
+    }
+
     public void setFilterKeyword(String str) {
         filter = str;
     }
@@ -155,6 +159,10 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
 
     public void setSectionListener(ISectionPosition sectionListener) {
         this.sectionListener = sectionListener;
+    }
+
+    public int getPrimaryColor() {
+        return mPrimaryColor;
     }
 
     public void setPrimaryColor(int primaryColor) {

@@ -37,7 +37,7 @@ class AnnouncementListAdapter(context: Context,
         viewHolderHolder.textDescription.text = inboxDetail.message
         viewHolderHolder.textDate.text = inboxDetail.duration
 
-        val isRead = inboxDetail.isRead
+        val isRead = inboxDetail.isRead()
         // INVISIBLE rather than GONE keeps the dot's space, so titles stay aligned for read and
         // unread rows.
         viewHolderHolder.viewCircle.visibility = if (isRead) View.INVISIBLE else View.VISIBLE

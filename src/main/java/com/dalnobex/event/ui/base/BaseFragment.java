@@ -2,6 +2,7 @@ package com.dalnobex.event.ui.base;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.view.View;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
@@ -22,6 +23,13 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
 
     private static final String TAG = BaseFragment.class.getSimpleName();
     protected BaseActivity baseActivity;
+
+    /** The fragment's view, which must have been created. */
+    public View requireView() {
+        View view = getView();
+        if (view == null) throw new IllegalStateException("Fragment " + this + " has no view");
+        return view;
+    }
 
     @Override
     public void onAttach(Context context) {

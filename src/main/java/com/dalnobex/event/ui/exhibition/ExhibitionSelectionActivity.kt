@@ -131,7 +131,7 @@ class ExhibitionSelectionActivity : BaseActivity(), ExhibitionListContract.View 
     }
 
     override fun showErrorMessage(message: String?) {
-        emptyLayout.title = message
+        emptyLayout.setTitle(message)
     }
 
     private val onExhibitionItemClickListener = object : OnRecyclerViewClickListener {

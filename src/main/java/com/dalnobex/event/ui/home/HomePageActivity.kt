@@ -428,7 +428,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View, OnRecyclerViewCl
         navMenuHeader?.also {
 
             it.findViewById<AppCompatTextView>(R.id.text_job_title)?.apply {
-                val txtJobTitle = loginDetail.userTitle
+                val txtJobTitle = loginDetail.getUserTitle()
 
                 text = txtJobTitle
                 visibility = if (TextUtils.isEmpty(txtJobTitle)) View.GONE else View.VISIBLE
@@ -436,7 +436,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View, OnRecyclerViewCl
                 // These lookups sit inside the text_job_title block, so the name, company and
                 // profile background are set only when the header contains text_job_title.
                 it.findViewById<AppCompatTextView>(R.id.text_name)?.apply {
-                    text = loginDetail.firstLastName
+                    text = loginDetail.getFirstLastName()
                 }
                 it.findViewById<AppCompatTextView>(R.id.text_company_name)?.apply {
                     // Falls back to categoryTypeName only when entityName is null, not when it is

@@ -30,9 +30,9 @@ interface HomePageContract {
 
         fun onBindUserDetail(loginDetail: LoginDetail)
 
-        fun onBindExploreList(exploreList: List<AppEditionModule>)
+        fun onBindExploreList(exploreList: MutableList<AppEditionModule>)
 
-        fun onBindExhibitorToolList(exToolList: List<AppEditionModule>)
+        fun onBindExhibitorToolList(exToolList: MutableList<AppEditionModule>)
 
         /**
          * Shown only when both module lists are empty.

@@ -287,7 +287,7 @@ class LoginActivity : BaseActivity(),
         // The first login for an edition downloads every service. Later logins fetch only the
         // credential services.
         if (!appPreferenceManager.isDataDownloaded(appEditionId)) {
-            presenter?.downloadAllData(appEditionId, ApiDownloadManager.allApiServices)
+            presenter?.downloadAllData(appEditionId, ApiDownloadManager.getAllApiServices())
         } else {
             presenter?.downloadAllData(appEditionId, ApiDownloadManager.getCredentialApiServices())
         }

@@ -160,7 +160,7 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailContract.View,
         try {
             val fragment = EditInterestDialogFragment.newInstance()
             // Hands the currently checked interests to the dialog.
-            fragment.appendSelectedInterest(userProductCategoryAdapter?.checkedList)
+            fragment.appendSelectedInterest(userProductCategoryAdapter?.getCheckedList())
             fragment.show(supportFragmentManager, "interest")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -17,8 +17,6 @@ import com.dalnobex.event.utils.ControlUtil
 import com.dalnobex.event.utils.KeyboardUtils
 import com.dalnobex.event.utils.ValidationUtil
 
-import kotlinx.android.synthetic.main.activity_register.*
-
 class RegisterActivity : BaseActivity(), RegisterContract.View {
 
     private var presenter: RegisterContract.Presenter? = null
@@ -31,14 +29,14 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
 
-        setUpToolbar(toolbar)
+        setUpToolbar(findViewById(R.id.toolbar))
 
-        tilEmail = til_email
-        editMail = edit_email
-        textErrorMsg = text_error_msg
-        mIconRequest = ic_request
+        tilEmail = findViewById(R.id.til_email)
+        editMail = findViewById(R.id.edit_email)
+        textErrorMsg = findViewById(R.id.text_error_msg)
+        mIconRequest = findViewById(R.id.ic_request)
 
-        btn_request_register.setOnClickListener {
+        findViewById<android.view.View>(R.id.btn_request_register).setOnClickListener {
             onRequestRegister()
         }
 
@@ -63,7 +61,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         ControlUtil.getInstance().applyTextInputLayoutTint(tilEmail, mPrimaryColor)
         ControlUtil.getInstance().applyTextInputEditTextTint(editMail, mPrimaryColor)
         ImageViewCompat.setImageTintList(mIconRequest, ColorStateList.valueOf(mPrimaryColor))
-        layout_footer.setBackgroundColor(mPrimaryColor)
+        findViewById<android.view.View>(R.id.layout_footer).setBackgroundColor(mPrimaryColor)
 
         // This listener is only attached once the theme is applied, so the IME Done key does
         // nothing before that.

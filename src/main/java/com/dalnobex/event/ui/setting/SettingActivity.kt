@@ -65,7 +65,7 @@ class SettingActivity : BaseActivity() {
             )
         )
 
-        val isNotificationEnabled = editionPreferences.isNotificationEnabled()
+        val isNotificationEnabled = editionPreferences.isNotificationEnabled
         // The stored state is set before the listener is attached, so restoring it does not start
         // a registration request.
         switchNotification.isChecked = isNotificationEnabled
@@ -79,7 +79,7 @@ class SettingActivity : BaseActivity() {
 
     override fun onApplyTheme(appEdition: AppEdition) {
         super.onApplyTheme(appEdition)
-        val themeColor = appEdition.getPrimaryColorInt()
+        val themeColor = appEdition.primaryColorInt
         val ic_notification = findViewById<AppCompatImageView>(R.id.ic_notification)
         // imageTintList needs API 21; older devices get the same tint through an SRC_ATOP color
         // filter.
@@ -128,7 +128,7 @@ class SettingActivity : BaseActivity() {
                         Log.i("Settings", "####RegisterNotificationUser = " + b.getString("MESSAGE"))
                         val status = b.getBoolean("STATUS", false)
                         switchNotification.isChecked = status
-                        editionPreferences.setNotificationEnabled(status)
+                        editionPreferences.isNotificationEnabled = status
                         this@SettingActivity.hideProgressDialog()
                     }
                 }

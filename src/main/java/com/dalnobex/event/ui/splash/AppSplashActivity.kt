@@ -151,7 +151,7 @@ class AppSplashActivity : BaseActivity() {
     }
 
     fun initEditions() {
-        val dao = ExhibitionDao(this as IDataManager?)
+        val dao = ExhibitionDao(this as IDataManager)
         // Bound to the main looper so the callback can touch views whichever thread the dao
         // replies on.
         dao.getAppEditions(Handler(Looper.getMainLooper(), handlerCallback))
@@ -177,13 +177,13 @@ class AppSplashActivity : BaseActivity() {
         val appPreferences = AppPreferences(this as Context)
         // The edition becomes active first; the EditionPreferences below are scoped to this same
         // id.
-        appPreferences.setActiveAppEditionId(appEditionId)
+        appPreferences.activeAppEditionId = appEditionId
 
         val editionPreferences = EditionPreferences(this as Context, appEditionId)
 
         // A missing event or edition id is stored as 0.
-        editionPreferences.setEventId(appEdition.eventId ?: 0)
-        editionPreferences.setEditionId(appEdition.editionId ?: 0)
+        editionPreferences.eventId = appEdition.eventId ?: 0
+        editionPreferences.editionId = appEdition.editionId ?: 0
 
         navigateTo(SplashActivity::class.java)
         finish()

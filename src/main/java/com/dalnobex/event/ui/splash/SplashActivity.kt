@@ -116,8 +116,8 @@ class SplashActivity : BaseActivity(), SplashContract.View {
         isUserLoggedIn = false
 
         try {
-            isGuestUser = editionPreferences.isGuestUser()
-            isUserLoggedIn = editionPreferences.isUserLoggedIn()
+            isGuestUser = editionPreferences.isGuestUser
+            isUserLoggedIn = editionPreferences.isUserLoggedIn
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -16,7 +16,7 @@ import com.dalnobex.event.helper.mvp.IDataManager
  *
  */
 
-class SplashPresenter(view: SplashContract.View) : BasePresenter<SplashContract.View>(view as IBaseView), SplashContract.Presenter {
+class SplashPresenter(view: SplashContract.View) : BasePresenter<SplashContract.View>(view), SplashContract.Presenter {
 
     companion object {
         private val TAG = "SplashPresenter"

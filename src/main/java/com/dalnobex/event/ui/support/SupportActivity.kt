@@ -210,7 +210,7 @@ class SupportActivity : BaseActivity() {
                 // what carries the HTTP status only for WebServiceException; other failures leave
                 // it at its default of 0.
                 if (e is WebServiceException) {
-                    msg.what = e.getStatusCode()
+                    msg.what = e.statusCode
                 }
                 bundle.putString("MESSAGE", e.message)
             }

@@ -80,7 +80,7 @@ class AppEdition {
      * Falls back to grey #9E9E9E, parsed as 0xFF9E9E9E, when the colour is null or
      * Color.parseColor rejects it, e.g. "9E9E9E" without the hash.
      */
-    fun getActionColorInt(): Int {
+    val actionColorInt: Int get() {
         return try {
             if (exhibitorActionColor != null) Color.parseColor(exhibitorActionColor) else Color
                     .parseColor("#9E9E9E")
@@ -92,7 +92,7 @@ class AppEdition {
     /**
      * Same grey fallback as getActionColorInt, applied to primaryColor.
      */
-    fun getPrimaryColorInt(): Int {
+    val primaryColorInt: Int get() {
         return try {
             if (primaryColor != null) Color.parseColor(primaryColor) else Color
                     .parseColor("#9E9E9E")

@@ -81,8 +81,8 @@ class VisitorInfo() : Parcelable {
         get() {
             // A job title counts only with a positive id. Otherwise otherTitle is used, which may
             // itself be null.
-            return if (jobTitle != null && (jobTitle?.getJobTitleId() ?: 0) > 0) {
-                jobTitle?.getName()
+            return if (jobTitle != null && (jobTitle?.jobTitleId ?: 0) > 0) {
+                jobTitle?.name
             }else {
                 otherTitle
             }
@@ -104,8 +104,8 @@ class VisitorInfo() : Parcelable {
 
         // A 0 jobTitleId here makes userTitle fall back to otherTitle.
         jobTitle = JobTitleResponse.JobTitle()
-        jobTitle?.setJobTitleId(jobTitleId)
-        jobTitle?.setName(cursor.getString(cursor.getColumnIndex("v_job_title")))
+        jobTitle?.jobTitleId = jobTitleId
+        jobTitle?.name = cursor.getString(cursor.getColumnIndex("v_job_title"))
 
         return this
     }

@@ -90,7 +90,7 @@ class ProfileDetail {
      */
     val userTitle: String?
         get() = if (jobTitle != null) {
-            var str = jobTitle?.getName()
+            var str = jobTitle?.name
             if (str != null) {
                 if (str.equals("Other", ignoreCase = true) || str.equals("Others", ignoreCase = true)) {
                     str = otherTitle
@@ -312,15 +312,15 @@ class ProfileDetail {
 
 
         val industry = IndustryResponse.Industry()
-        industry.setIndustryId(cursor.getInt(cursor.getColumnIndexOrThrow("industry_id")))
-        industry.setName(cursor.getString(cursor.getColumnIndexOrThrow("industry_name")))
+        industry.industryId = cursor.getInt(cursor.getColumnIndexOrThrow("industry_id"))
+        industry.name = cursor.getString(cursor.getColumnIndexOrThrow("industry_name"))
 
         this.industry = industry
 
 
         val jobFunctionData = JobFunctionResponse.JobFunctionData()
-        jobFunctionData.setJobFunctionId(cursor.getInt(cursor.getColumnIndexOrThrow("job_function_id")))
-        jobFunctionData.setJobFunction(cursor.getString(cursor.getColumnIndexOrThrow("job_function_name")))
+        jobFunctionData.jobFunctionId = cursor.getInt(cursor.getColumnIndexOrThrow("job_function_id"))
+        jobFunctionData.jobFunction = cursor.getString(cursor.getColumnIndexOrThrow("job_function_name"))
 
         this.industryJobFunction = jobFunctionData
 
@@ -328,42 +328,42 @@ class ProfileDetail {
         // jobTitle is always non-null after this, so userTitle takes its first branch even when
         // the row has no job title.
         this.jobTitle = JobTitleResponse.JobTitle()
-        this.jobTitle?.setJobTitleId(cursor.getInt(cursor.getColumnIndexOrThrow("job_title_id")))
-        this.jobTitle?.setName(cursor.getString(cursor.getColumnIndexOrThrow("job_title_name")))
+        this.jobTitle?.jobTitleId = cursor.getInt(cursor.getColumnIndexOrThrow("job_title_id"))
+        this.jobTitle?.name = cursor.getString(cursor.getColumnIndexOrThrow("job_title_name"))
         this.otherTitle = cursor.getString(cursor.getColumnIndexOrThrow("other_title"))
 
 
         val country = CountryResponse.Countries()
-        country.setCountryId(cursor.getInt(cursor.getColumnIndexOrThrow("country_id")))
-        country.setCountry(cursor.getString(cursor.getColumnIndexOrThrow("country_name")))
+        country.countryId = cursor.getInt(cursor.getColumnIndexOrThrow("country_id"))
+        country.country = cursor.getString(cursor.getColumnIndexOrThrow("country_name"))
 
         this.country = country
 
 
         val state = StateData.States()
-        state.setStateId(cursor.getInt(cursor.getColumnIndexOrThrow("state_id")))
-        state.setState(cursor.getString(cursor.getColumnIndexOrThrow("state_name")))
+        state.stateId = cursor.getInt(cursor.getColumnIndexOrThrow("state_id"))
+        state.state = cursor.getString(cursor.getColumnIndexOrThrow("state_name"))
 
         this.state = state
 
 
         val city = CityResponse.Cities()
-        city.setCityId(cursor.getInt(cursor.getColumnIndexOrThrow("city_id")))
-        city.setName(cursor.getString(cursor.getColumnIndexOrThrow("city_name")))
+        city.cityId = cursor.getInt(cursor.getColumnIndexOrThrow("city_id"))
+        city.name = cursor.getString(cursor.getColumnIndexOrThrow("city_name"))
 
         this.city = city
 
 
         val nationality = CountryResponse.Countries()
-        nationality.setCountryId(cursor.getInt(cursor.getColumnIndexOrThrow("nationality_id")))
-        nationality.setCountry(cursor.getString(cursor.getColumnIndexOrThrow("nationality_name")))
+        nationality.countryId = cursor.getInt(cursor.getColumnIndexOrThrow("nationality_id"))
+        nationality.country = cursor.getString(cursor.getColumnIndexOrThrow("nationality_name"))
 
         this.nationality = nationality
 
 
         val ageGroup = AgeGroupResponse.AgeGroup()
-        ageGroup.setAgeGroupId(cursor.getInt(cursor.getColumnIndexOrThrow("age_group_id")))
-        ageGroup.setAgeGroup(cursor.getString(cursor.getColumnIndexOrThrow("age_group_name")))
+        ageGroup.ageGroupId = cursor.getInt(cursor.getColumnIndexOrThrow("age_group_id"))
+        ageGroup.ageGroup = cursor.getString(cursor.getColumnIndexOrThrow("age_group_name"))
 
         this.ageGroup = ageGroup
 
@@ -373,8 +373,8 @@ class ProfileDetail {
         this.entityTypeId = cursor.getInt(cursor.getColumnIndexOrThrow("entity_type_id"))
 
         val entityType = EntityTypeResponse.EntityType()
-        entityType.setId(cursor.getInt(cursor.getColumnIndexOrThrow("entity_type_id")))
-        entityType.setEntityType(cursor.getString(cursor.getColumnIndexOrThrow("entity_type")))
+        entityType.id = cursor.getInt(cursor.getColumnIndexOrThrow("entity_type_id"))
+        entityType.entityType = cursor.getString(cursor.getColumnIndexOrThrow("entity_type"))
 
         this.entityType = entityType
 
@@ -387,8 +387,8 @@ class ProfileDetail {
             cursor.getInt(cursor.getColumnIndexOrThrow("entity_industry_id"))
 
         val entityIndustry = IndustryResponse.Industry()
-        entityIndustry.setIndustryId(cursor.getInt(cursor.getColumnIndexOrThrow("entity_industry_id")))
-        entityIndustry.setName(cursor.getString(cursor.getColumnIndexOrThrow("entity_industry")))
+        entityIndustry.industryId = cursor.getInt(cursor.getColumnIndexOrThrow("entity_industry_id"))
+        entityIndustry.name = cursor.getString(cursor.getColumnIndexOrThrow("entity_industry"))
 
         this.entityIndustry = entityIndustry
 

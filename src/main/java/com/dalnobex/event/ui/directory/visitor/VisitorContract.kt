@@ -13,8 +13,8 @@ interface VisitorContract {
 
     interface View: IBaseView {
         fun setSwipeRefreshing(refreshing: Boolean)
-        fun onBindFavoriteByList(list: MutableList<VisitorsFavProduct>)
-        fun onBindExhibitorFavoriteByList(list: MutableList<VisitorsFavExhibitor>)
+        fun onBindFavoriteByList(list: List<VisitorsFavProduct>)
+        fun onBindExhibitorFavoriteByList(list: List<VisitorsFavExhibitor>)
         fun emptyStateVisibility(visibility: Boolean)
     }
 

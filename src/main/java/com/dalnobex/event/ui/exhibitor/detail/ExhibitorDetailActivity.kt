@@ -162,7 +162,7 @@ class ExhibitorDetailActivity : BaseActivity(),ExhibitorDetailContract.View, OnR
         super.onResume()
         // presenter is non-null here because onCreate creates it on every path that does not
         // finish early, and Android skips onResume for an activity finished inside onCreate.
-        presenter!!.onViewAttached(this as IBaseView?)
+        presenter!!.onViewAttached(this)
     }
 
     override fun onDestroy() {

@@ -136,7 +136,7 @@ class ExhibitorDetailPresenter(view: ExhibitorDetailContract.View)
 
         favoriteDataManager.addOrUpdateFavoriteExhibitor(
             exhibitorId = exhibitorId,
-            isFav = favorite,
+            favorite = favorite,
             handler = Handler(
                 Looper.getMainLooper(),
                 object : MyHandlerImpl(view) {

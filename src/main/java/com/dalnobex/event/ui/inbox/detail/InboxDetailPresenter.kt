@@ -16,7 +16,7 @@ class InboxDetailPresenter(view: InboxDetailContract.View)
   /**
    * The view must also implement IDataManager, or this cast throws on construction.
    */
-  private val inboxDao: InboxDao = InboxDao(view as IDataManager?)
+  private val inboxDao: InboxDao = InboxDao(view as IDataManager)
 
   override fun fetchInboxDetail(inboxId: Int) {
 

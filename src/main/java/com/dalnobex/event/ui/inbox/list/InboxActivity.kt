@@ -47,8 +47,8 @@ class InboxActivity : BaseActivity() {
     override fun onApplyTheme(appEdition: AppEdition) {
         super.onApplyTheme(appEdition)
 
-        val isGuestUser = editionPreferences.isGuestUser()
-        val isUserLoggedIn = editionPreferences.isUserLoggedIn()
+        val isGuestUser = editionPreferences.isGuestUser
+        val isUserLoggedIn = editionPreferences.isUserLoggedIn
 
         // messaging is available only to logged-in users without an exhibitor account
         val isExhibitorAppEnable: Boolean = when {

@@ -13,7 +13,7 @@ interface VisitorMessagingContract {
 
         fun emptyLayoutVisibility(visibility: Boolean)
 
-        fun onBindMessages(list: List<ExhibitorAppMessage>)
+        fun onBindMessages(list: MutableList<ExhibitorAppMessage>)
 
         fun refreshLayoutVisibility(refreshing: Boolean)
     }

@@ -178,6 +178,7 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
             presenter?.fetchLeadRegisterDetail(leadRegId)
         else
             presenter?.fetchExhibitorLeadProducts()
+        intent.getStringExtra(QRScannerActivity.REGISTRATION_ID)?.toIntOrNull()?.let { presenter?.fetchScanRegistrationDetail(it) }
     }
 
     /**
@@ -185,7 +186,7 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
      */
     private fun addTextWatcher(view: EditText) {
         val mtw = MultiTextWatcher().also { it.registerEditText(view) }
-        mtw.setCallback(object : MultiTextWatcher.IMultiTextWatcher {
+        mtw.callback = (object : MultiTextWatcher.IMultiTextWatcher {
             override fun beforeTextChanged(editText: EditText, s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(editText: EditText, s: CharSequence, start: Int, before: Int, count: Int) {
@@ -344,7 +345,7 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
         // Status 1 marks an active lead; the delete action sends the same object with status 0.
         leadDetail?.status = 1
         // Only the products checked in the list are attached to the lead.
-        leadDetail?.selectedExhibitorProducts = leadProdInterestAdapter?.getCheckItem() as MutableList<ExhibitorLeadProduct>
+        leadDetail?.selectedExhibitorProducts = leadProdInterestAdapter?.checkItem as MutableList<ExhibitorLeadProduct>
         val priority = editPriority.text.toString().trim { it <= ' ' }
         leadDetail?.leadStatus = priority
 

@@ -394,7 +394,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View {
     private fun onFavClick() {
         // Guests cannot keep favorites, so they are offered the login screen instead of a state
         // change.
-        if (editionPreferences.isGuestUser()) {
+        if (editionPreferences.isGuestUser) {
 
             val alertDialog = AlertDialog.Builder(this, R.style.AlertDialogTheme)
                     .setTitle(R.string.confirmation)
@@ -435,7 +435,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View {
     private fun initToolTips() {
         val tapTargets = ArrayList<TapTarget>()
 
-        if (!appPreferenceManager.isEditButtonTutorialShown()) {
+        if (!appPreferenceManager.isEditButtonTutorialShown) {
 
             // The edit target is added only when the button is visible. The ids 1 and 2 are
             // matched in onSequenceStep below.
@@ -456,7 +456,7 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View {
 
         // Skipped in the my-product flow, where btnFav is hidden for logged-in users and has no
         // view to point at.
-        if (!appPreferenceManager.isFavProdTutorialShown() && !this.isMyProductIntent) {
+        if (!appPreferenceManager.isFavProdTutorialShown && !this.isMyProductIntent) {
             tapTargets.add(TapTarget.forView(btnFav, "Add Favorite", "Tap Star button to Add Product as your Favorite")
                     .cancelable(false)
                     .drawShadow(false)
@@ -484,11 +484,11 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View {
                         override fun onSequenceStep(lastTarget: TapTarget, targetClicked: Boolean) {
                             when (lastTarget.id()) {
                                 1 -> if (targetClicked) {
-                                    appPreferenceManager.setEditButtonTutorialShown(true)
+                                    appPreferenceManager.isEditButtonTutorialShown = true
                                 }
 
                                 2 -> if (targetClicked) {
-                                    appPreferenceManager.setFavProdTutorialShown(true)
+                                    appPreferenceManager.isFavProdTutorialShown = true
                                 }
                             }
                         }

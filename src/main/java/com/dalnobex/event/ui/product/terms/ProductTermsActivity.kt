@@ -118,7 +118,7 @@ class ProductTermsActivity : BaseActivity() {
         val dontShowAgain = chkDontShowAgain.isChecked
         if (dontShowAgain) {
             // Only a checked box is saved. Leaving it unchecked never clears an earlier choice.
-            editionPreferences.setTermsNoShowAgain(true)
+            editionPreferences.termsNoShowAgain = true
         }
         // Being offline is only reported here. Navigation still continues.
         if (!isNetworkConnected) {

@@ -277,7 +277,7 @@ class MyProductListActivity : BaseActivity(), MyProductListContract.View, OnRecy
         // The flat adapter is filtered only when the attached adapter is a
         // BaseRecyclerViewAdapter; any other attached adapter is treated as the section adapter.
         // The query is lower-cased and trimmed of spaces and control characters.
-        if (recyclerView?.adapter is BaseRecyclerViewAdapter<*>) {
+        if (recyclerView?.adapter is BaseRecyclerViewAdapter<*, *>) {
           if (null != myProductListAdapter) {
             myProductListAdapter?.filter(query.toLowerCase().trim { it <= ' ' })
           }
@@ -331,7 +331,7 @@ class MyProductListActivity : BaseActivity(), MyProductListContract.View, OnRecy
   // region ToolTip
   private fun initToolTip() {
     // Shown once only. Tapping the target, tapping outside or any dismissal marks it as shown.
-    if (appPreferenceManager.isAddProdTutorialShown()) {
+    if (appPreferenceManager.isAddProdTutorialShown) {
       return
     }
 
@@ -348,19 +348,19 @@ class MyProductListActivity : BaseActivity(), MyProductListContract.View, OnRecy
           override fun onTargetClick(view: TapTargetView) {
             super.onTargetClick(view)
             view.dismiss(true)
-            appPreferenceManager.setAddProdTutorialShown(true)
+            appPreferenceManager.isAddProdTutorialShown = true
           }
 
           override fun onOuterCircleClick(view: TapTargetView?) {
             super.onOuterCircleClick(view)
             view?.dismiss(true)
             Log.d(TAG, "####onOuterCircleClick :(")
-            appPreferenceManager.setAddProdTutorialShown(true)
+            appPreferenceManager.isAddProdTutorialShown = true
           }
 
           override fun onTargetDismissed(view: TapTargetView?, userInitiated: Boolean) {
             Log.d(TAG, "####onTargetDismissed :(")
-            appPreferenceManager.setAddProdTutorialShown(true)
+            appPreferenceManager.isAddProdTutorialShown = true
           }
         })
   }

@@ -63,7 +63,7 @@ class SessionDetailActivity : BaseActivity(), SessionDetailContract.View {
         when (view.id) {
           com.dalnobex.aeedccairo122019.R.id.img_agenda -> {
             // Guests cannot change the agenda and are offered the login screen instead.
-            if (editionPreferences.isGuestUser()) {
+            if (editionPreferences.isGuestUser) {
               val alertDialog = AlertDialog.Builder(this@SessionDetailActivity, R.style.AlertDialogTheme)
                 .setTitle(R.string.confirmation)
                 .setMessage(R.string.guest_agenda_prompt_msg)
@@ -135,7 +135,7 @@ class SessionDetailActivity : BaseActivity(), SessionDetailContract.View {
       if (model is SessionSpeaker) {
         val intent = Intent(this@SessionDetailActivity, SpeakerDetailActivity::class.java)
         // This throws if the speaker has no detail object.
-        intent.putExtra("speaker_id", model.speakerDetail!!.id)
+        intent.putExtra("speaker_id", model.getSpeakerDetail()!!.id)
         startActivity(intent)
       }
     }
@@ -261,13 +261,13 @@ class SessionDetailActivity : BaseActivity(), SessionDetailContract.View {
       durationView.setIconColor(mPrimaryColor)
       // A session on a single day shows only the start date. Otherwise the title reads "start -
       // end".
-      val duration = if (sessionDetail.isSameDate)
+      val duration = if (sessionDetail.isSameDate())
         String.format("%s", sessionDetail.startUIDate)
       else
         String.format("%s - %s", sessionDetail.startUIDate, sessionDetail.endUIDate)
       durationView.setTitle(duration)
       val time = String.format("%s - %s", sessionDetail.startUITime, sessionDetail.endUITime)
-      durationView.subTitle = time
+      durationView.setSubTitle(time)
 
       layoutDateTime.visibility = View.VISIBLE
     }

@@ -65,7 +65,7 @@ class SessionSpeakerListAdapter(context: Context, onRecyclerViewClickListener: O
         }
 
         override fun onBindView(item: SessionSpeaker, position: Int) {
-            val speakerDetail = item.speakerDetail
+            val speakerDetail = item.getSpeakerDetail()
             // A missing speakerDetail sets null texts, which clears values left over from a
             // recycled row.
             mTextName.text = speakerDetail?.fullNameWithSalutation

@@ -92,7 +92,7 @@ class SessionListActivity : BaseActivity(), SessionListContract.View {
     private var trackCount: Int = 0
     private var sortById = R.id.sort_by_location
     private var locationId: Int = 0
-    private var categoryList: MutableList<SessionFilterDetail> = mutableListOf()
+    private var categoryList: List<SessionFilterDetail> = mutableListOf()
     /**
      * -1 means no category is selected until the first category list arrives.
      */
@@ -363,7 +363,7 @@ class SessionListActivity : BaseActivity(), SessionListContract.View {
         presenter?.fetchCategoryList(sortById, refresh)
     }
 
-    override fun updateCategoryList(sortByTypeId: Int, categoryList: MutableList<SessionFilterDetail>) {
+    override fun updateCategoryList(sortByTypeId: Int, categoryList: List<SessionFilterDetail>) {
         // Runs on every category update. The answer comes back through onTrackMenuItemValidate,
         // which decides whether track sort is offered.
         presenter?.isTrackAvailable(appEditionId)
@@ -407,7 +407,7 @@ class SessionListActivity : BaseActivity(), SessionListContract.View {
         return 0
     }
 
-    override fun updateLectureList(sortByTypeId: Int, lectureDetails: MutableList<LectureDetail>) {
+    override fun updateLectureList(sortByTypeId: Int, lectureDetails: List<LectureDetail>) {
         // Posted to the view's queue so the adapter swap and the item update run on the main
         // thread.
         recyclerView.post {
@@ -421,7 +421,7 @@ class SessionListActivity : BaseActivity(), SessionListContract.View {
         }
     }
 
-    override fun updateSessionList(sortByTypeId: Int, sessionDetails: MutableList<SessionDetail>) {
+    override fun updateSessionList(sortByTypeId: Int, sessionDetails: List<SessionDetail>) {
         recyclerView.post {
             mSessionListAdapter?.setSortBy(sortByTypeId)
             if (recyclerView.adapter !is SessionListAdapter) {
@@ -629,7 +629,7 @@ class SessionListActivity : BaseActivity(), SessionListContract.View {
 
     private fun initShowCaseView() {
         // The tutorial is shown until the user taps "got it", the only place that sets the flag.
-        if (appPreferenceManager.isSessionTutorialShown()) {
+        if (appPreferenceManager.isSessionTutorialShown) {
             return
         }
 
@@ -646,7 +646,7 @@ class SessionListActivity : BaseActivity(), SessionListContract.View {
                 val btnGotIt = findViewById<AppCompatButton>(R.id.btn_got_it)
                 ViewCompat.setBackgroundTintList(btnGotIt, ColorStateList.valueOf(mPrimaryColor))
                 btnGotIt?.setOnClickListener {
-                    appPreferenceManager.setSessionTutorialShown(true)
+                    appPreferenceManager.isSessionTutorialShown = true
 
                     showCaseView.removeAllViews()
                     showCaseView.visibility = View.GONE

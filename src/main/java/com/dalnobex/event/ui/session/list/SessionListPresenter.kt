@@ -13,7 +13,7 @@ import com.dalnobex.event.helper.mvp.BasePresenter
 import com.dalnobex.event.helper.mvp.IBaseView
 import com.dalnobex.event.helper.mvp.IDataManager
 
-class SessionListPresenter(view: SessionListContract.View) : BasePresenter<SessionListContract.View>(view as IBaseView), SessionListContract.Presenter {
+class SessionListPresenter(view: SessionListContract.View) : BasePresenter<SessionListContract.View>(view), SessionListContract.Presenter {
 
     /**
      * The view doubles as the data manager the DAO is built with.

@@ -262,7 +262,7 @@ class SpeakerDetailActivity : BaseActivity(),
             // the lecture detail.
             if (view.id != com.dalnobex.aeedccairo122019.R.id.img_agenda) {
                 val intent = Intent(this, LectureDetailActivity::class.java)
-                val pivot = obj.pivot
+                val pivot = obj.getPivot()
                 // The lecture id comes from the pivot here, while the agenda path takes it from
                 // lectureDetail.
                 intent.putExtra("lt_id", pivot!!.lectureId)
@@ -325,7 +325,7 @@ class SpeakerDetailActivity : BaseActivity(),
             }
         } else if (obj is SessionSpeaker) {
             val intent = Intent(this, SessionDetailActivity::class.java)
-            val sessionDetail = obj.sessionDetail
+            val sessionDetail = obj.getSessionDetail()
             intent.putExtra("session_id", sessionDetail!!.id)
             intent.putExtra("session_name", obj.name)
             startActivity(intent)

@@ -34,14 +34,14 @@ class SpeakerSessionListAdapter(context: Context, onRecyclerViewClickListener: O
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val holder = viewHolder as SpeakerSessionVH
         val session = getItem(position)
-        val sessionDetail = session.sessionDetail
+        val sessionDetail = session.getSessionDetail()
         // A null sessionDetail leaves the name empty and skips the date line.
         holder.textName.text = sessionDetail?.name
 
         if (sessionDetail != null){
             // A same-day session omits the end date, for example "Mon, 09:00 - 10:30". Otherwise
             // the end date is included: "Mon, 09:00 - Tue, 10:30".
-            val dateTime = if (sessionDetail.isSameDate)
+            val dateTime = if (sessionDetail.isSameDate())
                 String.format("%s, %s - %s", sessionDetail.startUIDate, sessionDetail.startUITime, sessionDetail.endUITime)
             else String.format("%s, %s - %s, %s", sessionDetail.startUIDate, sessionDetail.startUITime, sessionDetail.endUIDate, sessionDetail.endUITime)
             holder.textDateTime.text = dateTime

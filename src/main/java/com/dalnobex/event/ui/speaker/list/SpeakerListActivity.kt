@@ -212,7 +212,7 @@ class SpeakerListActivity : BaseActivity(), SpeakerListContract.View, OnRecycler
             rvSpeaker.adapter = null
             val hasSection = mSections.size() > 0
             sectionAdapter?.enableSectionListener(hasSection)
-            sectionAdapter?.setSortBy(sortBy)
+            sectionAdapter?.sortBy = sortBy
             speakerListAdapter?.setSortBy(sortBy)
             // With sections, the section adapter wraps speakerListAdapter and becomes the attached
             // adapter. Without sections, the plain list adapter is attached directly.

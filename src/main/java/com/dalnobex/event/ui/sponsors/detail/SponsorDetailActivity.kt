@@ -148,7 +148,7 @@ class SponsorDetailActivity : BaseActivity(), SponsorDetailContract.View {
             }
         })
 
-        val badgeUrl: String = ApiServiceUtil.makeUrl(getAppPreferenceManager(), sponsorDetail.sponsorCategory?.image)
+        val badgeUrl: String? = ApiServiceUtil.makeUrl(getAppPreferenceManager(), sponsorDetail.sponsorCategory?.image)
         Glide.with(this).asBitmap().load(badgeUrl).into(imgSponsorBadge)
 
 
@@ -182,7 +182,7 @@ class SponsorDetailActivity : BaseActivity(), SponsorDetailContract.View {
                 if (!isWebOK) "Website not available" else website
         )
         // The logo is scaled to fit within 512 by 512 px, with a placeholder shown while it loads.
-        Glide.with(this).asBitmap().load(sponsorDetail.getLogoDefinedSize())
+        Glide.with(this).asBitmap().load(sponsorDetail.logoDefinedSize)
                 .apply(
                         RequestOptions().override(512).centerInside()
                                 .placeholder(R.drawable.sponsor_place_holder)).into(imgSponsor)

@@ -8,6 +8,7 @@ import com.dalnobex.event.R
 import com.dalnobex.event.dao.local.SponsorDao
 import com.dalnobex.event.dao.model.sponsor.SponsorDetail
 import com.dalnobex.event.helper.MyHandlerImpl
+import com.dalnobex.event.ui.sponsors.list.adapter.SponsorHeaderSection
 import com.dalnobex.event.helper.mvp.BasePresenter
 import com.dalnobex.event.helper.mvp.IDataManager
 
@@ -32,7 +33,7 @@ class SponsorListPresenter(view: SponsorListContract.View, dataManager: IDataMan
                     return
                 var sponsorList: MutableList<SponsorDetail>? = null
                 if (isSuccess) {
-                    val sections = msg.data.getSparseParcelableArray<Parcelable>("data")
+                    val sections = msg.data.getSparseParcelableArray<SponsorHeaderSection>("data")
                     sponsorList = msg.obj as MutableList<SponsorDetail>
                     // A successful message must carry a "data" sparse array alongside the list in
                     // obj, or this throws.

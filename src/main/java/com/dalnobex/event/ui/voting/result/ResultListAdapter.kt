@@ -112,7 +112,7 @@ class ResultListAdapter(context: Context, recyclerViewClickListener: OnRecyclerV
             textOption.text = item.name
             val animationDuration = 1500
 
-            val totalPercentage = item.getTotalPercentage()
+            val totalPercentage = item.totalPercentage
             // Uses the default locale, so the decimal separator may be a comma. For example, 42.67
             // becomes "42.7%".
             val percentageText = String.format("%.1f%s", totalPercentage, "%")

@@ -37,7 +37,7 @@ class ExhibitorListAdapter(context: Context,
      * exhibitor has no id.
      */
     override fun getItemId(position: Int): Long {
-        return list[position].getExhibitorId()?.toLong() ?: position.toLong()
+        return list[position].exhibitorId?.toLong() ?: position.toLong()
     }
 
 
@@ -49,17 +49,17 @@ class ExhibitorListAdapter(context: Context,
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val vh = viewHolder as ExhibitorVH
         val exhibitorDetail = getItem(position)
-        vh.textBooth.text = exhibitorDetail.getBoothNumber()
+        vh.textBooth.text = exhibitorDetail.boothNumber
         // With no keyword the name is shown as is. Otherwise the matching part is coloured with
         // the primary colour.
         if (filter.isNullOrEmpty()) {
-            vh.textName.text = exhibitorDetail.getCatalogName()
+            vh.textName.text = exhibitorDetail.catalogName
         } else {
-            val spanText = TextColorUtil.getInstance().getSpanText(exhibitorDetail.getCatalogName(), filter, mPrimaryColor)
+            val spanText = TextColorUtil.getInstance().getSpanText(exhibitorDetail.catalogName, filter, mPrimaryColor)
             vh.textName.setText(spanText, TextView.BufferType.SPANNABLE)
         }
 
-        vh.onBindThumbnail(context, exhibitorDetail.getLogo())
+        vh.onBindThumbnail(context, exhibitorDetail.logo)
 
     }
 
@@ -86,7 +86,7 @@ class ExhibitorListAdapter(context: Context,
             for (item in backUpList) {
                 // A null catalog name becomes "", so that exhibitor never matches a non-empty
                 // keyword.
-                val name = item.getCatalogName()?.toLowerCase() ?: ""
+                val name = item.catalogName?.toLowerCase() ?: ""
                 if (name.contains(filterKeyword)) {
                     filteredList.add(item)
                 }

@@ -31,9 +31,9 @@ class ExhibitorSection : Section, Parcelable {
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(super.getFirstPosition())
-        dest.writeInt(super.getSectionedPosition())
-        dest.writeInt(super.getCount())
+        dest.writeInt(super.firstPosition)
+        dest.writeInt(super.sectionedPosition)
+        dest.writeInt(super.count)
         dest.writeString(flagUrl)
     }
 

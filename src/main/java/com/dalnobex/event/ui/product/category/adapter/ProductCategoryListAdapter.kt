@@ -59,7 +59,7 @@ class ProductCategoryListAdapter(context: Context, recyclerViewClickListener: On
         if (keywordFilter.isEmpty()) {
             list.addAll(backupList)
         } else {
-            (backupList as MutableList<ProdCategoryResponse.ProductCategoryDetail?>)
+            (backupList as MutableList<ProdCategoryResponse.ProductCategoryDetail>)
                 .filterTo(list as MutableList<ProdCategoryResponse.ProductCategoryDetail>) { it!!.name!!.toLowerCase().contains(keywordFilter) }
         }
         // The whole list may change, so every row is rebound.

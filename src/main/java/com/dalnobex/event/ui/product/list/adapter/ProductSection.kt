@@ -8,18 +8,18 @@ class ProductSection : Section, Parcelable {
 
     @JvmOverloads
     constructor(firstPosition: Int, title: String, count: Int = 0) {
-        setFirstPosition(firstPosition)
-        setTitle(title)
-        setCount(count)
+        this.firstPosition = firstPosition
+        this.title = title
+        this.count = count
     }
 
     /**
      * Only the three ints are written; the title is not, so a restored section has no title set.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(getFirstPosition())
-        dest.writeInt(getSectionedPosition())
-        dest.writeInt(getCount())
+        dest.writeInt(firstPosition)
+        dest.writeInt(sectionedPosition)
+        dest.writeInt(count)
     }
 
     override fun describeContents(): Int = 0
@@ -38,8 +38,8 @@ class ProductSection : Section, Parcelable {
      * count.
      */
     protected constructor(`in`: Parcel) {
-        setFirstPosition(`in`.readInt())
-        setSectionedPosition(`in`.readInt())
-        setCount(`in`.readInt())
+        firstPosition = `in`.readInt()
+        sectionedPosition = `in`.readInt()
+        count = `in`.readInt()
     }
 }

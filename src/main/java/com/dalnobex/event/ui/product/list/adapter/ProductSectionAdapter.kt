@@ -104,7 +104,7 @@ class ProductSectionAdapter(context: Context, productListAdapter: ProductListAda
                     sectionCount++
                 } else {
                     count++
-                    section?.setCount(count)
+                    section?.count = count
                 }
                 numOfSections++
             }

@@ -64,7 +64,7 @@ class MyProductListAdapter(
         // earlier filter.
         holder.textName.text = fullName
         if (!TextUtils.isEmpty(filter)) {
-            val spanText = TextColorUtil.instance.getSpanText(fullName, filter, mPrimaryColor)
+            val spanText = TextColorUtil.getInstance().getSpanText(fullName, filter, mPrimaryColor)
             holder.textName.setText(spanText, TextView.BufferType.SPANNABLE)
         }
         val status = productDetail.status

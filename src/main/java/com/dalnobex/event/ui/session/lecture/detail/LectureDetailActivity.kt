@@ -148,7 +148,7 @@ class LectureDetailActivity : BaseActivity(), LectureDetailContract.View {
                 }
                 imgIconAgenda.setOnClickListener(onAgendaClickListener)
             }
-            val agendaTutorialShown = getAppPreferenceManager().isAgendaTutorialShown()
+            val agendaTutorialShown = getAppPreferenceManager().isAgendaTutorialShown
             // The tutorial is shown only when the icon is visible and has not been shown before.
             // It starts 500 ms after this posted runnable runs.
             if (imgIconAgenda.visibility == View.VISIBLE && !agendaTutorialShown) {
@@ -262,21 +262,21 @@ class LectureDetailActivity : BaseActivity(), LectureDetailContract.View {
                         view.dismiss(true)
                         // Each way of closing the tooltip marks the tutorial as shown, so it
                         // appears at most once until that preference is reset.
-                        getAppPreferenceManager().setAgendaTutorialShown(true)
+                        getAppPreferenceManager().isAgendaTutorialShown = true
                     }
 
                     override fun onOuterCircleClick(view: TapTargetView?) {
                         super.onOuterCircleClick(view)
                         view!!.dismiss(true)
                         Log.d(TAG, "####onOuterCircleClick :(")
-                        getAppPreferenceManager().setAgendaTutorialShown(true)
+                        getAppPreferenceManager().isAgendaTutorialShown = true
                     }
 
                     // This also covers dismissals made by the click handlers above, so the flag
                     // may be written more than once. Writing it again is harmless.
                     override fun onTargetDismissed(view: TapTargetView?, userInitiated: Boolean) {
                         Log.d(TAG, "####onTargetDismissed :(")
-                        getAppPreferenceManager().setAgendaTutorialShown(true)
+                        getAppPreferenceManager().isAgendaTutorialShown = true
                     }
                 })
     }
@@ -285,7 +285,7 @@ class LectureDetailActivity : BaseActivity(), LectureDetailContract.View {
     //region Listeners
     private val onAgendaClickListener = View.OnClickListener {
         // Guest users only get the login prompt and never reach updateAgenda.
-        if (editionPreferences.isGuestUser()) {
+        if (editionPreferences.isGuestUser) {
             val guestPromptDialog = AlertDialog.Builder(this@LectureDetailActivity, R.style.AlertDialogTheme)
                     .setTitle(R.string.confirmation)
                     .setMessage(R.string.guest_agenda_prompt_msg)
@@ -330,7 +330,7 @@ class LectureDetailActivity : BaseActivity(), LectureDetailContract.View {
             val bundle = Bundle()
             // A speaker without pivot data opens the detail screen with speaker_id 0. 101 is the
             // request code passed to navigateTo.
-            val speakerId = any.pivot?.speakerId ?: 0
+            val speakerId = any.getPivot()?.speakerId ?: 0
             bundle.putInt("speaker_id", speakerId)
             navigateTo(SpeakerDetailActivity::class.java, bundle, 101)
         }

@@ -114,7 +114,7 @@ class SessionLocListDialog : BaseDialogFragment(), SessionLocListContract.View {
         // The adapter is created here, so lists bound before onCreateDialog runs would be lost.
         ControlUtil.getInstance().setUpLinearRecyclerView(recyclerView, LinearLayout.VERTICAL, true, true)
         lectureListAdapter = LectureListAdapter(baseActivity, onItemLectureClickListener)
-        lectureListAdapter?.isAgendaEnabled = false
+        lectureListAdapter?.agendaEnabled = false
         lectureListAdapter?.primaryColor = baseActivity.primaryColor
         recyclerView.adapter = lectureListAdapter
     }

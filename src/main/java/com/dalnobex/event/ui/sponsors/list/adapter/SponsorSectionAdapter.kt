@@ -23,7 +23,7 @@ import java.util.Locale
 class SponsorSectionAdapter(context: Context, sponsorListAdapter: SponsorListAdapter)
     : BaseSectionRecyclerViewAdapter<SponsorHeaderSection, SponsorDetail, RecyclerView.ViewHolder>(context, sponsorListAdapter) {
 
-    companion object
+    companion object {}
 
     /**
      * View type 0 is the section header; every other type goes to the wrapped adapter reduced by

@@ -1,0 +1,3 @@
+package com.dalnobex.event.dao.model.inbox
+
+typealias Inbox = InboxDetail

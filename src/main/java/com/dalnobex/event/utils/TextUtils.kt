@@ -1,0 +1,13 @@
+package com.dalnobex.event.utils
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+
+object TextUtils {
+
+    fun copyText(context: Context, text: String) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text))
+    }
+}

@@ -1,0 +1,15 @@
+package com.dalnobex.event
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the main looper (and its clock) until the condition holds, while the app's worker threads talk to the server. */
+fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
