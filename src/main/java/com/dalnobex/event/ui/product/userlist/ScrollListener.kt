@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.ViewConfiguration
 
 /** Asks to hide the floating button while the list scrolls down, and to show it again on the way up. */
-abstract class ScrollListener(context: Context) : RecyclerView.OnScrollListener() {
-    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
+abstract class ScrollListener(private val context: Context) : RecyclerView.OnScrollListener() {
+    private val touchSlop by lazy { ViewConfiguration.get(context).scaledTouchSlop }
 
     abstract fun showFab(show: Boolean)
 
