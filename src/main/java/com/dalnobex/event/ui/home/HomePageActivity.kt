@@ -141,7 +141,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View, OnRecyclerViewCl
 
         navHeaderContainer = findViewById(R.id.navigation_header_container)
 
-        layoutForGuestUser = findViewById(R.id.layout_4_guest_user)
+        layoutForGuestUser = findViewById<ViewGroup>(R.id.layout_4_guest_user)?.apply { setOnClickListener { LoginActivity.navigate(this@HomePageActivity) } }
 
         findViewById<AppCompatImageView>(R.id.ic_menu_icon).setOnClickListener {
             drawerLayout?.closeDrawer(drawerView!!, true)
