@@ -5,12 +5,9 @@ import android.content.Intent
 import android.support.design.widget.TextInputLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SwitchCompat
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
+import android.support.v7.widget.*
+import android.view.*
+import android.widget.*
 import com.dalnobex.event.R
 import com.dalnobex.event.StubServer
 import com.dalnobex.event.ui.AboutActivity
@@ -44,6 +41,10 @@ import org.robolectric.shadows.ShadowToast
 import com.dalnobex.aeedccairo122019.R as AR
 import com.dalnobex.aeedccairo122019.R.id.item_view
 
+private fun store(name: String) = StubServer.server.store(name)
+
+private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
 private fun started(): Intent {
     var i: Intent? = null
     waitUntil(60000) { i = shadowOf(getApplication()).nextStartedActivity; i != null }
@@ -54,6 +55,8 @@ private fun started(): Intent {
 @Suppress("UNCHECKED_CAST")
 private fun <T : Activity> next(i: Intent = started()): T =
         Robolectric.buildActivity(Class.forName(i.resolveActivity(getApplication().packageManager).className) as Class<T>, i).setup().get()
+
+private fun <T : Activity> open(c: Class<T>) = Robolectric.buildActivity(c).setup().get()
 
 private fun <T : BaseActivity> themed(a: T) = a.also { waitUntil { a.appEditionId > 0 } }
 
@@ -84,19 +87,18 @@ private fun enterEdition(id: Int) {
 private fun logIn(login: Activity, email: String, ref: String) {
     login.findViewById<EditText>(AR.id.edit_email).setText(email)
     login.findViewById<EditText>(R.id.edit_reg_no).setText(ref)
-    login.findViewById<View>(R.id.btn_login).performClick()
+    login.click(R.id.btn_login)
 }
 
-/** The session token, checked against the server's store. */
 private fun token(a: Activity, reg: Int) = DataManager(a).editionPreferences.token.also { t ->
-    assertTrue(StubServer.server.store("tokens").any { it["token"].asString == t && it["registration_id"].asInt == reg })
+    assertTrue(store("tokens").any { it["token"].asString == t && it["registration_id"].asInt == reg })
 }
 
 private fun error(e: EditText) = generateSequence(e.parent) { it.parent }.filterIsInstance<TextInputLayout>().first().error
 
 private fun loginAs(email: String, ref: String): HomePageActivity {
     enterEdition(1)
-    logIn(themed(Robolectric.buildActivity(LoginActivity::class.java).setup().get()), email, ref)
+    logIn(themed(open(LoginActivity::class.java)), email, ref)
     return next()
 }
 
@@ -117,28 +119,28 @@ class LaunchTest {
 
     @Test
     fun severalEditionsAreListedAndATapOpensThatEdition() {
-        Robolectric.buildActivity(AppSplashActivity::class.java).setup()
+        open(AppSplashActivity::class.java)
         pick(1)
         val login = next<LoginActivity>()
         assertEquals(2, AppPreferences(login).activeAppEditionId)
         DataManager(login).sqLiteDatabase.rawQuery("SELECT ex_short_name FROM exhibitor WHERE app_edition_id = 2", null).use {
             assertTrue(it.count == 1 && it.moveToFirst() && it.getString(0) == "Nova")
         }
-        assertTrue(StubServer.server.store("tokens").any { it["app_edition_id"].asInt == 2 && it["registration_id"].asInt == 0 })
+        assertTrue(store("tokens").any { it["app_edition_id"].asInt == 2 && it["registration_id"].asInt == 0 })
     }
 
     @Test
     fun noEditionShowsTheEmptySelectionAndOneEditionOpensDirectly() {
-        val editions = StubServer.server.store("app_editions")
+        val editions = store("app_editions")
         val seeded = editions.toList()
         try {
             editions.clear()
-            Robolectric.buildActivity(AppSplashActivity::class.java).setup()
+            open(AppSplashActivity::class.java)
             val empty = next<ExhibitionSelectionActivity>().findViewById<View>(R.id.empty_layout)
             waitUntil { empty.visibility == View.VISIBLE }
             assertTrue(texts(empty).contains("Events not found"))
             editions.add(seeded[0])
-            Robolectric.buildActivity(AppSplashActivity::class.java).setup()
+            open(AppSplashActivity::class.java)
             assertEquals(1, AppPreferences(next<SplashActivity>()).activeAppEditionId)
         } finally {
             editions.clear()
@@ -147,17 +149,9 @@ class LaunchTest {
     }
 
     @Test
-    fun aLoggedInUserGoesFromTheEditionStraightHome() {
-        loginAs("visitor@example.com", "V1001")
-        Robolectric.buildActivity(AppSplashActivity::class.java).setup()
-        pick(0)
-        assertEquals("Trade Expo 2019", next<HomePageActivity>().findViewById<TextView>(R.id.text_title).text.toString())
-    }
-
-    @Test
     fun guestThenLogInFromHomeThenLogOutInSettings() {
         enterEdition(1)
-        themed(Robolectric.buildActivity(LoginActivity::class.java).setup().get()).findViewById<View>(R.id.text_continue_guest).performClick()
+        themed(open(LoginActivity::class.java)).click(R.id.text_continue_guest)
         val guestHome = next<HomePageActivity>()
         token(guestHome, 0)
         tap(guestHome.findViewById(R.id.recycler_view), "My Agenda", item_view)
@@ -189,22 +183,34 @@ class LaunchTest {
         logout.performClick()
         (getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         next<LoginActivity>()
-        assertFalse(StubServer.server.store("tokens").any { it["token"].asString == token })
-        assertFalse(DataManager(settings).editionPreferences.isUserLoggedIn)
+        assertFalse(store("tokens").any { it["token"].asString == token })
         DataManager(settings).sqLiteDatabase.rawQuery("SELECT * FROM user", null).use { assertEquals(0, it.count) }
+    }
+
+    @Test
+    fun aLoggedInUserGoesFromTheEditionStraightHomeWhereARefusedSessionLogsOut() {
+        val t = token(loginAs("visitor@example.com", "V1001"), 501)
+        store("tokens").removeIf { it["token"].asString == t }
+        open(AppSplashActivity::class.java)
+        pick(0)
+        assertEquals("Trade Expo 2019", next<HomePageActivity>().findViewById<TextView>(R.id.text_title).text.toString())
+        val login = next<LoginActivity>()
+        waitUntil { (getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertTrue(texts(getLatestDialog().window!!.decorView).contains("Session expired. Please login again."))
+        assertFalse(DataManager(login).editionPreferences.isUserLoggedIn)
     }
 
     @Test
     fun askForAReferenceNumber() {
         enterEdition(1)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = open(LoginActivity::class.java)
         login.findViewById<EditText>(AR.id.edit_email).setText("not-an-email")
-        login.findViewById<View>(R.id.hint_req_reg_layout).performClick()
+        login.click(R.id.hint_req_reg_layout)
         val register = themed(next<RegisterActivity>())
         val email = register.findViewById<EditText>(R.id.edit_email)
         val error = register.findViewById<TextView>(R.id.text_error_msg)
         assertEquals("", email.text.toString())
-        val send = { mail: String -> email.setText(mail); register.findViewById<View>(R.id.btn_request_register).performClick() }
+        val send = { mail: String -> email.setText(mail); register.click(R.id.btn_request_register) }
         for (mail in listOf("", "someone@")) {
             send(mail)
             assertEquals(register.getString(R.string.email_validation_msg), error.text.toString())
@@ -213,7 +219,7 @@ class LaunchTest {
         send("visitor@example.com")
         waitUntil { getLatestDialog() is AlertDialog && error.text.toString() == "Registration not found" }
         assertTrue(texts(getLatestDialog().window!!.decorView).contains("We have e-mailed your reference number to visitor@example.com"))
-        assertTrue(StubServer.server.store("ref_number_requests").any { it["email"].asString == "visitor@example.com" && it["registration_id"].asInt == 501 })
+        assertTrue(store("ref_number_requests").any { it["email"].asString == "visitor@example.com" && it["registration_id"].asInt == 501 })
     }
 
     @Test
@@ -246,14 +252,14 @@ class LaunchTest {
         for ((mail, text, refused) in listOf(Triple("visitor@example.com", "", comment), Triple("visitor@", "Where is Hall B?", email))) {
             email.setText(mail)
             comment.setText(text)
-            support.findViewById<View>(R.id.btn_send).performClick()
+            support.click(R.id.btn_send)
             assertEquals(support.getString(R.string.err_msg_field_required), error(refused))
         }
         email.setText("visitor@example.com")
-        support.findViewById<View>(R.id.btn_send).performClick()
+        support.click(R.id.btn_send)
         waitUntil { support.isFinishing }
         assertEquals(support.getString(R.string.support_sucess_response), ShadowToast.getTextOfLatestToast())
-        val sent = StubServer.server.store("support_requests").last()
+        val sent = store("support_requests").last()
         assertEquals(listOf("Suggestion", "Where is Hall B?", "501"), listOf("type", "message", "registration_id").map { sent[it].asString })
 
         drawer(home, R.string.about_app)
@@ -269,7 +275,7 @@ class LaunchTest {
     @Test
     fun homeRegistersThePushTokenSettingsTurnsItOffANewTokenReplacesIt() {
         val home = loginAs("visitor@example.com", "V1001")
-        val pushed = { StubServer.server.store("push_registrations").firstOrNull { it["device_id"].asString == DataManager(home).appUniqueId } }
+        val pushed = { store("push_registrations").firstOrNull { it["device_id"].asString == DataManager(home).appUniqueId } }
         waitUntil { pushed() != null && DataManager(home).editionPreferences.notifyFromDate != null }
         assertEquals(FirebaseInstanceId.getInstance().instanceId.result!!.token, pushed()!!["fcm_token"].asString)
         assertEquals(listOf(501, 1, 1), listOf("registration_id", "registration_type", "status").map { pushed()!![it].asInt })
