@@ -146,6 +146,7 @@ class VisitorDirectoryActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.item_refresh -> mSectionsPagerAdapter.refreshAllPage()
+            R.id.app_bar_search -> onSearchClick()
         }
 
         return super.onOptionsItemSelected(item)
