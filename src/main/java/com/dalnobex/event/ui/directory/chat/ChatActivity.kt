@@ -41,7 +41,7 @@ class ChatActivity : BaseActivity(), ChatContract.View, ChatReceiver.IChatRefres
         setContentView(R.layout.activity_chat)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setUpToolbar(toolbar)
-        toolbar.title = intent.getStringExtra("MSG_RECEIVED_FROM_NAME")
+        title = intent.getStringExtra("MSG_RECEIVED_FROM_NAME")
         visitorRegId = intent.getIntExtra("VISITOR_REG_ID", 0)
         exhibitorId = intent.getIntExtra("EXHIBITOR_ID", 0)
         if (visitorRegId <= 0) {

@@ -40,7 +40,7 @@ class ExhibitorListActivity : BaseActivity(), ExhibitorListContract.View, OnRecy
         setContentView(R.layout.activity_exhibitor_list)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setUpToolbar(toolbar)
-        toolbar.title = "Exhibitors"
+        title = "Exhibitors"
         recyclerView = findViewById(R.id.recycler_view)
         swipeRefreshLayout = findViewById(R.id.swipe_refresh)
         emptyLayout = findViewById(R.id.empty_layout)

@@ -35,7 +35,7 @@ class ProductCategoryListActivity : BaseActivity(), ProductCategoryListContract.
         setContentView(R.layout.activity_product_list)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setUpToolbar(toolbar)
-        toolbar.title = "Products"
+        title = "Products"
         recyclerView = findViewById(R.id.recycler_view)
         swipeRefreshLayout = findViewById(R.id.swipe_refresh)
         emptyLayout = findViewById(R.id.empty_layout)

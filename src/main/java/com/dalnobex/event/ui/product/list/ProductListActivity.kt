@@ -52,7 +52,7 @@ class ProductListActivity : BaseActivity(), ProductListContract.View, OnRecycler
             finish()
             return
         }
-        toolbar.title = intent.getStringExtra(CATEGORY_NAME) ?: "Products"
+        title = intent.getStringExtra(CATEGORY_NAME) ?: "Products"
         recyclerView = findViewById(R.id.recycler_view)
         swipeRefreshLayout = findViewById(R.id.swipe_refresh)
         emptyLayout = findViewById(R.id.empty_layout)
