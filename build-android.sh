@@ -20,7 +20,12 @@ res_args=(); packages=com.dalnobex.aeedccairo122019
 for aar in "$target"/aars/main/*.aar; do
     unpack "$aar" "$target/classes"
     dir=$target/aar/$(basename "$aar" .aar)
-    case $(basename "$aar") in androidx.*) continue;; esac  # classes only
+    case $(basename "$aar") in androidx.*)  # classes, and R ids for them (their other resources clash with support 28)
+        mkdir -p "$target/androidx-ids/values"; packages="$packages:androidx.core"; res_args+=(-S "$target/androidx-ids")
+        awk 'BEGIN { print "<resources>" } $2 == "id" { print "<item type=\"id\" name=\"" $3 "\"/>" } END { print "</resources>" }' \
+            "$dir/R.txt" > "$target/androidx-ids/values/ids.xml"
+        continue;;
+    esac
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     if [ -s "$dir/R.txt" ]; then
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"

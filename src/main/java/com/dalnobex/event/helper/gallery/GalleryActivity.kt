@@ -51,7 +51,7 @@ class GalleryActivity : BaseActivity() {
             mSelectedPosition = it.getInt(GalleryFragment.PI_SELECTED_POSITION_KEY, 0)
         }
 
-        setTitle(title)
+        findViewById<Toolbar>(R.id.toolbar).title = title
         // Pager setup waits for onApplyTheme because the indicator colour comes from primaryColor.
         getAppEditionDetail()
     }

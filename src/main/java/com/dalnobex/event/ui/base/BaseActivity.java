@@ -65,6 +65,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        // The window title that AppCompat puts on the toolbar here must not replace the screen's own title.
+        CharSequence title = mToolbar != null ? mToolbar.getTitle() : null;
+        super.onPostCreate(savedInstanceState);
+        if (title != null && title.length() > 0) mToolbar.setTitle(title);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
