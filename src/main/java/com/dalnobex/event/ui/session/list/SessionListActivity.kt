@@ -32,6 +32,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -182,6 +183,11 @@ class SessionListActivity : BaseActivity(), SessionListContract.View {
         getAppEditionDetail()
     }
 
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        mGestureDetector.onTouchEvent(ev)
+        return super.dispatchTouchEvent(ev)
+    }
+
     override fun onApplyTheme(appEdition: AppEdition) {
         super.onApplyTheme(appEdition)
         filterLayout.setBackgroundColor(mPrimaryColor)
@@ -300,7 +306,7 @@ class SessionListActivity : BaseActivity(), SessionListContract.View {
         }
 
         val adapter = SessionFilterAdapter(MY_CONTEXT, object : OnRecyclerViewClickListener {
-            override fun onItemViewClick(o: Any?, group: ViewGroup, view: View, position: Int) {
+            override fun onItemViewClick(o: Any?, group: ViewGroup?, view: View, position: Int) {
                 isItemSelected.set(true)
                 mPopupWindow?.dismiss()
 
