@@ -418,7 +418,7 @@ class SpeakerListActivity : BaseActivity(), SpeakerListContract.View, OnRecycler
         val filterAdapter = SessionFilterAdapter(context, object : OnRecyclerViewClickListener {
             // The position indexes categoryList directly, because the adapter was filled from the
             // same list in the same order. Selecting an item also refetches the speakers for it.
-            override fun onItemViewClick(obj: Any, parent: ViewGroup, view: View, position: Int) {
+            override fun onItemViewClick(obj: Any, parent: ViewGroup?, view: View, position: Int) {
                 isItemSelected.set(true)
                 mPopupWindow?.dismiss()
                 setSelectedItemPosition(position)
