@@ -284,14 +284,9 @@ public class EditInterestDialogFragment extends BaseDialogFragment implements On
     @Override
     public void onItemViewClick(Object model, ViewGroup parent, View v, int position)
     {
-        // The model object itself is toggled, and only that row is redrawn.
+        // The adapter has already copied the box's state into the model; only that row is redrawn.
         if(v.getId() == com.dalnobex.aeedccairo122019.R.id.text_title)
         {
-            ProdCategoryResponse.ProductCategoryDetail detail = (ProdCategoryResponse.ProductCategoryDetail) model;
-
-            boolean isChecked = detail.isChecked();
-            detail.setChecked(!isChecked);
-
             userProductCategoryAdapter.notifyItemChanged(position);
         }
     }
