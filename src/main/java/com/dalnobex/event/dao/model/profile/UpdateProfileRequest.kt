@@ -188,6 +188,7 @@ class UpdateProfileRequest {
         // Left unset, this field still reads as 0 through its getter.
         newProfileDetail.industryJobFunction?.let { if (it.jobFunctionId!! > 0) industryJobFunctionId = it.jobFunctionId }
         newProfileDetail.jobTitle?.jobTitleId?.let { if (it > 0) jobTitleId = it }
+        newProfileDetail.seniorityLevel?.seniorityLevelId?.let { if (it > 0) seniorityLevelId = it }
         otherTitle = newProfileDetail.otherTitle
         entityName = newProfileDetail.entityName
         newProfileDetail.entityType?.id?.let { if (it > 0) entityTypeId = it }
