@@ -94,7 +94,6 @@ class CatalogJobsTest {
             login.findViewById<EditText>(R.id.edit_reg_no).setText("V1001")
             login.click(R.id.btn_login)
         }
-        AppPreferences(app).apply { isFavExTutorialShown = true; isFavProdTutorialShown = true }
         return next(login).also { assertEquals(HomePageActivity::class.java.name, it.component!!.className) }
     }
 

@@ -51,7 +51,6 @@ class ProfileVotingTest {
         type(login, R.id.edit_reg_no, "V1001")
         click(login, R.id.btn_login)
         next(login)
-        AppPreferences(login).isEditProfileTutorialShown = true
     }
 
     private fun next(a: Activity): Intent {

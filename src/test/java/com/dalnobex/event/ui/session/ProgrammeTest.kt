@@ -161,7 +161,6 @@ class ProgrammeTest {
 
     @Test
     fun sessionLectureAndLocationDetail() {
-        AppPreferences(app).isAgendaTutorialShown = true
         val sessions = open(tap(home(loginScreen(), "visitor@example.com"), "Sessions", R.id.item_view))
         val list = sessions.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { rows(list).isNotEmpty() }
