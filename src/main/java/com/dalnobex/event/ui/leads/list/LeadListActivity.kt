@@ -22,7 +22,6 @@ import com.dalnobex.event.dao.model.leads.LeadDetail
 import com.dalnobex.event.helper.recyclerview.OnRecyclerViewClickListener
 import com.dalnobex.event.ui.base.BaseActivity
 import com.dalnobex.event.ui.directory.chat.ChatActivity
-import com.dalnobex.event.ui.leads.QRScannerActivity
 import com.dalnobex.event.ui.leads.list.adapter.LeadHeaderSection
 import com.dalnobex.event.ui.leads.list.adapter.LeadListAdapter
 import com.dalnobex.event.ui.leads.list.adapter.LeadSectionAdapter
@@ -32,7 +31,6 @@ import com.dalnobex.event.utils.ControlUtil
 class LeadListActivity : BaseActivity(), LeadListContract.View, OnRecyclerViewClickListener {
 
     companion object {
-        private const val REQ_SCAN = 11
         private const val REQ_LEAD = 12
     }
 
@@ -55,7 +53,7 @@ class LeadListActivity : BaseActivity(), LeadListContract.View, OnRecyclerViewCl
         recyclerView = findViewById(R.id.recycler_view)
         swipeRefreshLayout = findViewById(R.id.swipe_refresh)
         emptyLayout = findViewById(R.id.empty_layout)
-        findViewById<FloatingActionButton>(R.id.fab_scan).setOnClickListener { navigateTo(QRScannerActivity::class.java, REQ_SCAN) }
+        findViewById<FloatingActionButton>(R.id.fab_scan).setOnClickListener { navigateTo(RegistrationActivity::class.java, REQ_LEAD) }
 
         ControlUtil.getInstance().setUpLinearRecyclerView(recyclerView, true)
         leadListAdapter = LeadListAdapter(this, this)
@@ -129,19 +127,7 @@ class LeadListActivity : BaseActivity(), LeadListContract.View, OnRecyclerViewCl
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == REQ_SCAN) {
-            val registrationId = data?.getStringExtra(QRScannerActivity.REGISTRATION_ID)
-            if (registrationId?.toIntOrNull() == null) {
-                showToastMessage("Invalid format $registrationId")
-                return
-            }
-            val intent = Intent(this, RegistrationActivity::class.java)
-            intent.putExtra(QRScannerActivity.REGISTRATION_ID, registrationId)
-            startActivityForResult(intent, REQ_LEAD)
-        } else if (requestCode == REQ_LEAD) {
-            presenter?.populateLeads(sortBy, false)
-        }
+        if (resultCode == Activity.RESULT_OK && requestCode == REQ_LEAD) presenter?.populateLeads(sortBy, false)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -178,7 +178,6 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
             presenter?.fetchLeadRegisterDetail(leadRegId)
         else
             presenter?.fetchExhibitorLeadProducts()
-        intent.getStringExtra(QRScannerActivity.REGISTRATION_ID)?.toIntOrNull()?.let { presenter?.fetchScanRegistrationDetail(it) }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.constraint.ConstraintLayout
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SwitchCompat
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -76,6 +77,7 @@ class MyProductListAdapter(
         holder.textStatus.text = context.getString(if (isPublished) R.string.published else R.string.un_published)
         val bg = DrawableUtil.getShapeDrawable(40f, if (isPublished) publishStatusColor else unPublishStatusColor)
         holder.textStatus.background = bg
+        holder.itemView.findViewById<SwitchCompat>(R.id.switch_publish).isChecked = isPublished
 
         holder.onBindThumbnail(context, productDetail.productImageUrl)
     }
@@ -217,6 +219,7 @@ class MyProductListAdapter(
                     view
                 )
             }
+            itemView.findViewById<SwitchCompat>(R.id.switch_publish).setOnClickListener { view -> onItemClick(view) }
         }
 
         fun onBindThumbnail(context: Context, imageUrl: String?) {
