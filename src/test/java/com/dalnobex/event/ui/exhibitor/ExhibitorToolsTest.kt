@@ -52,10 +52,7 @@ class ExhibitorToolsTest {
         StubServer.server
         val splash = open<AppSplashActivity>().get()
         next(splash)
-        AppPreferences(splash).apply {
-            activeAppEditionId = 1; editionPreferences.eventId = 5; editionPreferences.editionId = 11
-            isAddProdTutorialShown = true; isEditButtonTutorialShown = true
-        }
+        AppPreferences(splash).apply { activeAppEditionId = 1; editionPreferences.eventId = 5; editionPreferences.editionId = 11 }
         val login = open<LoginActivity>().get()
         login.set(R.id.edit_email, "exhibitor@example.com")
         login.set(R.id.edit_reg_no, "E2002")
