@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.database.DatabaseUtils
+import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.inputmethod.EditorInfo
@@ -13,7 +14,6 @@ import android.widget.TextView
 import com.dalnobex.event.R
 import com.dalnobex.event.StubServer
 import com.dalnobex.event.helper.mvp.DataManager
-import com.dalnobex.event.ui.announcement.AnnouncementListActivity
 import com.dalnobex.event.ui.announcement.AnnouncementListAdapter
 import com.dalnobex.event.ui.directory.VisitorDirectoryActivity
 import com.dalnobex.event.ui.directory.chat.ChatActivity
@@ -75,7 +75,7 @@ class InboxMessagingTest {
         return next!!
     }
 
-    private fun login(email: String, ref: String) {
+    private fun login(email: String, ref: String): HomePageActivity {
         open(AppSplashActivity::class.java)
         started(ExhibitionSelectionActivity::class.java)
         val sel = open(ExhibitionSelectionActivity::class.java)
@@ -86,10 +86,21 @@ class InboxMessagingTest {
         login.findViewById<EditText>(com.dalnobex.aeedccairo122019.R.id.edit_email).setText(email)
         login.findViewById<EditText>(R.id.edit_reg_no).setText(ref)
         login.findViewById<View>(R.id.btn_login).performClick()
-        started(HomePageActivity::class.java)
-        open(HomePageActivity::class.java)
+        val home = open(HomePageActivity::class.java, started(HomePageActivity::class.java))
         waitUntil { !data.editionPreferences.notifyFromDate.isNullOrEmpty() }
+        return home
     }
+
+    /** Taps "Announcements" in Home's grid and opens the screen its action resolves to. */
+    private fun openInbox(home: HomePageActivity): InboxActivity {
+        tap(home.findViewById(R.id.recycler_view), "Announcements", com.dalnobex.aeedccairo122019.R.id.item_view)
+        var next: Intent? = null
+        waitUntil { next = shadowOf(app).nextStartedActivity; next?.action == "com.dalnobex.aeedccairo122019.VISITOR_ANNOUNCEMENTS" }
+        assertEquals(InboxActivity::class.java.name, next!!.resolveActivity(app.packageManager).className)
+        return open(InboxActivity::class.java, next)
+    }
+
+    private fun <T : Fragment> page(inbox: InboxActivity, cls: Class<T>) = inbox.supportFragmentManager.fragments.filterIsInstance(cls).firstOrNull()
 
     private fun announce(id: Int, title: String, type: Int = 0) = StubServer.server.store("notifications").add(JsonParser().parse(
         """{"id":$id,"edition_id":11,"event_id":5,"registration_type":$type,"title":"$title","body":"$title body","created_at":"2019-12-03 1${id % 10}:00:00","updated_at":"2019-12-03 10:00:00"}""").asJsonObject)
@@ -105,33 +116,36 @@ class InboxMessagingTest {
 
     @Test
     fun announcementsListPushAndReadState() {
-        login("visitor@example.com", "V1001")
+        val home = login("exhibitor@example.com", "E2002")
         announce(880001, "Raffle at noon")
-        announce(880002, "Exhibitors only", 2)
+        announce(880002, "Visitors only", 1)
         push("is_chat" to "false", "title" to "Raffle at noon", "body" to "Raffle at noon body")
         assertEquals(0, notifications.size)
         push("is_chat" to "false", "app_edition_id" to "1", "title" to "Raffle at noon", "body" to "Raffle at noon body")
         assertEquals(1, notifications.size)
 
-        val intent = Intent("com.dalnobex.aeedccairo122019.VISITOR_ANNOUNCEMENTS")
-        intent.component = intent.resolveActivity(app.packageManager)
-        val list = open(AnnouncementListActivity::class.java, intent)
-        waitUntil { "Raffle at noon" in titles(list.recyclerView) }
-        assertFalse("Exhibitors only" in titles(list.recyclerView))
+        val inbox = openInbox(home)
+        waitUntil { page(inbox, NotificationFragment::class.java)?.view != null }
+        assertEquals(View.GONE, inbox.tabLayout.visibility)
+        assertEquals(1, inbox.inboxPagerAdapter.count)
+        val notes = page(inbox, NotificationFragment::class.java)!!
+        val list = notes.view!!.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { "Raffle at noon" in titles(list) }
+        assertFalse("Visitors only" in titles(list))
         assertEquals(0, notifications.size)
 
         announce(880003, "Hall B opens")
         push("is_chat" to "false", "app_edition_id" to "1", "title" to "Hall B opens", "body" to "Hall B opens body")
-        waitUntil { "Hall B opens" in titles(list.recyclerView) }
-        assertTrue(titles(list.recyclerView).run { indexOf("Hall B opens") < indexOf("Raffle at noon") })
+        waitUntil { "Hall B opens" in titles(list) }
+        assertTrue(titles(list).run { indexOf("Hall B opens") < indexOf("Raffle at noon") })
         assertEquals(0, notifications.size)
         assertEquals(2L, unread("ib_inbox_id IN (880001, 880003)"))
 
-        list.onItemViewClick((list.recyclerView.adapter as AnnouncementListAdapter).items.first { it.title == "Hall B opens" }, list.recyclerView, list.recyclerView, 0)
+        notes.onItemViewClick((list.adapter as AnnouncementListAdapter).items.first { it.title == "Hall B opens" }, list, list, 0)
         val detail = open(InboxDetailActivity::class.java, started(InboxDetailActivity::class.java))
         waitUntil { detail.findViewById<TextView>(R.id.text_msg).text.toString() == "Hall B opens body" && unread("ib_inbox_id = 880003") == 0L }
         assertEquals(1L, unread("ib_inbox_id = 880001"))
-        shadowOf(list).clickMenuItem(R.id.item_mark_all_read)
+        shadowOf(inbox).clickMenuItem(R.id.item_mark_all_read)
         waitUntil { unread("1") == 0L }
 
         val bad = open(InboxDetailActivity::class.java)
@@ -205,22 +219,23 @@ class InboxMessagingTest {
 
     @Test
     fun visitorMessagesInTheInbox() {
-        login("visitor@example.com", "V1001")
+        val home = login("visitor@example.com", "V1001")
         val chat = open(ChatActivity::class.java, Intent(app, ChatActivity::class.java)
             .putExtra("VISITOR_REG_ID", 501).putExtra("EXHIBITOR_ID", 302).putExtra("MSG_RECEIVED_FROM_NAME", "ClearView Imaging"))
         val rv = chat.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { texts(rv)?.contains(null) == false }
         send(chat, "Do you have demo units?")
         waitUntil { sent("Do you have demo units?") != null }
-        close()
+        opened.removeAt(opened.lastIndex).pause().stop().destroy()
 
         announce(880004, "Free coffee")
-        val inbox = open(InboxActivity::class.java)
-        val messages = { inbox.supportFragmentManager.fragments.filterIsInstance<VisitorMessagingFragment>().firstOrNull()?.recyclerView }
-        val notes = { inbox.supportFragmentManager.fragments.filterIsInstance<NotificationFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recycler_view) }
+        val inbox = openInbox(home)
+        val messages = { page(inbox, VisitorMessagingFragment::class.java)?.recyclerView }
+        val notes = { page(inbox, NotificationFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.recycler_view) }
         val exhibitors = { (messages()?.adapter as VisitorMessagingAdapter?)?.items?.map { it.exhibitorId } ?: emptyList() }
         waitUntil { exhibitors().containsAll(listOf(301, 302)) && notes()?.let { "Free coffee" in titles(it) } == true }
         assertFalse(303 in exhibitors())
+        assertEquals(listOf("Messages", "Notifications"), (0 until inbox.tabLayout.tabCount).map { inbox.inboxPagerAdapter.getPageTitle(it) })
 
         serverMessage(880702, 303, "Exhibitor", "Welcome to our stand C3.")
         push("is_chat" to "true", "app_edition_id" to "1", "app_message_id" to "880702")
@@ -228,7 +243,7 @@ class InboxMessagingTest {
         assertEquals(1, notifications.size)
         val row = (messages()!!.adapter as VisitorMessagingAdapter).items.first { it.exhibitorId == 303 }
         assertEquals(1, row.read)
-        inbox.supportFragmentManager.fragments.filterIsInstance<VisitorMessagingFragment>().first().onItemViewClick(row, null, null, 0)
+        page(inbox, VisitorMessagingFragment::class.java)!!.onItemViewClick(row, null, null, 0)
         val reply = open(ChatActivity::class.java, started(ChatActivity::class.java))
         val replyList = reply.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { texts(replyList)?.contains("Welcome to our stand C3.") == true }

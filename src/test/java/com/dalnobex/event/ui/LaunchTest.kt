@@ -68,7 +68,7 @@ private fun texts(v: View): List<String> = when {
 }
 
 /** Taps the laid-out row of a list that shows the text. */
-private fun tap(list: RecyclerView, text: String, id: Int) {
+internal fun tap(list: RecyclerView, text: String, id: Int) {
     waitUntil { (0 until list.childCount).any { texts(list.getChildAt(it)).contains(text) } }
     (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }.findViewById<View>(id).performClick()
 }
