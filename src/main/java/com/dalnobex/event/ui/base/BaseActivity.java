@@ -15,8 +15,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,6 +41,7 @@ import com.dalnobex.event.helper.mvp.IBaseView;
 import com.dalnobex.event.ui.exhibition.ExhibitionSelectionActivity;
 import com.dalnobex.event.ui.login.LoginActivity;
 import com.dalnobex.event.utils.ColorUtil;
+import com.dalnobex.event.utils.ControlUtil;
 import com.dalnobex.event.utils.ServiceValidationUtil;
 import com.dalnobex.event.utils.ViewUtils;
 
@@ -162,6 +165,44 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
             MenuItem item = menu.getItem(i);
             if (item != exception) item.setVisible(visible);
         }
+    }
+
+    /** Gets each query of a list screen's search. */
+    public interface SearchFilter {
+        void filter(String query);
+    }
+
+    /**
+     * A list screen's search item: while it is open the menu's other items are hidden and
+     * pull-to-refresh is off; each change of the query goes to the filter.
+     */
+    public void setUpListSearch(final Menu menu, final MenuItem searchItem, final SwipeRefreshLayout swipeRefreshLayout, final SearchFilter searchFilter) {
+        ControlUtil.getInstance().setUpSearchView(this, searchItem, "", new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                setMenuItemsVisibility(menu, searchItem, false);
+                swipeRefreshLayout.setEnabled(false);
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                setMenuItemsVisibility(menu, searchItem, true);
+                swipeRefreshLayout.setEnabled(true);
+                return true;
+            }
+        }, new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextChange(String query) {
+                searchFilter.filter(query);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+        });
     }
 
     public void navigateTo(Class<?> activity) {

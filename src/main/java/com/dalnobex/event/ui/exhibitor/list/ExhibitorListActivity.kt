@@ -3,7 +3,6 @@ package com.dalnobex.event.ui.exhibitor.list
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.util.SparseArray
 import android.view.Menu
@@ -108,27 +107,10 @@ class ExhibitorListActivity : BaseActivity(), ExhibitorListContract.View, OnRecy
         menuInflater.inflate(R.menu.menu_exhibitor_list, menu)
         refreshItem = menu.findItem(R.id.item_refresh)
         searchItem = menu.findItem(R.id.app_bar_search)
-        ControlUtil.getInstance().setUpSearchView(this, searchItem, "", object : MenuItem.OnActionExpandListener {
-            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-                setMenuItemsVisibility(menu, searchItem, false)
-                swipeRefreshLayout.isEnabled = false
-                return true
-            }
-
-            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                setMenuItemsVisibility(menu, searchItem, true)
-                swipeRefreshLayout.isEnabled = true
-                return true
-            }
-        }, object : SearchView.OnQueryTextListener {
-            override fun onQueryTextChange(query: String): Boolean {
-                if (recyclerView.adapter is ExhibitorListAdapter) exhibitorListAdapter.filter(query)
-                else sectionAdapter.filter(query)
-                return false
-            }
-
-            override fun onQueryTextSubmit(query: String): Boolean = false
-        })
+        setUpListSearch(menu, searchItem, swipeRefreshLayout) { query ->
+            if (recyclerView.adapter is ExhibitorListAdapter) exhibitorListAdapter.filter(query)
+            else sectionAdapter.filter(query)
+        }
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.util.SparseArray
 import android.view.Menu
@@ -134,27 +133,10 @@ class LeadListActivity : BaseActivity(), LeadListContract.View, OnRecyclerViewCl
         menuInflater.inflate(R.menu.menu_lead_list, menu)
         refreshItem = menu.findItem(R.id.item_refresh)
         searchItem = menu.findItem(R.id.app_bar_search)
-        ControlUtil.getInstance().setUpSearchView(this, searchItem, "", object : MenuItem.OnActionExpandListener {
-            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-                setMenuItemsVisibility(menu, searchItem, false)
-                swipeRefreshLayout.isEnabled = false
-                return true
-            }
-
-            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                setMenuItemsVisibility(menu, searchItem, true)
-                swipeRefreshLayout.isEnabled = true
-                return true
-            }
-        }, object : SearchView.OnQueryTextListener {
-            override fun onQueryTextChange(query: String): Boolean {
-                if (recyclerView.adapter is LeadListAdapter) leadListAdapter.filter(query)
-                else sectionAdapter.filter(query)
-                return false
-            }
-
-            override fun onQueryTextSubmit(query: String): Boolean = false
-        })
+        setUpListSearch(menu, searchItem, swipeRefreshLayout) { query ->
+            if (recyclerView.adapter is LeadListAdapter) leadListAdapter.filter(query)
+            else sectionAdapter.filter(query)
+        }
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -3,7 +3,6 @@ package com.dalnobex.event.ui.product.category
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
@@ -92,26 +91,9 @@ class ProductCategoryListActivity : BaseActivity(), ProductCategoryListContract.
         menuInflater.inflate(R.menu.menu_sponsors, menu)
         refreshItem = menu.findItem(R.id.item_refresh)
         searchItem = menu.findItem(R.id.app_bar_search)
-        ControlUtil.getInstance().setUpSearchView(this, searchItem, "", object : MenuItem.OnActionExpandListener {
-            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-                setMenuItemsVisibility(menu, searchItem, false)
-                swipeRefreshLayout.isEnabled = false
-                return true
-            }
-
-            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                setMenuItemsVisibility(menu, searchItem, true)
-                swipeRefreshLayout.isEnabled = true
-                return true
-            }
-        }, object : SearchView.OnQueryTextListener {
-            override fun onQueryTextChange(query: String): Boolean {
-                categoryAdapter.filter(query)
-                return false
-            }
-
-            override fun onQueryTextSubmit(query: String): Boolean = false
-        })
+        setUpListSearch(menu, searchItem, swipeRefreshLayout) { query ->
+            categoryAdapter.filter(query)
+        }
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -5,7 +5,6 @@ import android.support.design.widget.Snackbar
 import android.support.v4.app.DialogFragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
@@ -117,26 +116,9 @@ class SubjectListActivity : BaseActivity(), SubjectListContract.View, OnRecycler
         menuInflater.inflate(R.menu.menu_sponsors, menu)
         refreshItem = menu.findItem(R.id.item_refresh)
         searchItem = menu.findItem(R.id.app_bar_search)
-        ControlUtil.getInstance().setUpSearchView(this, searchItem, "", object : MenuItem.OnActionExpandListener {
-            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-                setMenuItemsVisibility(menu, searchItem, false)
-                swipeRefreshLayout.isEnabled = false
-                return true
-            }
-
-            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                setMenuItemsVisibility(menu, searchItem, true)
-                swipeRefreshLayout.isEnabled = true
-                return true
-            }
-        }, object : SearchView.OnQueryTextListener {
-            override fun onQueryTextChange(query: String): Boolean {
-                subjectListAdapter.filterList(query)
-                return false
-            }
-
-            override fun onQueryTextSubmit(query: String): Boolean = false
-        })
+        setUpListSearch(menu, searchItem, swipeRefreshLayout) { query ->
+            subjectListAdapter.filterList(query)
+        }
         return super.onCreateOptionsMenu(menu)
     }
 
