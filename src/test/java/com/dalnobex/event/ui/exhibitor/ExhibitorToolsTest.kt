@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AlertDialog
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SwitchCompat
 import android.view.View
@@ -200,6 +201,7 @@ class ExhibitorToolsTest {
 
         reg.onBackPressed()
         shadowOf(list).receiveResult(regIntent, shadowOf(reg).resultCode, null)
+        waitUntil { !list.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing }
         shadowOf(list).clickMenuItem(R.id.sort_by_alphabet)
         waitUntil { rows(rv, R.id.text_section_title).keys == setOf("K", "S") }
         rows(rv, R.id.text_name)["Karim Fathy"]!!.findViewById<View>(R.id.item_view).performClick()
