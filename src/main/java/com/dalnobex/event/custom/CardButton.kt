@@ -66,7 +66,14 @@ class CardButton @JvmOverloads constructor(context: Context, attrs: AttributeSet
         } else {
             mBgColor = mAccentColor
         }
-        textView.setTextColor(textColor)
+        textView.setTextColor(
+            ColorStateList(
+                arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf()), intArrayOf(
+                    textColor,
+                    ContextCompat.getColor(context, R.color.md_grey_200)
+                )
+            )
+        )
         setText(mText)
         // This must run after the attributes are read so that mCornerRadius is applied. Before
         // that it is 0 and corners are square.
