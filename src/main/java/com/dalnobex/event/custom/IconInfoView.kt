@@ -125,9 +125,9 @@ class IconInfoView @JvmOverloads constructor(
             // Any non-zero byte means expanded.
             isExpanded = source.readByte().toInt() != 0
 
-            resources?.let {r ->
-                val icon = source.readParcelable<Parcelable>(javaClass.classLoader) as Bitmap
-                mDrawable = BitmapDrawable(r, icon)
+            val icon = source.readParcelable<Parcelable>(javaClass.classLoader) as Bitmap?
+            if (icon != null) {
+                mDrawable = BitmapDrawable(resources, icon)
 
             }
 
@@ -145,10 +145,11 @@ class IconInfoView @JvmOverloads constructor(
                val bitmap = (mDrawable as BitmapDrawable).bitmap as Bitmap
                out.writeParcelable(bitmap, flags)
 
-            }
+            } ?: out.writeParcelable(null, flags)
 
         }
 
+        companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<SavedState> =
             object : Parcelable.Creator<SavedState> {
@@ -162,6 +163,7 @@ class IconInfoView @JvmOverloads constructor(
                     return arrayOfNulls(size)
                 }
             }
+        }
     }
 
 
