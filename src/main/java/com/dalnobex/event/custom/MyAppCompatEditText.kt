@@ -38,7 +38,7 @@ class MyAppCompatEditText : TextInputEditText {
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        init(context, null, defStyleAttr)
+        init(context, attrs, defStyleAttr)
     }
     
     
@@ -108,10 +108,10 @@ class MyAppCompatEditText : TextInputEditText {
                 }
             }
 
-            val leftDrawable = drawableLeft ?:  newdrs[0]
-            val topDrawable = drawableTop ?: newdrs[1]
-            val rightDrawable = drawableRight ?: newdrs[2]
-            val bottomDrawable = drawableBottom ?: newdrs[3]
+            val leftDrawable = newdrs[0] ?: drawableLeft
+            val topDrawable = newdrs[1] ?: drawableTop
+            val rightDrawable = newdrs[2] ?: drawableRight
+            val bottomDrawable = newdrs[3] ?: drawableBottom
 
             // Intrinsic bounds let each drawable size itself without a separate setBounds call.
             setCompoundDrawablesWithIntrinsicBounds(leftDrawable, topDrawable, rightDrawable, bottomDrawable)
