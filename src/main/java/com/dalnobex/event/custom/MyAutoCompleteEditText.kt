@@ -29,7 +29,7 @@ class MyAutoCompleteEditText : AppCompatAutoCompleteTextView {
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        init(context, null, defStyleAttr)
+        init(context, attrs, defStyleAttr)
     }
 
     internal fun init(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
