@@ -19,6 +19,10 @@ class MyImageView @JvmOverloads constructor(context: Context,
 
     private var tintColor: Int = 0
 
+    private val viewAttrs: AttributeSet? = attrs
+
+    private val viewDefStyleAttr: Int = defStyleAttr
+
     init {
         init()
     }
@@ -28,9 +32,9 @@ class MyImageView @JvmOverloads constructor(context: Context,
     fun init() {
 
         val context = context
-        // Only the theme is read, so the colour comes from the theme's android:tint, with
+        // The view's attributes are read first, then the theme's android:tint, with
         // md_grey_400 as the default.
-        val array = context.theme.obtainStyledAttributes(R.styleable.MyImageView)
+        val array = context.theme.obtainStyledAttributes(viewAttrs, R.styleable.MyImageView, viewDefStyleAttr, 0)
 
 
         System.out.println("####hasValue = " +
