@@ -27,6 +27,7 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.Cache;
 import okhttp3.CacheControl;
 import okhttp3.ConnectionSpec;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -206,9 +207,15 @@ public class ApiServiceUtil {
                     location = "";
                 }
 
+                HttpUrl target = request.url().resolve(location);
+                if (target == null) {
+                    return response;
+                }
+                response.close();
+
                 Request.Builder redirect = new Request.Builder()
                         .method(request.method(), request.body())
-                        .url(location)
+                        .url(target)
                         .headers(request.headers());
 
                 return chain.proceed(redirect.build());
