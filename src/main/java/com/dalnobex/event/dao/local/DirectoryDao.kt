@@ -333,9 +333,8 @@ class DirectoryDao(private val dataManager: IDataManager) {
         val cur = db.rawQuery(sql, null)
         if (cur.moveToFirst()) {
             visitorInfo = VisitorInfo().parseCursorDetail(cur)
-
-            cur.close()
         }
+        cur.close()
 
         return visitorInfo
     }
@@ -356,9 +355,8 @@ class DirectoryDao(private val dataManager: IDataManager) {
                 modelList.add(VisitorsFavExhibitor().parseCursorDetail(cur))
                 cur.moveToNext()
             }
-
-            cur.close()
         }
+        cur.close()
 
         return modelList
     }
@@ -376,9 +374,8 @@ class DirectoryDao(private val dataManager: IDataManager) {
                 modelList.add(VisitorsFavProduct().parseCursorDetail(cur))
                 cur.moveToNext()
             }
-
-            cur.close()
         }
+        cur.close()
 
         return modelList
     }
@@ -400,9 +397,8 @@ class DirectoryDao(private val dataManager: IDataManager) {
                 modelList.add(ExhibitorAppMessage().parseCursorDetail(cur))
                 cur.moveToNext()
             }
-
-            cur.close()
         }
+        cur.close()
 
         return modelList
     }
@@ -525,9 +521,8 @@ class DirectoryDao(private val dataManager: IDataManager) {
                 modelList.add(message)
                 cur.moveToNext()
             }
-
-            cur.close()
         }
+        cur.close()
 
         return modelList
     }
@@ -656,9 +651,8 @@ class DirectoryDao(private val dataManager: IDataManager) {
                         msgList.add(message)
                         cur.moveToNext()
                     }
-
-                    cur.close()
                 }
+                cur.close()
 
                 bundle.putBoolean("SUCCESS", true)
             } catch (ex: Exception) {
@@ -731,9 +725,8 @@ class DirectoryDao(private val dataManager: IDataManager) {
                         appMsg = message
                         cur.moveToNext()
                     }
-
-                    cur.close()
                 }
+                cur.close()
 
                 bundle.putBoolean("SUCCESS", (appMsg != null))
             } catch (ex: Exception) {
@@ -816,51 +809,53 @@ class DirectoryDao(private val dataManager: IDataManager) {
                     " ORDER BY msg_created_at ASC "
 
             val cur = db.rawQuery(query, null)
-            if (cur.moveToFirst()) {
-                while (!cur.isAfterLast) {
-                    val message = SendMessage().apply {
-                        this.token = editionPreferences.token
-                        this.eventId = editionPreferences.eventId
-                        this.editionId = editionPreferences.editionId
+            try {
+                if (cur.moveToFirst()) {
+                    while (!cur.isAfterLast) {
+                        val message = SendMessage().apply {
+                            this.token = editionPreferences.token
+                            this.eventId = editionPreferences.eventId
+                            this.editionId = editionPreferences.editionId
 
-                        this.from = cur.getString(cur.getColumnIndex("msg_from"))
-                    }
-
-                    // messages sent by an exhibitor need the sender's registration id
-                    if (message.from.equals("Exhibitor")) {
-                        val exhibitorRegistrationId = cur.getInt(cur.getColumnIndex("msg_ex_reg_id"))
-                        message.exhibitorRegistrationId = exhibitorRegistrationId
-                        // A row from an exhibitor with no sender registration id is not sent. It
-                        // stays pending and is tried again on the next sync.
-                        if (exhibitorRegistrationId <= 0) {
-                            Log.e(TAG, "Sender ID not found")
-                            cur.moveToNext()
-                            continue
+                            this.from = cur.getString(cur.getColumnIndex("msg_from"))
                         }
+
+                        // messages sent by an exhibitor need the sender's registration id
+                        if (message.from.equals("Exhibitor")) {
+                            val exhibitorRegistrationId = cur.getInt(cur.getColumnIndex("msg_ex_reg_id"))
+                            message.exhibitorRegistrationId = exhibitorRegistrationId
+                            // A row from an exhibitor with no sender registration id is not sent. It
+                            // stays pending and is tried again on the next sync.
+                            if (exhibitorRegistrationId <= 0) {
+                                Log.e(TAG, "Sender ID not found")
+                                cur.moveToNext()
+                                continue
+                            }
+                        }
+                        message.exhibitorId = cur.getInt(cur.getColumnIndex("msg_exhibitor_id"))
+                        message.visitorId = cur.getInt(cur.getColumnIndex("msg_visitor_reg_id"))
+                        message.message = cur.getString(cur.getColumnIndex("msg_message"))
+
+                        val response = ApiServiceUtil.getInstance().createInstance(ApiService::class.java)
+                                .sendMessage(message).execute()
+
+                        ServiceValidationUtil.validateDownloadResponse(response, "Failed to send message")
+
+                        val rs = response.body()
+                        rs?.exhibitorAppMessage?.let {
+                            // Copying the local row id onto the server reply makes
+                            // updateMessageByLocalId overwrite the pending row instead of adding a
+                            // second copy. Writing the server's msg_message_id is what stops the row
+                            // from counting as pending.
+                            it.localId = cur.getLong(cur.getColumnIndex("msg_id"))
+
+                            updateMessageByLocalId(appEditionId, it)
+                        }
+
+                        cur.moveToNext()
                     }
-                    message.exhibitorId = cur.getInt(cur.getColumnIndex("msg_exhibitor_id"))
-                    message.visitorId = cur.getInt(cur.getColumnIndex("msg_visitor_reg_id"))
-                    message.message = cur.getString(cur.getColumnIndex("msg_message"))
-
-                    val response = ApiServiceUtil.getInstance().createInstance(ApiService::class.java)
-                            .sendMessage(message).execute()
-
-                    ServiceValidationUtil.validateDownloadResponse(response, "Failed to send message")
-
-                    val rs = response.body()
-                    rs?.exhibitorAppMessage?.let {
-                        // Copying the local row id onto the server reply makes
-                        // updateMessageByLocalId overwrite the pending row instead of adding a
-                        // second copy. Writing the server's msg_message_id is what stops the row
-                        // from counting as pending.
-                        it.localId = cur.getLong(cur.getColumnIndex("msg_id"))
-
-                        updateMessageByLocalId(appEditionId, it)
-                    }
-
-                    cur.moveToNext()
                 }
-
+            } finally {
                 cur.close()
             }
         } catch (ex: Exception) {
@@ -903,9 +898,8 @@ class DirectoryDao(private val dataManager: IDataManager) {
                     modelList.add(cur.getString(cur.getColumnIndex("msg_message")))
                     cur.moveToNext()
                 }
-
-                cur.close()
             }
+            cur.close()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
