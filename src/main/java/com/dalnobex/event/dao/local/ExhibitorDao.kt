@@ -132,8 +132,8 @@ class ExhibitorDao(private val dataManager: IDataManager) {
                 exCursor.close()
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return exhibitorList
     }
 
@@ -152,8 +152,8 @@ class ExhibitorDao(private val dataManager: IDataManager) {
                 list.add(ExhibitorDetail().parseCursorDetail(cursor))
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return list
     }
 
@@ -173,9 +173,9 @@ class ExhibitorDao(private val dataManager: IDataManager) {
                 val exhibitor = exhibitorDetailList[index]
                 val name = if (exhibitor.catalogName == null) "" else exhibitor.catalogName!!
                 var character = ""
-                // Names shorter than two characters, including empty or null ones, fall under the
+                // Empty or null names fall under the
                 // empty section key.
-                if (name.length > 1) {
+                if (name.isNotEmpty()) {
                     val capital = name.substring(0, 1).toUpperCase()
                     character = capital
                 }
@@ -286,8 +286,8 @@ class ExhibitorDao(private val dataManager: IDataManager) {
                     // Parsed from the same joined row. When the exhibitor is not a favorite, the
                     // LEFT JOIN leaves the fav_exhibitor columns NULL.
                     exhibitor.favExDetail = FavExDetail().parseCursorDetail(cursor)
-                    cursor.close()
                 }
+                cursor.close()
                 msg.obj = exhibitor
                 bundle.putBoolean("SUCCESS", true)
             } catch (exception: Exception) {
@@ -376,8 +376,8 @@ class ExhibitorDao(private val dataManager: IDataManager) {
             // COUNT over the LEFT JOIN gives 0 for an exhibitor with no products, not a missing
             // row.
             exhibitorDetail.totalProdCount = cursor.getInt(cursor.getColumnIndex("TotalCount"))
-            cursor.close()
         }
+        cursor.close()
         return exhibitorDetail
     }
 
