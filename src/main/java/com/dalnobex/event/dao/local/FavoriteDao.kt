@@ -246,6 +246,7 @@ class FavoriteDao(private val dataManager: IDataManager) {
                 }
 
             } catch (e: Exception) {
+                bundle.remove("SUCCESS")
                 if (e is WebServiceException) {
                     val errorCode = e.statusCode
                     bundle.putInt("response_code", errorCode)
@@ -387,8 +388,8 @@ class FavoriteDao(private val dataManager: IDataManager) {
                     "Failed to remove favorite"
                 }
 
-                // Existence is checked per edition here, but the update below matches on product
-                // id alone.
+                // Existence is checked per edition here, and the update below matches on product
+                // id and edition.
                 val sqlSelect = ("SELECT COUNT(fav_prod_product_id) FROM fav_product " +
                         " WHERE fav_prod_product_id = $productId"
                         + " AND app_edition_id = $appEditionId")
@@ -404,8 +405,9 @@ class FavoriteDao(private val dataManager: IDataManager) {
 
                 if (isExist) {
                     val rowUpdated = db.update(
-                        "fav_product", contentValues, "fav_prod_product_id = $productId",
-                        null
+                        "fav_product", contentValues,
+                        "fav_prod_product_id = $productId AND app_edition_id = ?",
+                        arrayOf(appEditionId.toString())
                     )
                     if (rowUpdated <= 0) {
                         throw  Exception(failedToAddOrRemoveFav)
@@ -560,13 +562,15 @@ class FavoriteDao(private val dataManager: IDataManager) {
 
         val userDetail = loginDao.getUserDetail(appEditionId)
         // The join supplies prod_category_id for the request. Favorites whose product row is
-        // absent are never posted and stay unsynced. Unlike the exhibitor query, this selection is
-        // not limited to the active edition.
+        // absent are never posted and stay unsynced. Like the exhibitor query, this selection is
+        // limited to the signed-in edition.
         val cursor = db.rawQuery(
             ("SELECT * FROM fav_product F "
                     + " INNER JOIN product P ON "
                     + " F.fav_prod_product_id = P.prod_product_id"
-                    + " WHERE F.fav_prod_is_synced = 0"), null
+                    + " AND F.app_edition_id = P.app_edition_id"
+                    + " WHERE F.fav_prod_is_synced = 0"
+                    + " AND F.app_edition_id = ?"), arrayOf(appEditionId.toString())
         )
 
         if (cursor.moveToFirst()) {
