@@ -183,6 +183,7 @@ public class FloorPlanDao {
                     scale -= 0.1f;
                     options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                     width *= scale;
                     height *= scale;
                 } finally {
