@@ -207,9 +207,12 @@ class InboxDao(private val dataManager: IDataManager) {
                     val message = handler.obtainMessage()
                     val bundle = Bundle()
                     message.data = bundle
-                    // A failed task reaches both this listener and the failure listener below, so
-                    // the handler can get two messages for one failure.
+                    // A failed task also reaches the failure listener below, which reports it;
+                    // only a task that ended without an exception is reported here.
                     if (!task.isSuccessful) {
+                        if (task.exception != null) {
+                            return
+                        }
                         // STATUS carries the switch state to show: on failure it is the opposite
                         // of the requested value, so the caller can revert the toggle.
                         bundle.putBoolean("STATUS", !notificationEnabled)
@@ -400,11 +403,11 @@ class InboxDao(private val dataManager: IDataManager) {
     fun updateAllReadStatus(): Boolean {
         val instance = ContentValues()
         instance.put("ib_is_read", 1)
-        // No WHERE clause, so rows of every app edition are marked read.
+        // Only rows of the current app edition are marked read.
         val result = db.update("inbox", instance,
-                null, null)
+                "ib_app_edition_id = ?", arrayOf(appPreferences.activeAppEditionId.toString()))
         // SQLite counts matched rows even when the value is already 1, so this is false only when
-        // the table is empty.
+        // the edition has no rows.
         return result > 0
     }
 
