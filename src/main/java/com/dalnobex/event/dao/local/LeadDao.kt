@@ -213,8 +213,8 @@ class LeadDao(private val dataManager: IDataManager) {
                 val leadDetail = leadDetails[i]
                 val name = leadDetail.name
                 // The section key is the upper-cased first character, or "" when the name is null.
-                // An empty name throws on substring, and the catch then drops all sections.
-                val date = name?.substring(0, 1)?.toUpperCase() ?: ""
+                // An empty name also gets the "" key.
+                val date = name?.take(1)?.toUpperCase() ?: ""
                 if (dateExists.add(date)) {
                     count = 1
                     section = LeadHeaderSection(i, date, count)
@@ -364,8 +364,8 @@ class LeadDao(private val dataManager: IDataManager) {
             leadDetail = LeadDetail().parseDetail(cursor)
             // The product list is attached with this lead's interest rows merged in.
             leadDetail.selectedExhibitorProducts = getExhibitorLeadProducts(appEditionId, leadId, userExhibitorId)
-            cursor.close()
         }
+        cursor.close()
         // No matching row within the edition throws. The handler then receives "Lead details not
         // found" as MESSAGE.
         return leadDetail ?: throw NullPointerException("Lead details not found")
@@ -401,8 +401,8 @@ class LeadDao(private val dataManager: IDataManager) {
                 productList.add(product)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return productList
     }
 
@@ -507,9 +507,8 @@ class LeadDao(private val dataManager: IDataManager) {
                 exhibitorLead.put("exl_lead_status", leadDetail.leadStatus)
                 val cal = Calendar.getInstance()
                 val currentDate = DateTimeUtil.getInstance().getDate("yyyy-MM-dd HH:mm:ss", cal.time.time)
-                exhibitorLead.put("exl_created_on", currentDate)
                 // A lead with no id yet (<= 0) is new and records its creator. An existing lead
-                // records only who updated it and when. exl_created_on is written in both cases.
+                // records only who updated it and when. exl_created_on is written only on insert.
                 if (leadDetail.exhibitorLeadId <= 0) {
                     exhibitorLead.put("exl_created_by", loginDetail.getFirstLastName())
                 }
@@ -528,6 +527,7 @@ class LeadDao(private val dataManager: IDataManager) {
                     val updateCount = db.update("exhibitor_lead", exhibitorLead, selectClause, null)
                     if (updateCount <= 0) throw SQLiteException("Failed to update leads")
                 } else {
+                    exhibitorLead.put("exl_created_on", currentDate)
                     val resultId = db.insertOrThrow("exhibitor_lead", null, exhibitorLead)
                     if (resultId <= 0) throw SQLiteException("Failed to save leads")
                 }
@@ -540,8 +540,8 @@ class LeadDao(private val dataManager: IDataManager) {
                 if (selectedExhibitorProducts != null) {
                     for (selectedProduct in selectedExhibitorProducts) {
                         val exhibitorProductId = selectedProduct.exhibitorProductId
-                        // Products with a null or non-positive id are not stored.
-                        if (exhibitorProductId != null && exhibitorProductId > 0) {
+                        // Unchecked products and products with a null or non-positive id are not stored.
+                        if (selectedProduct.checked && exhibitorProductId != null && exhibitorProductId > 0) {
                             val leadProduct = ContentValues()
                             leadProduct.put("exl_pi_exl_id", exLeadId)
                             leadProduct.put("exl_pi_prod_id", exhibitorProductId)
