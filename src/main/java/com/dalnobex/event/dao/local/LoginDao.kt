@@ -352,7 +352,7 @@ class LoginDao(private val dataManager: IDataManager) {
         // With no user row for the edition this throws a WebServiceException with code 401, which
         // the Handler methods forward as "response_code". The LEFT JOINs still return the user
         // when no contact or exhibitor row matches.
-        if (!c.moveToFirst()) throw WebServiceException("User detail not found", 401)
+        if (!c.moveToFirst()) { c.close(); throw WebServiceException("User detail not found", 401) }
 
         val userDetail = LoginDetail().parseUserDetail(c)
         c.close()
@@ -365,7 +365,7 @@ class LoginDao(private val dataManager: IDataManager) {
                 + " FROM user "
                 + " WHERE user_app_edition_id = " + appEditionId)
         val c = db.rawQuery(query, null)
-        if (!c.moveToFirst()) throw WebServiceException("User detail not found", 401)
+        if (!c.moveToFirst()) { c.close(); throw WebServiceException("User detail not found", 401) }
         val registrationId = c.getInt(c.getColumnIndexOrThrow("user_registration_id"))
         c.close()
         return registrationId
@@ -377,7 +377,7 @@ class LoginDao(private val dataManager: IDataManager) {
                 + " FROM user "
                 + " WHERE user_app_edition_id = " + appEditionId)
         val c = db.rawQuery(query, null)
-        if (!c.moveToFirst()) throw WebServiceException("User detail not found", 401)
+        if (!c.moveToFirst()) { c.close(); throw WebServiceException("User detail not found", 401) }
         val registrationCategoryId = c.getInt(c.getColumnIndexOrThrow("user_reg_category_id"))
         c.close()
         return registrationCategoryId
@@ -412,7 +412,7 @@ class LoginDao(private val dataManager: IDataManager) {
                         " AND U.user_app_edition_id = C.app_edition_id " +
                         " WHERE U.user_app_edition_id = " + appEditionId)
                 val c = db.rawQuery(query, null)
-                if (!c.moveToFirst()) throw WebServiceException("User detail not found", 401)
+                if (!c.moveToFirst()) { c.close(); throw WebServiceException("User detail not found", 401) }
 
                 val userDetail = LoginDetail().parseUserBasicInfo(c)
                 c.close()
@@ -625,6 +625,7 @@ class LoginDao(private val dataManager: IDataManager) {
                 businessActivityList.add(BusinessActivityResponse.BusinessActivity().parseCursorDetail(c))
                 c.moveToNext()
             }
+        c.close()
         return businessActivityList
     }
 
@@ -666,6 +667,7 @@ class LoginDao(private val dataManager: IDataManager) {
                 c.moveToNext()
             }
         }
+        c.close()
         return prodCategoryList
     }
 
