@@ -57,6 +57,7 @@ class SessionDao(private val dataManager: IDataManager) {
                 // ItemDetail are both parsed from the same cursor.
                 val getItemDetailSQL = "SELECT * FROM sessions SE  INNER JOIN session_course SC ON SE.se_session_course_id = SC.session_course_id  WHERE se_session_id = $sessionId "
                 val cursor = db.rawQuery(getItemDetailSQL, null)
+                try {
                 if (cursor.moveToFirst()) {
                     val speakerDao = SpeakerDao(dataManager)
                     itemDetail = SessionDetail().parseCursorDetail(cursor)
@@ -64,7 +65,8 @@ class SessionDao(private val dataManager: IDataManager) {
                     itemDetail.itemDetail = agendaDetail
                     itemDetail.speakers = speakerDao.getSpeakersBySession(appEditionId, sessionId)
                     itemDetail.lectures = getLecturesBySessionId(appEditionId, sessionId)
-
+                }
+                } finally {
                     cursor.close()
                 }
 
@@ -407,8 +409,8 @@ class SessionDao(private val dataManager: IDataManager) {
                 lectureList.add(lectureDetail)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return lectureList
     }
 
@@ -458,8 +460,8 @@ class SessionDao(private val dataManager: IDataManager) {
                 lectureList.add(lectureDetail)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return lectureList
     }
 
@@ -544,8 +546,8 @@ class SessionDao(private val dataManager: IDataManager) {
         val cursor = db.rawQuery(selectQuery, null)
         if (cursor.moveToFirst()) {
             trackDetail = SessionTrack().parseDetail(cursor)
-            cursor.close()
         }
+        cursor.close()
         return trackDetail
     }
 
@@ -562,8 +564,8 @@ class SessionDao(private val dataManager: IDataManager) {
         val cursor = db.rawQuery(selectQuery, null)
         if (cursor.moveToFirst()) {
             agendaDetail = RegistrationLecture().parseCursorDetail(cursor)
-            cursor.close()
         }
+        cursor.close()
         return agendaDetail
     }
 
@@ -577,8 +579,8 @@ class SessionDao(private val dataManager: IDataManager) {
         val cursor = db.rawQuery(selectQuery, null)
         if (cursor.moveToFirst()) {
             sessionLocation = SessionLocation().parseFloorDetail(cursor)
-            cursor.close()
         }
+        cursor.close()
         return sessionLocation
     }
 
@@ -676,7 +678,6 @@ class SessionDao(private val dataManager: IDataManager) {
                 }
                 cursor.moveToNext()
             }
-            cursor.close()
 
             // Ids are handed out in HashSet iteration order, which is arbitrary. After the sort
             // below, ids need not follow display order. Date filtering reads the name, not the id.
@@ -685,6 +686,7 @@ class SessionDao(private val dataManager: IDataManager) {
                 filterDetailList.add(SessionFilterDetail(index++, date))
             }
         }
+        cursor.close()
         // The entries are ordered by parsing their names back with "dd MMM yyyy".
         filterDetailList.sortWith(Comparator { filter1, filter2 ->
             DateTimeUtil.getInstance().compareDate(
@@ -707,8 +709,8 @@ class SessionDao(private val dataManager: IDataManager) {
                 filterDetailList.add(sessionFilterDetail)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
 
         // The "Others" entry with id 0 is added when at least one lecture in this edition has no
         // location. getLecturesByLocation uses id 0 to list exactly those lectures.
@@ -732,8 +734,8 @@ class SessionDao(private val dataManager: IDataManager) {
                 filterDetailList.add(sessionFilterDetail)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return filterDetailList
     }
 
@@ -757,8 +759,8 @@ class SessionDao(private val dataManager: IDataManager) {
                 filterDetailList.add(detail)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return filterDetailList
     }
 
@@ -907,8 +909,8 @@ class SessionDao(private val dataManager: IDataManager) {
                 lectureList.add(sessionDetail)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         // The SQL orders by session start, but grouping by date needs lecture order, so lectures
         // are re-sorted by their own start time.
         lectureList.sortWith(Comparator { lecture1, lecture2 ->
