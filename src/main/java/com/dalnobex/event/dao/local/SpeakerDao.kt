@@ -315,7 +315,7 @@ class SpeakerDao(private val dataManager: IDataManager) {
 
         try {
             if (speakerDetails.size > 1) {
-                speakerDetails.sortBy { it.speakerFirstName }
+                speakerDetails.sortBy { it.speakerFirstName?.uppercase(Locale.getDefault()) }
             }
             var letterHeaderCount = 0
             var speakerSection: SpeakerSection? = null
@@ -396,13 +396,15 @@ class SpeakerDao(private val dataManager: IDataManager) {
     }
 
     /**
-     * Keeps query order and does not sort, so equal titles must already be adjacent for the counts
-     * to hold.
+     * Groups equal titles together, keeping the query order of each title's first appearance and
+     * of speakers within a title.
      */
     private fun createSectionByItemID(speakerDetails: MutableList<SpeakerDetail>): SparseArray<SpeakerSection> {
         var listSpeakerWithSections: SparseArray<SpeakerSection> = SparseArray()
 
         try {
+            val titleOrder = speakerDetails.map { it.speakerTitle.toString() }.distinct()
+            speakerDetails.sortBy { titleOrder.indexOf(it.speakerTitle.toString()) }
             var letterHeaderCount = 0
             var speakerSection: SpeakerSection? = null
 
@@ -468,8 +470,8 @@ class SpeakerDao(private val dataManager: IDataManager) {
     private fun getSpeakerDetail(speakerId: Int): SpeakerDetail {
         var speakerDetail: SpeakerDetail? = null
         val query =
-            "SELECT * FROM speaker WHERE sp_speaker_id = $speakerId"
-        val cursor = db.rawQuery(query, null)
+            "SELECT * FROM speaker WHERE sp_speaker_id = $speakerId AND sp_app_edition_id = ?"
+        val cursor = db.rawQuery(query, arrayOf(appPreferences.activeAppEditionId.toString()))
         if (cursor.moveToFirst()) {
             speakerDetail = SpeakerDetail().parseCursorDetail(cursor)
         }
@@ -520,20 +522,22 @@ class SpeakerDao(private val dataManager: IDataManager) {
                 .plus(" ORDER BY SE.se_start_date ASC")
                     )
         val cursor = db.rawQuery(query, null)
-        if (cursor.moveToFirst()) {
-            while (!cursor.isAfterLast) {
-                val sessionSpeakerDetail = SessionSpeaker()
-                val sessionDetail = SessionDetail().parseCursorDetail(cursor)
-                sessionSpeakerDetail.setSessionDetail(sessionDetail)
-                // Throws if a fresh SessionSpeaker has no pivot. The caller's catch turns that
-                // into "Session details not found".
-                sessionSpeakerDetail.getPivot()!!.sessionId = sessionDetail.id
-                list.add(sessionSpeakerDetail)
-                cursor.moveToNext()
+        try {
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast) {
+                    val sessionSpeakerDetail = SessionSpeaker()
+                    val sessionDetail = SessionDetail().parseCursorDetail(cursor)
+                    sessionSpeakerDetail.setSessionDetail(sessionDetail)
+                    // Throws if a fresh SessionSpeaker has no pivot. The caller's catch turns that
+                    // into "Session details not found".
+                    sessionSpeakerDetail.getPivot()!!.sessionId = sessionDetail.id
+                    list.add(sessionSpeakerDetail)
+                    cursor.moveToNext()
+                }
+
             }
-
+        } finally {
             cursor.close()
-
         }
         return list
     }
@@ -639,33 +643,36 @@ class SpeakerDao(private val dataManager: IDataManager) {
                 .plus(" ORDER BY LT.lt_start_date ASC")
 
         val cursor = db.rawQuery(query, null)
-        if (cursor.moveToFirst()) {
-            val daoSession = SessionDao(dataManager)
-            while (!cursor.isAfterLast) {
-                val lectureSpeaker = LectureSpeaker()
-                val lectureDetail = LectureDetail().parseCursorDetail(cursor)
+        try {
+            if (cursor.moveToFirst()) {
+                val daoSession = SessionDao(dataManager)
+                while (!cursor.isAfterLast) {
+                    val lectureSpeaker = LectureSpeaker()
+                    val lectureDetail = LectureDetail().parseCursorDetail(cursor)
 
-                // The lecture, session and session course are all parsed from the same joined row.
-                val sessionDetail = SessionDetail().parseCursorDetail(cursor)
-                val sessionCourse = ItemDetail().parseCursorDetail(cursor)
-                sessionDetail.itemDetail = sessionCourse
+                    // The lecture, session and session course are all parsed from the same joined row.
+                    val sessionDetail = SessionDetail().parseCursorDetail(cursor)
+                    val sessionCourse = ItemDetail().parseCursorDetail(cursor)
+                    sessionDetail.itemDetail = sessionCourse
 
-                // Each row triggers three further lookups keyed by the lecture id. The !! requires
-                // every parsed lecture to have an id.
-                lectureDetail.sessionLocation =
-                    daoSession.getSessionLocation(activeEditionId, lectureDetail.id!!)
-                lectureDetail.sessionTrack =
-                    daoSession.getSessionTrack(activeEditionId, lectureDetail.id!!)
-                lectureDetail.registrationLecture =
-                    daoSession.getRegistrationLecture(activeEditionId, lectureDetail.id!!)
-                lectureDetail.sessionDetail = sessionDetail
+                    // Each row triggers three further lookups keyed by the lecture id. The !! requires
+                    // every parsed lecture to have an id.
+                    lectureDetail.sessionLocation =
+                        daoSession.getSessionLocation(activeEditionId, lectureDetail.id!!)
+                    lectureDetail.sessionTrack =
+                        daoSession.getSessionTrack(activeEditionId, lectureDetail.id!!)
+                    lectureDetail.registrationLecture =
+                        daoSession.getRegistrationLecture(activeEditionId, lectureDetail.id!!)
+                    lectureDetail.sessionDetail = sessionDetail
 
-                lectureSpeaker.lectureDetail = lectureDetail
-                lectureSpeaker.getPivot()?.lectureId = lectureDetail.id
-                list.add(lectureSpeaker)
-                cursor.moveToNext()
+                    lectureSpeaker.lectureDetail = lectureDetail
+                    lectureSpeaker.getPivot()?.lectureId = lectureDetail.id
+                    list.add(lectureSpeaker)
+                    cursor.moveToNext()
 
+                }
             }
+        } finally {
             cursor.close()
         }
         return list
@@ -703,8 +710,8 @@ class SpeakerDao(private val dataManager: IDataManager) {
                 list.add(sessionSpeaker)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return list
     }
 
