@@ -116,7 +116,7 @@ class SponsorDao(private val dataManager: IDataManager) {
             }
         }
         cursor.close()
-        return sponsorList
+        return sponsorList.groupBy { it.category ?: "Others" }.values.flatten()
     }
 
     /**
