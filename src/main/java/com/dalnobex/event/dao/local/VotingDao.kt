@@ -105,12 +105,12 @@ class VotingDao(private val dataManager: IDataManager) {
                 val subjectId = subject.id ?: 0
 
                 val availableForAll = subject.availableForAll
-                // Only availableForAll == 0 leads to the category check. Null or any other value
-                // sets available to false.
+                // Only availableForAll == 0 leads to the category check. 1 sets available to true;
+                // null or any other value sets available to false.
                 if (availableForAll != null && availableForAll == 0) {
                     subject.isAvailable = getSubjectRegCategoryCount(appEditionId, subjectId, regCategoryId) > 0
                 } else {
-                    subject.isAvailable = false
+                    subject.isAvailable = availableForAll == 1
                 }
 
                 // Counts questions for this subject in the same edition.
@@ -119,6 +119,7 @@ class VotingDao(private val dataManager: IDataManager) {
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         return subjects
     }
 
@@ -169,14 +170,17 @@ class VotingDao(private val dataManager: IDataManager) {
                     + " AND VS.vs_id = " + subjectId)
 
         val cursor = db.rawQuery(query, null)
-        if (!cursor.moveToFirst()) {
-            throw NullPointerException("Subject not found")
-        }
+        try {
+            if (!cursor.moveToFirst()) {
+                throw NullPointerException("Subject not found")
+            }
 
-        val subject = VotingSubject().parseCursorDetail(cursor)
-        subject.votingQuestions = getQuestions(appEditionId, subjectId)
-        cursor.close()
-        return subject
+            val subject = VotingSubject().parseCursorDetail(cursor)
+            subject.votingQuestions = getQuestions(appEditionId, subjectId)
+            return subject
+        } finally {
+            cursor.close()
+        }
     }
 
     private fun getQuestions(appEditionId: Int, subjectId: Int): List<VotingQuestion> {
