@@ -114,7 +114,7 @@ class InboxDetail {
             // if hours > 23 then find days
             val diffInDays = TimeUnit.DAYS.convert(timeDifference, TimeUnit.MILLISECONDS)
             if (diffInDays > 1) this.duration = DateTimeUtil.getInstance().getServiceDateAsString(createdDateTime, "dd MMM")
-            else this.duration = "Yesterday"
+            else this.duration = notificationTime
 
         } catch (e: ParseException) {
             e.printStackTrace()
