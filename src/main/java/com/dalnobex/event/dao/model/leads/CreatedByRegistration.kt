@@ -23,6 +23,6 @@ class CreatedByRegistration {
 
     // Without a stored full name, builds one from the first and last name
     var fullName: String? = null
-        get() = field ?: firstName +
-            (if (lastName.isNullOrEmpty()) "" else " $lastName")
+        get() = field ?: firstName.orEmpty() +
+            (if (lastName.isNullOrEmpty()) "" else if (firstName == null) "$lastName" else " $lastName")
 }
