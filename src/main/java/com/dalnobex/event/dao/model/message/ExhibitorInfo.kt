@@ -27,7 +27,7 @@ class ExhibitorInfo {
             // names add no space: "Ann", "", "Lee" gives "Ann Lee".
             if (field == null) {
                 val sb = StringBuilder()
-                sb.append(firstName)
+                sb.append(firstName ?: "")
                 if (middleName != null && middleName!!.isNotEmpty()) {
                     sb.append(" ")
                     sb.append(middleName)
