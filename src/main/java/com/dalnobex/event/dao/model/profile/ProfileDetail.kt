@@ -411,7 +411,7 @@ class ProfileDetail {
             " $lastName"
         }
 
-        fullName = "$firstName$middleName$lastName"
+        fullName = "${firstName ?: ""}$middleName$lastName"
 
 
         // The salutation is followed by one space only when it is non-empty. For example, "Dr" and
