@@ -200,17 +200,17 @@ class UpdateProfileRequest {
         if (newProfileDetail.imgPath?.isNotEmpty() == true && newProfileDetail.imgPath ?.startsWith("http") == false) {
             // A plain path or a file Uri both yield the file path here.
             val imageUri = Uri.parse(newProfileDetail.imgPath)
-            // decodeFile returns null for an unreadable or non-image file, and the compress call
-            // below would then throw.
+            // decodeFile returns null for an unreadable or non-image file, and no image is then
+            // sent.
             val selectedImageBitmap = BitmapFactory.decodeFile(imageUri.path)
             val baos = ByteArrayOutputStream()
             // Quality 100 keeps full detail but gives the largest payload.
-            selectedImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+            selectedImageBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, baos)
 
             val imageBytes: ByteArray = baos.toByteArray()
 
             // With Base64.DEFAULT the output contains line breaks every 76 characters.
-            imagePath = Base64.encodeToString(imageBytes, Base64.DEFAULT)
+            if (imageBytes.isNotEmpty()) imagePath = Base64.encodeToString(imageBytes, Base64.DEFAULT)
         }
         // Only checked categories are sent. A null or empty source list leaves the field as it
         // was. A list with nothing checked sends an empty list.
