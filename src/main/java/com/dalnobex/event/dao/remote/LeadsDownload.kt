@@ -146,7 +146,7 @@ class LeadsDownload : ApiDownloadService {
                                                     " AND exl_pi_prod_id = $exhibitorProductId", null) <= 0) {
                                         db.insertWithOnConflict("exl_prod_interest", null, prodValues, SQLiteDatabase.CONFLICT_REPLACE)
                                     } else {
-                                        db.updateWithOnConflict("exl_prod_interest", prodValues, "exl_pi_app_edition_id = $appEditionId AND exl_pi_exl_id = $exhibitorLeadId", null, SQLiteDatabase.CONFLICT_REPLACE).toLong()
+                                        db.updateWithOnConflict("exl_prod_interest", prodValues, "exl_pi_app_edition_id = $appEditionId AND exl_pi_exl_id = $exhibitorLeadIdT AND exl_pi_prod_id = ?", arrayOf(exhibitorProductId.toString()), SQLiteDatabase.CONFLICT_REPLACE).toLong()
                                     }
 
                                     if (rows <= 0)
