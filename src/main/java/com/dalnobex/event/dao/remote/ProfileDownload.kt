@@ -295,9 +295,9 @@ class ProfileDownload : ApiDownloadService {
                 values.put("entity_industry_id", entityIndustry.industryId)
                 values.put("entity_industry", entityIndustry.name)
             }
-            // The row is matched on registration id alone. When no row matches, update returns 0
-            // and the method fails.
-            val lastId = db.update("contact", values, "ct_registration_id = ${newProfileDetail.registrationId}", null)
+            // The row is matched on edition and registration id. When no row matches, update
+            // returns 0 and the method fails.
+            val lastId = db.update("contact", values, "app_edition_id = ? AND ct_registration_id = ${newProfileDetail.registrationId}", arrayOf(appEditionId.toString()))
             if (lastId <= 0) {
                 throw Exception("Failed to update contact- ${newProfileDetail.firstName}")
             }
