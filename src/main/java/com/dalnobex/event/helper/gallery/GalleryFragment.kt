@@ -138,9 +138,8 @@ class GalleryFragment : BaseDialogFragment() {
             val args = Bundle().apply {
                 putString(TITLE_KEY, title)
                 putInt(PI_SELECTED_POSITION_KEY, selectedPosition)
-                // The cast succeeds only when pictures is actually an ArrayList. Any other List
-                // type throws ClassCastException.
-                putParcelableArrayList(PRODUCT_IMAGES_KEY, pictures as ArrayList<out Parcelable>)
+                // pictures is copied into an ArrayList, so any List type is accepted.
+                putParcelableArrayList(PRODUCT_IMAGES_KEY, ArrayList<Parcelable>(pictures))
             }
 
             galleryFragment.arguments = args
