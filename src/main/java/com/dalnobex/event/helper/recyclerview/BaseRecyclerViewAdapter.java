@@ -133,7 +133,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
         if (index == -1) return;
         list.remove(object);
         backupList.remove(object);
-        notifyItemRangeChanged(index, getItemCount());
+        notifyItemRemoved(index);
     }
 
     public List<T> getBackupList() {
