@@ -21,9 +21,9 @@ class MasterData {
             val value1 = masterData2.value
             if (value.isNullOrEmpty() && value1.isNullOrEmpty()) return 0
             // Comparison ignores case, so "abc" and "ABC" compare equal; an empty but non-null
-            // second value reaches compareTo and orders before the first.
+            // second value orders after the first.
             return if (value.isNullOrEmpty()) 1
-            else if (value1 == null) -1
+            else if (value1.isNullOrEmpty()) -1
             else value!!.compareTo(value1, true)
         }
     }
