@@ -17,7 +17,7 @@ public class MyJobService extends JobService {
 
     private static final String TAG = "MyJobService";
 
-    private boolean jobCancelled = false;
+    private volatile boolean jobCancelled = false;
 
     private boolean isWorking = false;
 
@@ -25,6 +25,7 @@ public class MyJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
 
         Log.d(TAG, "Job started!");
+        jobCancelled = false;
         isWorking = true;
         // We need 'jobParameters' so we can call 'jobFinished'
         startWorkOnNewThread(jobParameters);
@@ -38,9 +39,16 @@ public class MyJobService extends JobService {
         new Thread(() -> {
             FavoriteDao favoriteDao = new FavoriteDao(new DataManager(getApplicationContext()));
             favoriteDao.syncPendingFavoriteExhibitors();
+            if (jobCancelled) {
+                return;
+            }
             favoriteDao.syncPendingFavoriteProducts();
             // Requests a reschedule after every completed run.
-            jobFinished(jobParameters, true);
+            synchronized (MyJobService.this) {
+                if (!jobCancelled) {
+                    jobFinished(jobParameters, true);
+                }
+            }
         }).start();
     }
 
@@ -69,11 +77,14 @@ public class MyJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         Log.d(TAG, "Job cancelled before being completed.");
-        // Stops the polling loop in doWork at its next check.
-        jobCancelled = true;
-        // isWorking is cleared only by doWork, so this is true once any job has started.
-        boolean needsReschedule = isWorking;
-        jobFinished(jobParameters, true);
+        // Stops the sync thread at its next check.
+        boolean needsReschedule;
+        synchronized (this) {
+            jobCancelled = true;
+            // isWorking is cleared only by doWork, so this is true once any job has started.
+            needsReschedule = isWorking;
+            jobFinished(jobParameters, true);
+        }
         return needsReschedule;
     }
 
