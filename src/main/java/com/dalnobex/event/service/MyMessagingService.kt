@@ -194,12 +194,11 @@ class MyMessagingService : FirebaseMessagingService() {
                 //No receiver handled the broadcast, create Pending Intent and send it to OS
                 val intent = Intent(this, AnnouncementListActivity::class.java)
                 intent.putExtra("app_edition_id", appEditionId)
-                // PendingIntent matching ignores extras, and every call uses request code 0 with
-                // FLAG_UPDATE_CURRENT. The newest app_edition_id therefore overwrites the extras
-                // of any still-pending announcement intent.
+                // PendingIntent matching ignores extras, so the edition id is used as the request
+                // code with FLAG_UPDATE_CURRENT. Each edition keeps its own app_edition_id extra.
                 val pendingIntent = TaskStackBuilder.create(this)
                         .addNextIntentWithParentStack(intent)
-                        .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                        .getPendingIntent(appEditionId, PendingIntent.FLAG_UPDATE_CURRENT)
                         ?: return
 
                 //5. Send create a notification using pending intent and send it to OS
@@ -295,13 +294,13 @@ class MyMessagingService : FirebaseMessagingService() {
                     "Visitor" -> TaskStackBuilder.create(this)
                         .addParentStack(VisitorDirectoryActivity::class.java)
                         .addNextIntent(intent)
-                        .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                        .getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT)
                     "Exhibitor" -> {
                         requestCode = exhibitorId
                         TaskStackBuilder.create(this)
                             .addParentStack(InboxActivity::class.java)
                             .addNextIntent(intent)
-                            .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                            .getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT)
                     }
                     else -> {
                         requestCode = 1
