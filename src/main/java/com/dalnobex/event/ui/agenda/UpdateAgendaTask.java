@@ -34,7 +34,7 @@ public class UpdateAgendaTask extends AsyncTask<Integer, Void, RegistrationLectu
     public UpdateAgendaTask(@NotNull LectureDetail lectureDetail, int lectureId, int status, @NotNull ImageView imgAgenda, @NotNull IDataManager dataManager, @NotNull BaseRecyclerViewAdapter<?, ?> baseRecyclerViewAdapter) {
         this.lectureDetail = lectureDetail;
         // Held weakly so a pending request does not keep the row's view alive. If it is gone, only
-        // the adapter refresh runs.
+        // the status update and the adapter refresh run.
         this.imgAgenda = new WeakReference<>(imgAgenda);
         this.lectureId = lectureId;
         this.status = status;
@@ -61,22 +61,25 @@ public class UpdateAgendaTask extends AsyncTask<Integer, Void, RegistrationLectu
     @Override
     protected void onPostExecute(RegistrationLecture registrationLecture) {
         super.onPostExecute(registrationLecture);
+        if (registrationLecture != null) {
+            // The server's status, not the requested one, is stored on the lecture so the
+            // adapter refresh below shows it.
+            RegistrationLecture regLecture= lectureDetail.getRegistrationLecture();
+            if(regLecture!=null){
+                regLecture.setStatus(registrationLecture.getStatus());
+            }
+        }
         ImageView view = imgAgenda.get();
         if (view != null) {
             if (registrationLecture != null) {
-                // The server's status, not the requested one, is stored on the lecture so the
-                // adapter refresh below shows it. This local variable shadows the field.
+                // This local variable shadows the field.
                 int status = registrationLecture.getStatus();
-                RegistrationLecture regLecture= lectureDetail.getRegistrationLecture();
-                if(regLecture!=null){
-                    regLecture.setStatus(status);
-                }
                 onUpdateAgendaStatus(view, status);
                 Toast.makeText(view.getContext(), successMessage, Toast.LENGTH_SHORT).show();
             } else {
-                // This status is the field, meaning the icon shows the requested state even though
-                // the call failed.
-                onUpdateAgendaStatus(view, status);
+                // This status is the field; the icon shows the state before the request, as the
+                // call failed.
+                onUpdateAgendaStatus(view, status == 1 ? 0 : 1);
                 Toast.makeText(view.getContext(), failureMessage, Toast.LENGTH_SHORT).show();
             }
         }
