@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
+import android.view.ViewGroup
 import android.widget.TextView
 
 import com.dalnobex.event.R
@@ -190,6 +191,12 @@ class VisitorDirectoryActivity : BaseActivity() {
 
         override fun getItem(position: Int): Fragment? {
             return fragments[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as BaseFragment
+            fragments[position] = fragment
+            return fragment
         }
 
         override fun getCount(): Int {
