@@ -339,7 +339,7 @@ class ExhibitorDetailActivity : BaseActivity(),ExhibitorDetailContract.View, OnR
                     alertDialog.setCancelable(false)
                     alertDialog.show()
                 } else {
-                    presenter!!.changeFavorite(exhibitorDetail!!.exhibitorId!!, true)
+                    presenter!!.changeFavorite(exhibitorDetail?.exhibitorId ?: return, true)
                 }
             }
         } catch (e: Exception) {
