@@ -81,6 +81,7 @@ class ExhibitorDetailPresenter(view: ExhibitorDetailContract.View)
         if (!isViewAttached()) {
             return
         }
+        view?.productProgressBarVisibility(true)
         ProductDao(view!!).getProductListByExhibitorId(appEditionId, exhibitorId,
             Handler(
                 Looper.getMainLooper(),
@@ -93,7 +94,6 @@ class ExhibitorDetailPresenter(view: ExhibitorDetailContract.View)
 
                         // The error text is cleared before each result is applied, so an old
                         // message never sits beside a new list.
-                        view?.productProgressBarVisibility(true)
                         view?.setProductErrorMsg(null)
                         if (isSuccess) {
                             // A null obj becomes an empty list. For example, zero products shows
