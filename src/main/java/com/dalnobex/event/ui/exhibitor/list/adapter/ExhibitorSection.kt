@@ -21,13 +21,14 @@ class ExhibitorSection : Section, Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel: firstPosition, sectionedPosition, count, flagUrl.
+     * The read order must match writeToParcel: firstPosition, sectionedPosition, count, flagUrl, title.
      */
     private constructor(parcel: Parcel) {
         this.firstPosition = parcel.readInt()
         this.sectionedPosition = parcel.readInt()
         this.count = parcel.readInt()
         this.flagUrl = parcel.readString()
+        this.title = parcel.readString() ?: ""
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -35,6 +36,7 @@ class ExhibitorSection : Section, Parcelable {
         dest.writeInt(super.sectionedPosition)
         dest.writeInt(super.count)
         dest.writeString(flagUrl)
+        dest.writeString(super.title)
     }
 
     override fun describeContents(): Int {
