@@ -203,7 +203,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View, OnRecyclerViewCl
             setColorSchemeColors(primaryColor)
             setOnRefreshListener {
                 // A pull is ignored while edition details are still loading, before an edition
-                // exists, or without a positive edition id. The spinner is not stopped here in
+                // exists, or without a positive edition id. The spinner is stopped here in
                 // those cases.
                 if (!fetchingEditionDetail && mAppEdition != null && appEditionId > 0) {
                     if (isLoggedIn && loginDetail != null) {
@@ -211,6 +211,8 @@ class HomePageActivity : BaseActivity(), HomePageContract.View, OnRecyclerViewCl
                     } else {
                         presenter?.fetchAppModules(isLoggedIn, appEditionId)
                     }
+                } else {
+                    isRefreshing = false
                 }
             }
         }
