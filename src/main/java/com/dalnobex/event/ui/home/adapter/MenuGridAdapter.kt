@@ -79,7 +79,7 @@ class MenuGridAdapter(context: Context, onRecyclerViewClickListener: OnRecyclerV
         } else {
             vh.mImgIcon.setImageDrawable(null)
         }
-        Log.d("MenuGrid", item.appModule?.name)
+        Log.d("MenuGrid", item.appModule?.name.toString())
         // For this event build the sponsors module is shown as partners
         if ("sampleevent" == "sampleevent") {
             // The match is exact and case-sensitive. Only a module named exactly "Sponsors" gets
