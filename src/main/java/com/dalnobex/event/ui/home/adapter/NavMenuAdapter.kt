@@ -112,7 +112,7 @@ class NavMenuAdapter(context : Context, onRecyclerViewClickListener: OnRecyclerV
 
         fun setExpanded(expanded: Boolean) {
             this.expanded = expanded
-            subNavRecyclerView.visibility = if (expanded) View.VISIBLE else View.INVISIBLE
+            subNavRecyclerView.visibility = if (expanded) View.VISIBLE else View.GONE
         }
 
 
