@@ -77,11 +77,8 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 10) {
             // An empty grantResults means the request was cancelled, so it counts as a denial and
-            // closes the scanner.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                mScannerView!!.setResultHandler(this)
-                mScannerView!!.startCamera()
-            } else {
+            // closes the scanner. When granted, onResume, which runs right after this, starts the camera.
+            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToastMessage("Enable to access QR code scanner")
                 finish()
             }
