@@ -356,6 +356,8 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
     * */
     override fun onBindRegistrationDetail(registrationData: RegistrationData) {
         this.registrationData = registrationData
+        // A new scan starts a new lead, so no earlier lead or failed save keeps its ids.
+        leadDetail = null
 
         try {
             editName.setText(String.format("%s %s", registrationData.firstName, registrationData.lastName))
@@ -488,8 +490,13 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
                         .setMessage(getString(R.string.lead_delete_confirmation))
                         .setPositiveButton(getString(R.string.delete)) { dialog, i ->
 
-                            leadDetail!!.status = 0
-                            presenter!!.deleteLead(leadDetail!!)
+                            val lead = leadDetail
+                            if (lead == null) {
+                                showToastMessage(R.string.lead_not_found)
+                                return@setPositiveButton
+                            }
+                            lead.status = 0
+                            presenter!!.deleteLead(lead)
                         }
                         .setNegativeButton(R.string.cancel, null)
                         .create()
