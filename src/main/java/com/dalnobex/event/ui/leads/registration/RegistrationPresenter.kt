@@ -61,7 +61,7 @@ class RegistrationPresenter(view: RegistrationContract.View) : BasePresenter<Reg
 
     override fun fetchScanRegistrationDetail(registrationId: Int) {
         if(!isViewAttached()) {
-            view!!.showToastMessage("Failed to fetch lead details")
+            view?.showToastMessage("Failed to fetch lead details")
             return
         }
         // When offline, the method returns before showing a progress dialog or starting a request.
