@@ -160,7 +160,7 @@ public class FloorPlanActivity extends BaseActivity implements FloorPlanContract
         // this throws.
         int apiHeight = Math.round(floorPlanDetail.getImageHeight());
 
-        float scaleFactor = apiHeight / imgHeight;
+        float scaleFactor = (float) apiHeight / imgHeight;
 
         Log.d(TAG, "####BeforeScaleFactor -> " + scaleFactor);
         // A zero quotient falls back to 1, so MarkerThread never receives a zero factor.
