@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.ContextCompat
+import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.ImageViewCompat
 import android.support.v7.app.AlertDialog
@@ -427,7 +428,8 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View {
             alertDialog.setCancelable(false)
             alertDialog.show()
         } else {
-            presenter!!.changeFavorite(productDetail!!.exhibitorProductId, productDetail!!.productCategoryId!!, true)
+            val productDetail = this.productDetail ?: return
+            presenter!!.changeFavorite(productDetail.exhibitorProductId, productDetail.productCategoryId ?: 0, true)
 
         }
     }
@@ -525,6 +527,14 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View {
 
         override fun getCount(): Int {
             return productImages.size
+        }
+
+        override fun getItemPosition(`object`: Any): Int {
+            return PagerAdapter.POSITION_NONE
+        }
+
+        override fun getItemId(position: Int): Long {
+            return (System.identityHashCode(productImages).toLong() shl 32) or position.toLong()
         }
 
         fun setPrimaryColor(primaryColor: Int) {
