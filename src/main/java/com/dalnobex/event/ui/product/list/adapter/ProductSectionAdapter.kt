@@ -103,8 +103,10 @@ class ProductSectionAdapter(context: Context, productListAdapter: ProductListAda
                     mSections.append(section.sectionedPosition, section)
                     sectionCount++
                 } else {
-                    count++
-                    section?.count = count
+                    for (j in 0 until mSections.size()) {
+                        val existing = mSections.valueAt(j)
+                        if (existing.title == name) existing.count++
+                    }
                 }
                 numOfSections++
             }
