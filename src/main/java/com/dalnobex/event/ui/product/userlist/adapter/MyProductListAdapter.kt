@@ -93,8 +93,8 @@ class MyProductListAdapter(
             list.addAll(backupList)
         } else {
             for (item in backupList) {
-                // When a filter is active, an item with a null name throws here.
-                val itemName = item.name!!
+                // When a filter is active, an item with a null name is skipped.
+                val itemName = item.name ?: continue
                 // This is a substring match, so "shoe" matches "Snow Shoes".
                 if (itemName.toLowerCase().contains(filter)) {
                     list.add(item)
