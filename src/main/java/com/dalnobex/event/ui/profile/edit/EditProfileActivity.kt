@@ -257,7 +257,7 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.View,
 
     override fun setEditErrorMessage(viewId: Int, errorMessage: String?) {
         val field = findViewById<View>(viewId) as? EditText ?: return
-        lastErrorId = viewId
+        if (errorMessage != null) lastErrorId = viewId
         ControlUtil.getInstance().setEditError(field, errorMessage)
     }
 }
