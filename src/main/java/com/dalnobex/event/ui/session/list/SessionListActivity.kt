@@ -170,12 +170,12 @@ class SessionListActivity : BaseActivity(), SessionListContract.View {
         // matching the arrow buttons.
         mGestureDetector = GestureDetector(this, object : SwipeGestureDetector() {
             override fun onSwipeRight(): Boolean {
-                onPrevClick()
+                if (btnPrev.isEnabled) onPrevClick()
                 return true
             }
 
             override fun onSwipeLeft(): Boolean {
-                onNextClick()
+                if (btnNext.isEnabled) onNextClick()
                 return true
             }
         })
