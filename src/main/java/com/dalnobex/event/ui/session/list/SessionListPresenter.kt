@@ -101,6 +101,7 @@ class SessionListPresenter(view: SessionListContract.View) : BasePresenter<Sessi
         if (!isViewAttached) return
         sessionDao.updateAgenda(lectureId, status, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
             override fun receiveMessage(msg: Message) {
+                if (!isViewAttached) return
                 super.receiveMessage(msg)
                 if (isSuccess) {
                     view!!.updateAgendaSuccess()
