@@ -94,6 +94,7 @@ class LectureListAdapter(context: Context, private val onRecyclerViewClickListen
         // This must run after the course visibility above, because the sort type can hide that
         // field again.
         handleItemVisibility(viewHolder, sortBy)
+        if (TextUtils.isEmpty(courseName)) viewHolder.mInfoCourse.visibility = View.GONE
     }
 
     override fun onViewClick(parent: ViewGroup?, view: View, position: Int) {
