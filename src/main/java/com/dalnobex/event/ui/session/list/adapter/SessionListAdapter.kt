@@ -83,6 +83,8 @@ class SessionListAdapter(context: Context,
             adapter.addItems(lectures)
             adapter.sortBy = sortBy
             viewHolder.rvLecture.adapter = adapter
+        } else {
+            viewHolder.rvLecture.adapter = null
         }
     }
 
