@@ -89,7 +89,7 @@ class SpeakerSectionAdapter(context : Context, speakerListAdapter: SpeakerListAd
                     val title: String
                     when (sortBy) {
                         // A speaker with no first name is grouped under "Other".
-                        R.id.sort_by_alphabet -> title = (backupItem.speakerFirstName?.substring(0, 1)?.toUpperCase() ?: "Other")
+                        R.id.sort_by_alphabet -> title = (backupItem.speakerFirstName?.takeIf { it.isNotEmpty() }?.substring(0, 1)?.toUpperCase() ?: "Other")
                         R.id.sort_by_country -> title = (backupItem.country?.country?: "Other")
                         else -> title = "Other"
                     }
