@@ -82,7 +82,7 @@ class AppSplashActivity : BaseActivity() {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                             Log.e("AppSplash", "####onLoadFailed " + e?.message)
 
-                            visibleBackground()
+                            imgBackground.post { visibleBackground() }
 
                             var alertDialog = AlertDialog.Builder(this@AppSplashActivity)
                                     .setTitle(R.string.info)
