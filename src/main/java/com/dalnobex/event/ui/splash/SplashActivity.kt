@@ -44,6 +44,11 @@ class SplashActivity : BaseActivity(), SplashContract.View {
 
     private var presenter: SplashContract.Presenter? = null
 
+    private var credentialValidationStarted: Boolean = false
+
+    private val navigateHandler = Handler()
+    private val navigateRunnable = Runnable { navigateToNext() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -109,6 +114,11 @@ class SplashActivity : BaseActivity(), SplashContract.View {
     }
 
     private fun validateCredential() {
+        // Validation runs once per instance; a later resume keeps the pending navigation or download.
+        if (credentialValidationStarted) {
+            return
+        }
+        credentialValidationStarted = true
 
         // Reset first so a preference read that throws leaves the user treated as neither logged
         // in nor guest. That sends them down the guest-access path.
@@ -129,10 +139,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
             if (appPreferenceManager.isDataDownloaded(appEditionId).not()) {
                 presenter?.downloadAllData(appEditionId, ApiDownloadManager.getAllApiServices())
             } else {
-                val handler = Handler()
-                handler.postDelayed({
-                    navigateToNext()
-                }, 3000)
+                navigateHandler.postDelayed(navigateRunnable, 3000)
             }
         } else {
 
@@ -140,10 +147,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
                 if (appPreferenceManager.isDataDownloaded(appEditionId).not()) {
                     presenter?.downloadAllData(appEditionId, ApiDownloadManager.getGuestApiServices())
                 } else {
-                    val handler = Handler()
-                    handler.postDelayed({
-                        navigateToNext()
-                    }, 3000)
+                    navigateHandler.postDelayed(navigateRunnable, 3000)
                 }
             } else {
                 // With no network, guest access counts as failed, which leads to login.
@@ -159,6 +163,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        navigateHandler.removeCallbacks(navigateRunnable)
         presenter?.onViewDestroy()
     }
 
