@@ -305,10 +305,10 @@ class VotingActivity : BaseActivity(), VotingContract.View {
         }
 
         return ColorStateList(arrayOf(
+                intArrayOf(android.R.attr.state_pressed),
                 intArrayOf(android.R.attr.state_enabled),
-                intArrayOf(-android.R.attr.state_enabled),
-                intArrayOf(android.R.attr.state_pressed)
-        ), intArrayOf(Color.WHITE, disabledColor, selectColor))
+                intArrayOf(-android.R.attr.state_enabled)
+        ), intArrayOf(selectColor, Color.WHITE, disabledColor))
     }
 
     /**
