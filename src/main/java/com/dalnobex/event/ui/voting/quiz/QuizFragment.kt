@@ -228,11 +228,11 @@ class QuizFragment : BaseFragment(), QuizContract.View {
 
     /**
      * The server-accepted option is checked again. With no accepted option (-1) or no matching
-     * button, nothing is re-checked.
+     * button, the group is cleared.
      */
     private fun resetOption() {
         val button = rgOption.findViewById<RadioButton>(mLastSelectedOptionId)
-        button?.isChecked = true
+        if (button != null) button.isChecked = true else rgOption.clearCheck()
     }
 
     /**
