@@ -48,7 +48,7 @@ class UpdateAnswerTask(private val appEditionId: Int,
         } catch (e: Exception) {
             e.printStackTrace()
             // The exception is returned as the result so that onPostExecute can branch on its
-            // type. Any other result type is ignored.
+            // type. Exceptions other than web service ones revert the checkbox.
             e
         }
     }
@@ -75,6 +75,10 @@ class UpdateAnswerTask(private val appEditionId: Int,
                     } else {
                         callback.subjectClosed(obj.message)
                     }
+                }
+                is Exception -> {
+                    fallbackAnswer(checkBox)
+                    recyclerViewAdapter.notifyDataSetChanged()
                 }
             }
         }
