@@ -36,9 +36,12 @@ object ColorUtil {
     @JvmStatic
     fun getAttributeColor(context: Context, attributeId: Int): Int {
         val outValue = TypedValue()
-        // With resolveRefs true, references are followed. A missing attribute or a literal color
-        // leaves resourceId at 0, so getColor throws and the fallback is kept.
+        // With resolveRefs true, references are followed. A literal color is returned from data.
+        // A missing attribute leaves resourceId at 0, so getColor throws and the fallback is kept.
         context.theme.resolveAttribute(attributeId, outValue, true)
+        if (outValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && outValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            return outValue.data
+        }
         val colorRes = outValue.resourceId
         // The fallback -1 is 0xFFFFFFFF, which is opaque white rather than a "no color" marker.
         var color = -1
@@ -165,12 +168,12 @@ object ColorUtil {
         val normalColor = ContextCompat.getColor(context, R.color.md_grey_400)
         // States and colors pair by index, and the first matching row wins. A negative id matches
         // when that state is absent.
-        val states = arrayOf(intArrayOf(R.attr.colorControlNormal),
-                intArrayOf(R.attr.colorControlActivated),
-                intArrayOf(R.attr.colorControlHighlight),
-                intArrayOf(-R.attr.colorControlNormal),
-                intArrayOf(-R.attr.colorControlActivated),
-                intArrayOf(-R.attr.colorControlHighlight))
+        val states = arrayOf(intArrayOf(-android.R.attr.state_enabled),
+                intArrayOf(-android.R.attr.state_focused, -android.R.attr.state_activated),
+                intArrayOf(),
+                intArrayOf(),
+                intArrayOf(),
+                intArrayOf())
 
         // primaryColor is used only for the third row. Every other row gets the grey.
         val colors = intArrayOf(normalColor, normalColor, primaryColor, normalColor, normalColor, normalColor)
