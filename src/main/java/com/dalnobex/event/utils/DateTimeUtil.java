@@ -179,7 +179,9 @@ public class DateTimeUtil
         Date date = new Date(longValue);
         Date currentDate = new Date();
 
-        return date.compareTo(currentDate) == SAME_DATE;
+        SimpleDateFormat dayFormat = new SimpleDateFormat(SERVICE_DATE_FORMAT, Locale.ENGLISH);
+
+        return dayFormat.format(date).compareTo(dayFormat.format(currentDate)) == SAME_DATE;
     }
 
     public boolean isSameTime(String from, String toTime)
