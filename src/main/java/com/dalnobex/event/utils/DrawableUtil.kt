@@ -215,7 +215,7 @@ object DrawableUtil {
 
     gradientDrawable.setColor(fillColor)
 
-    if (strokeColor <= 0) {
+    if (strokeWidth > 0) {
       gradientDrawable.setStroke(strokeWidth, strokeColor)
     }
 
