@@ -26,7 +26,7 @@ public class FABScrollBehavior extends CoordinatorLayout.Behavior<FloatingAction
     @Override
     public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency)
     {
-        return super.layoutDependsOn(parent, child, dependency);
+        return dependency instanceof AppBarLayout;
     }
 
     @Override
