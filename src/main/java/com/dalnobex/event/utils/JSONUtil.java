@@ -48,12 +48,15 @@ public class JSONUtil {
         String line;
         // readLine drops line terminators, so the asset is parsed as one joined line. JSON needs
         // no line breaks between tokens.
-        while ((line = reader.readLine()) != null) {
-            total.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                total.append(line);
+            }
+        } finally {
+            reader.close();
         }
         Gson gson = new GsonBuilder().create();
-        Type type = new TypeToken<ArrayList<T>>() {
-        }.getType();
+        Type type = TypeToken.getParameterized(ArrayList.class, classType).getType();
         return gson.fromJson(total.toString(), type);
     }
 
@@ -67,8 +70,12 @@ public class JSONUtil {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         StringBuilder total = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            total.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                total.append(line);
+            }
+        } finally {
+            reader.close();
         }
         Gson gson = new GsonBuilder().create();
         return gson.fromJson(total.toString(), targetClass);
@@ -80,8 +87,12 @@ public class JSONUtil {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         StringBuilder total = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            total.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                total.append(line);
+            }
+        } finally {
+            reader.close();
         }
         Gson gson = new GsonBuilder().create();
         return gson.fromJson(total.toString(), classType);
