@@ -257,7 +257,11 @@ public class PhoneUtils {
                 info = sb.toString();
             } else {
                 RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-                info = reader.readLine();
+                try {
+                    info = reader.readLine();
+                } finally {
+                    reader.close();
+                }
             }
         } catch (Exception ex) {
             info = ex.getMessage();
