@@ -59,8 +59,8 @@ class ExhibitionDao(private val dataManager: IDataManager)  {
                 appEditions.add(appEdition)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor.close()
         return appEditions
     }
 
@@ -225,8 +225,8 @@ class ExhibitionDao(private val dataManager: IDataManager)  {
                 if (cursor.moveToFirst()) {
                     appEdition = AppEdition()
                     appEdition = appEdition.parseCursorDetail(cursor)
-                    cursor.close()
                 }
+                cursor.close()
 
                 if (appEdition == null)
                     throw WebServiceException(dataManager.getStringRes(R.string.edition_not_found), 205)

@@ -982,11 +982,10 @@ class SessionDao(private val dataManager: IDataManager) {
                     message.obj = parsedSessionDetail
                     bundle.putBoolean("SUCCESS", true)
                     bundle.putString("MESSAGE", "Success")
-
-                    cursor.close()
                 } else {
                     bundle.putString("MESSAGE", "Session Item detail not found")
                 }
+                cursor.close()
             } catch (ex: Exception) {
                 System.out.println("SessionItemDetail.e = " + ex.message)
                 bundle.putString("MESSAGE", "Failed fetching lecture detail")

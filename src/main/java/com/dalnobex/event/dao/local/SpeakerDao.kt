@@ -559,8 +559,8 @@ class SpeakerDao(private val dataManager: IDataManager) {
                     list.add(sessionCourse)
                     cursor.moveToNext()
                 }
-                cursor.close()
             }
+            cursor.close()
         }
         return list
     }
