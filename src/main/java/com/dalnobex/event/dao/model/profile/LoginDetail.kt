@@ -63,7 +63,7 @@ class LoginDetail() {
      * A null or empty lastName leaves a trailing space, e.g. "Ana" and null give "Ana ".
      */
     fun getFirstLastName(): String {
-        return "${firstName} " + (lastName?.takeIf { it.isNotEmpty() } ?: "")
+        return "${firstName ?: ""} " + (lastName?.takeIf { it.isNotEmpty() } ?: "")
     }
 
     /**

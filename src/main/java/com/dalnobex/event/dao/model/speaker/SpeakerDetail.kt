@@ -136,7 +136,7 @@ class SpeakerDetail() : Parcelable {
         // Middle and last names are added only when non-empty. Example: "X", null, "Z" gives "X
         // Z".
         fullName = java.lang.StringBuilder().apply {
-            append(speakerFirstName)
+            append(speakerFirstName ?: "")
             if (!TextUtils.isEmpty(speakerMiddleName)) {
                 append(" ").append(speakerMiddleName)
             }

@@ -360,7 +360,7 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
         leadDetail = null
 
         try {
-            editName.setText(String.format("%s %s", registrationData.firstName, registrationData.lastName))
+            editName.setText(String.format("%s %s", registrationData.firstName ?: "", registrationData.lastName ?: "").trim())
             editEmail.setText(registrationData.email)
             editCompany.setText(registrationData.entityName)
         } catch (e: Exception) {
