@@ -553,8 +553,8 @@ class LeadDao(private val dataManager: IDataManager) {
                             val exist1 = DatabaseUtils.longForQuery(db, queryExist1, null) > 0
                             result = if (exist1) {
                                 val selectClause1 = "exl_pi_app_edition_id = " + appEditionId +
-                                        " AND exl_pi_exl_id = " + exLeadId
-                                db.updateWithOnConflict("exl_prod_interest", leadProduct, selectClause1, null, SQLiteDatabase.CONFLICT_REPLACE).toLong()
+                                        " AND exl_pi_exl_id = " + exLeadId + " AND exl_pi_prod_id = ?"
+                                db.updateWithOnConflict("exl_prod_interest", leadProduct, selectClause1, arrayOf(exhibitorProductId.toString()), SQLiteDatabase.CONFLICT_REPLACE).toLong()
                             } else {
                                 db.insertWithOnConflict("exl_prod_interest", null, leadProduct, SQLiteDatabase.CONFLICT_REPLACE)
                             }
