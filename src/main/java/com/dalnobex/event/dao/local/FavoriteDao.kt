@@ -318,13 +318,12 @@ class FavoriteDao(private val dataManager: IDataManager) {
 
                 val appEditionId = appPreferences.activeAppEditionId
 
-                // This count and the update below match on exhibitor id alone, not edition, so an
-                // existing row from any edition is updated and given the active edition id.
+                // This count and the update below match on exhibitor id and edition.
                 val sqlSelect = ("SELECT COUNT(fav_ex_exhibitor_id) "
                         + "FROM fav_exhibitor "
-                        + "WHERE fav_ex_exhibitor_id = " + exhibitorId)
+                        + "WHERE fav_ex_exhibitor_id = " + exhibitorId + " AND app_edition_id = ?")
 
-                val rowCount: Long = DatabaseUtils.longForQuery(db, sqlSelect, null)
+                val rowCount: Long = DatabaseUtils.longForQuery(db, sqlSelect, arrayOf(appEditionId.toString()))
                 val isExist = (rowCount > 0L)
 
                 // A change is stored locally with fav_ex_is_synced = 0 and posted later by
@@ -338,7 +337,8 @@ class FavoriteDao(private val dataManager: IDataManager) {
 
                 if (isExist) {
                     val rowUpdatedCount = db.update(
-                        "fav_exhibitor", contentValues, "fav_ex_exhibitor_id = $exhibitorId", null
+                        "fav_exhibitor", contentValues, "fav_ex_exhibitor_id = $exhibitorId AND app_edition_id = ?",
+                        arrayOf(appEditionId.toString())
                     )
                     if (rowUpdatedCount <= 0) {
                         throw Exception(failedToFav)

@@ -586,10 +586,10 @@ class LoginDao(private val dataManager: IDataManager) {
 
     @Throws(Exception::class)
     private fun getProfileDetail(appEditionId: Int): ProfileDetail? {
-        // This contact join is not limited to the same app edition, unlike the one in
-        // getUserDetail.
+        // The contact join is limited to the same app edition, as in getUserDetail.
         val query = ("SELECT * FROM user U "
                 + " LEFT JOIN contact C ON U.user_registration_id = C.ct_registration_id" +
+                " AND U.user_app_edition_id = C.app_edition_id" +
                 " WHERE U.user_app_edition_id = " + appEditionId)
         val c = dataManager.sqLiteDatabase.rawQuery(query, null)
         var profileDetail: ProfileDetail? = null
