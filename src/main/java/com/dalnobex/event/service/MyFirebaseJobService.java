@@ -11,11 +11,14 @@ public class MyFirebaseJobService extends JobService {
 
     private static final String TAG = "MyFirebaseJobService";
 
+    private volatile boolean jobCancelled = false;
+
     private boolean isWorking = false;
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Log.d(TAG, "Job started!");
+        jobCancelled = false;
         isWorking = true;
         // We need 'jobParameters' so we can call 'jobFinished'
         startWorkOnNewThread(jobParameters);
@@ -28,9 +31,16 @@ public class MyFirebaseJobService extends JobService {
         new Thread(() -> {
             FavoriteDao favoriteDao = new FavoriteDao(new DataManager(getApplicationContext()));
             favoriteDao.syncPendingFavoriteExhibitors();
+            if (jobCancelled) {
+                return;
+            }
             favoriteDao.syncPendingFavoriteProducts();
             // Asks for a reschedule even after a completed sync, so the job keeps recurring.
-            jobFinished(jobParameters, true);
+            synchronized (MyFirebaseJobService.this) {
+                if (!jobCancelled) {
+                    jobFinished(jobParameters, true);
+                }
+            }
         }).start();
     }
 
@@ -38,8 +48,12 @@ public class MyFirebaseJobService extends JobService {
     public boolean onStopJob(JobParameters jobParameters) {
         Log.d(TAG, "Job cancelled before being completed.");
         // isWorking is never cleared here, so a stopped job always asks to be rescheduled.
-        boolean needsReschedule = isWorking;
-        jobFinished(jobParameters, true);
+        boolean needsReschedule;
+        synchronized (this) {
+            jobCancelled = true;
+            needsReschedule = isWorking;
+            jobFinished(jobParameters, true);
+        }
         return needsReschedule;
     }
 }
