@@ -26,6 +26,7 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
                 // Posting through a main-looper Handler delivers the result on the UI thread. The
                 // reply carries its outcome in msg.data under "SUCCESS" and "MESSAGE".
                 loginDao.loginAuth(appEditionId, detail, Handler(Looper.getMainLooper(), Handler.Callback { msg ->
+                    if (!isViewAttached) return@Callback false
                     val bundle = msg.data
                     // getBoolean returns false when the key is absent, so a reply without
                     // "SUCCESS" counts as a failure.
@@ -56,6 +57,7 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
                 showProgressDialog("Continue as guest")
 
                 loginDao.continueGuestUser(appEditionId, Handler(Looper.getMainLooper(), Handler.Callback { msg ->
+                    if (!isViewAttached) return@Callback false
                     val bundle = msg.data
                     val success = bundle.getBoolean("SUCCESS")
                     val message = bundle.getString("MESSAGE")

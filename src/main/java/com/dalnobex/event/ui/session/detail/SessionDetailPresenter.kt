@@ -23,6 +23,7 @@ class SessionDetailPresenter(view: SessionDetailContract.View): BasePresenter<Se
         // directly.
         mSessionDao.getSessionDetail(sessionId, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
             override fun receiveMessage(msg: Message) {
+                if (!isViewAttached) return
                 super.receiveMessage(msg)
                 // isSuccess and message are read only after super.receiveMessage has handled msg.
                 if (isSuccess) {
