@@ -46,6 +46,9 @@ class AppSplashActivity : BaseActivity() {
 
     private lateinit var splashUrl: String
 
+    private val navigateHandler = Handler()
+    private val navigateRunnable = Runnable { navigateToExhibitionSelection() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -130,10 +133,7 @@ class AppSplashActivity : BaseActivity() {
                             // With several editions the splash stays visible for 1000 ms before
                             // leaving for exhibition selection.
                             visibleBackground()
-                            val handler = Handler()
-                            handler.postDelayed({
-                                navigateToExhibitionSelection()
-                            }, 1000)
+                            navigateHandler.postDelayed(navigateRunnable, 1000)
                         }
                     }
                 } else {
@@ -196,5 +196,10 @@ class AppSplashActivity : BaseActivity() {
                 Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        navigateHandler.removeCallbacks(navigateRunnable)
     }
 }
