@@ -541,10 +541,9 @@ class ProductDao(private val dataManager: IDataManager) {
             for (i in 0 until size) {
 
                 val item = productDetailList[i].name
-                // Sections group by the upper-cased first letter. An empty name makes substring
-                // throw, which sends the whole result to the empty array in the catch below. A
-                // null name falls into the "" section.
-                val itemName = item?.substring(0, 1)?.toUpperCase()
+                // Sections group by the upper-cased first letter. A null or empty name falls into
+                // the "" section.
+                val itemName = item?.take(1)?.toUpperCase()
                         ?: ""
 
                 // A name seen before does not open a new section. It only raises the count of the

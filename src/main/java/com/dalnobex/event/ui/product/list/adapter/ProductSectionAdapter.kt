@@ -78,20 +78,20 @@ class ProductSectionAdapter(context: Context, productListAdapter: ProductListAda
         while (i < max) {
             //Filter Items
             val productDetail = backupList[i]
-            // Matching ignores case. A null name throws here.
-            val item = productDetail.name!!.toLowerCase()
+            // Matching ignores case. A null name matches as an empty one.
+            val item = productDetail.name?.toLowerCase() ?: ""
             if (item.contains(search)) {
                 filteredItems.add(productDetail)
                 val name: String
                 when (sortBy) {
-                    // Alphabet sorting groups items by their first character, and an empty name
-                    // throws here.
-                    R.id.sort_by_alphabet -> name = productDetail.name!!.substring(0, 1)
+                    // Alphabet sorting groups items by their first character; a null or empty name
+                    // gets the "" section.
+                    R.id.sort_by_alphabet -> name = productDetail.name?.take(1) ?: ""
                     R.id.sort_by_exhibitor -> {
                         val productCategoryDetail = productDetail.productCategoryDetail
                         name = if (productCategoryDetail != null) productCategoryDetail.name ?: "Other" else "Other"
                     }
-                    else -> name = productDetail.name!!.substring(0, 1)
+                    else -> name = productDetail.name?.take(1) ?: ""
                 }
                 //If matched Section does not contains sectionName we need to add new section
                 if (matchedSections.add(name)) {
