@@ -17,19 +17,20 @@ class LeadHeaderSection: Section, Parcelable {
     }
 
     /**
-     * Write order must match the Parcel constructor. Title is not parcelled, so a restored section
-     * carries only these three ints.
+     * Write order must match the Parcel constructor: three ints, then the title.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(firstPosition)
         dest.writeInt(sectionedPosition)
         dest.writeInt(count)
+        dest.writeString(title)
     }
 
     protected constructor(`in`: Parcel) {
         firstPosition = `in`.readInt()
         sectionedPosition = `in`.readInt()
         count = `in`.readInt()
+        title = `in`.readString()
     }
 
     companion object {

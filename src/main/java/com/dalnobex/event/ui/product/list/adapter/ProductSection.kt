@@ -14,12 +14,13 @@ class ProductSection : Section, Parcelable {
     }
 
     /**
-     * Only the three ints are written; the title is not, so a restored section has no title set.
+     * The three ints are written, then the title.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(firstPosition)
         dest.writeInt(sectionedPosition)
         dest.writeInt(count)
+        dest.writeString(title)
     }
 
     override fun describeContents(): Int = 0
@@ -35,11 +36,12 @@ class ProductSection : Section, Parcelable {
 
     /**
      * Reads must stay in the same order as writeToParcel: first position, sectioned position,
-     * count.
+     * count, title.
      */
     protected constructor(`in`: Parcel) {
         firstPosition = `in`.readInt()
         sectionedPosition = `in`.readInt()
         count = `in`.readInt()
+        title = `in`.readString()
     }
 }

@@ -18,7 +18,6 @@ class SpeakerSection : Section, Parcelable {
         this.count = count
     }
 
-    // The title is not part of the parcel.
     protected constructor(parcel: Parcel) : super() {
         // Fields are read in the same order writeToParcel writes them. Changing the order on one
         // side only shifts every later value into the wrong field.
@@ -26,6 +25,7 @@ class SpeakerSection : Section, Parcelable {
         sectionedPosition = parcel.readInt()
         count = parcel.readInt()
         flagUrl = parcel.readString()
+        title = parcel.readString()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -33,6 +33,7 @@ class SpeakerSection : Section, Parcelable {
         dest.writeInt(sectionedPosition)
         dest.writeInt(count)
         dest.writeString(flagUrl)
+        dest.writeString(title)
     }
 
     override fun describeContents(): Int {
