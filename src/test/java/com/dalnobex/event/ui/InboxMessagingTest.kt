@@ -145,8 +145,10 @@ class InboxMessagingTest {
         val detail = open(InboxDetailActivity::class.java, started(InboxDetailActivity::class.java))
         waitUntil { detail.findViewById<TextView>(R.id.text_msg).text.toString() == "Hall B opens body" && unread("ib_inbox_id = 880003") == 0L }
         assertEquals(1L, unread("ib_inbox_id = 880001"))
+        data.sqLiteDatabase.execSQL("INSERT INTO inbox (ib_inbox_id, ib_app_edition_id, ib_is_read) VALUES (880009, 2, 0)")
         shadowOf(inbox).clickMenuItem(R.id.item_mark_all_read)
-        waitUntil { unread("1") == 0L }
+        waitUntil { unread("ib_app_edition_id = 1") == 0L }
+        assertEquals(1L, unread("ib_app_edition_id = 2"))
 
         val bad = open(InboxDetailActivity::class.java)
         assertTrue(bad.isFinishing)

@@ -145,6 +145,7 @@ class ProfileVotingTest {
         email.setText("visitor@example.com")
         pick(edit, R.id.edit_industry, "Manufacturing")
         refused(R.id.edit_job_function)
+        assertNull(error(edit, R.id.edit_email))
         pick(edit, R.id.edit_job_function, "Sales")
         pick(edit, R.id.edit_job_title, "Others")
         refused(R.id.edit_other_title)

@@ -168,6 +168,8 @@ class ExhibitorToolsTest {
         val reg = open<RegistrationActivity>(regIntent).get()
         fun chair() = rows(reg.findViewById(R.id.rv_leads), R.id.check_ex_product)["Treatment Chair X1"]?.findViewById<CheckBox>(R.id.check_ex_product)
         waitUntil { chair() != null }
+        reg.click(R.id.btn_save)
+        assertEquals(reg.getString(R.string.err_msg_field_required), reg.error(R.id.edit_name))
         scan(reg, "501")
         waitUntil { reg.text(R.id.edit_name) == "Sara Nabil" }
         assertEquals("visitor@example.com|Smile Clinic", reg.text(R.id.edit_email) + "|" + reg.text(R.id.edit_company))

@@ -135,6 +135,11 @@ class ProgrammeTest {
         assertTrue(views(list, R.id.img_agenda).isEmpty())
         swipe(sessions, 100f, 500f, 900f)
         waitUntil { day.text.toString() == "04 Dec 2019" }
+        val searchItem = shadowOf(sessions).optionsMenu.findItem(R.id.app_bar_search)
+        searchItem.expandActionView()
+        swipe(sessions, 900f, 500f, 100f)
+        assertEquals("04 Dec 2019", day.text.toString())
+        searchItem.collapseActionView()
         sessions.findViewById<View>(R.id.layout_filter).performClick()
         val popup = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.spinner_drop_down_popup__recyclerView)
         assertEquals(listOf("03 Dec 2019", "04 Dec 2019", "05 Dec 2019"), rows(popup).map { it[0] })
