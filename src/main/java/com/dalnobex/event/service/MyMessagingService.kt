@@ -127,8 +127,8 @@ class MyMessagingService : FirebaseMessagingService() {
                 try {
                     // Only WebServiceException is caught, so one edition's failure does not stop
                     // the loop for the rest.
-                    val message = InboxDao(DataManager(applicationContext))
-                    message.updateNewFCMToken(editionPreferences, editionPreferences.isNotificationEnabled, newToken)
+                    val inboxDao = InboxDao(DataManager(applicationContext))
+                    inboxDao.updateNewFCMToken(editionPreferences, editionPreferences.isNotificationEnabled, newToken)
                 } catch (e: WebServiceException) {
                     e.printStackTrace()
 

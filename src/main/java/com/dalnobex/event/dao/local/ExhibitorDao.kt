@@ -125,9 +125,9 @@ class ExhibitorDao(private val dataManager: IDataManager) {
                 // "null". A NULL prod_category never equals that, so those rows add no exhibitor.
                 val exCursor = db.rawQuery(q, arrayOf(prodCategory ?: "null"))
                 if (exCursor.moveToFirst()) {
-                    val id = ExhibitorDetail().parseCursorDetail(exCursor)
-                    id.exProdCategory = exCursor.getString(exCursor.getColumnIndexOrThrow("prod_category"))
-                    exhibitorList.add(id)
+                    val exhibitorDetail = ExhibitorDetail().parseCursorDetail(exCursor)
+                    exhibitorDetail.exProdCategory = exCursor.getString(exCursor.getColumnIndexOrThrow("prod_category"))
+                    exhibitorList.add(exhibitorDetail)
                 }
                 exCursor.close()
                 cursor.moveToNext()

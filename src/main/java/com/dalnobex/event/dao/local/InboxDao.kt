@@ -41,19 +41,19 @@ class InboxDao(private val dataManager: IDataManager) {
      * Rows for one app edition, newest first by ib_created_on; an empty table gives an empty list.
      */
     fun getInboxList(appEditionId: Int): List<InboxDetail> {
-        val countries = ArrayList<InboxDetail>()
+        val inboxList = ArrayList<InboxDetail>()
         val query = "SELECT * FROM inbox " +
                 " WHERE ib_app_edition_id = $appEditionId ORDER BY ib_created_on DESC"
         val cursor = db.rawQuery(query, null)
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
                 val detail = InboxDetail().parseInboxDetail(cursor)
-                countries.add(detail)
+                inboxList.add(detail)
                 cursor.moveToNext()
             }
         }
         cursor.close()
-        return countries
+        return inboxList
     }
 
     /**

@@ -83,8 +83,8 @@ class HomePagePresenter(view: HomePageContract.View) : BasePresenter<HomePageCon
         // nothing is sent.
         if (view != null && view!!.isNetworkConnected) {
             val inboxDao = InboxDao((view!! as IDataManager))
-            val appId = editionPreferences.isNotificationEnabled
-            inboxDao.registerNotificationUser(editionPreferences, appId, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
+            val notificationEnabled = editionPreferences.isNotificationEnabled
+            inboxDao.registerNotificationUser(editionPreferences, notificationEnabled, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
                 override fun receiveMessage(responseMessage: Message) {
                     // The response is only logged; the view is never updated from it.
                     Log.i("NotifyRegister", "####Response message => " + responseMessage.data.getString("MESSAGE"))
