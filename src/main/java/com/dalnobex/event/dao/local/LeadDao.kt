@@ -205,7 +205,7 @@ class LeadDao(private val dataManager: IDataManager) {
                 return@sort compareName1!!.compareTo(compareName2!!, true)
             }
             sparseArray = SparseArray()
-            val dateExists = HashSet<String>()
+            val seenInitials = HashSet<String>()
             var section: LeadHeaderSection? = null
             var totalSectionCount = 0
             var count = 0
@@ -214,10 +214,10 @@ class LeadDao(private val dataManager: IDataManager) {
                 val name = leadDetail.name
                 // The section key is the upper-cased first character, or "" when the name is null.
                 // An empty name also gets the "" key.
-                val date = name?.take(1)?.toUpperCase() ?: ""
-                if (dateExists.add(date)) {
+                val initial = name?.take(1)?.toUpperCase() ?: ""
+                if (seenInitials.add(initial)) {
                     count = 1
-                    section = LeadHeaderSection(i, date, count)
+                    section = LeadHeaderSection(i, initial, count)
                     section.sectionedPosition = section.firstPosition + totalSectionCount
                     sparseArray.append(section.sectionedPosition, section)
                     totalSectionCount++
@@ -257,16 +257,16 @@ class LeadDao(private val dataManager: IDataManager) {
                 return@sortWith compareName1!!.compareTo(compareName2!!, true)
             }
             sparseArray = SparseArray()
-            val dateExists = HashSet<String>()
+            val seenCreators = HashSet<String>()
             var section: LeadHeaderSection? = null
             var totalSectionCount = 0
             var count = 0
             for (i in 0 until leadDetails.size) {
                 val leadDetail = leadDetails[i]
-                val date = leadDetail.createdBy ?: ""
-                if (dateExists.add(date)) {
+                val creator = leadDetail.createdBy ?: ""
+                if (seenCreators.add(creator)) {
                     count = 1
-                    section = LeadHeaderSection(i, date, count)
+                    section = LeadHeaderSection(i, creator, count)
                     section.sectionedPosition = section.firstPosition + totalSectionCount
                     sparseArray.append(section.sectionedPosition, section)
                     totalSectionCount++
