@@ -65,10 +65,10 @@ class ProductListAdapter(context: Context,
             list.addAll(backupList)
         } else {
             for (exhibitor in backupList) {
-                val personal = exhibitor.name
-                // Names must be non-null while filtering; `!!` throws otherwise. The match is a
+                // An item with a null name is skipped while filtering. The match is a
                 // case-insensitive substring test.
-                if (personal!!.toLowerCase().contains(this.filter!!)) {
+                val personal = exhibitor.name ?: continue
+                if (personal.toLowerCase().contains(this.filter!!)) {
                     list.add(exhibitor)
                 }
             }
