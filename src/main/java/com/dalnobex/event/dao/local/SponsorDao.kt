@@ -130,16 +130,16 @@ class SponsorDao(private val dataManager: IDataManager) {
             var sectionHeader: SponsorHeaderSection? = null
             var count = 0
             var section = 0
-            val sizeOfText = HashSet<String>()
+            val seenCategories = HashSet<String>()
 
             for (i in sponsorList.indices) {
                 val sponsorDetail = sponsorList[i]
                 // Sponsors without a category are grouped under "Others".
-                val firstCharacter: String = sponsorDetail.category ?: "Others"
-                if (sizeOfText.add(firstCharacter)) {
-                    sectionHeader = SponsorHeaderSection(i, firstCharacter, 1)
-                    val category = sponsorDetail.sponsorCategory?.image
-                    sectionHeader.imageUrl = category
+                val category: String = sponsorDetail.category ?: "Others"
+                if (seenCategories.add(category)) {
+                    sectionHeader = SponsorHeaderSection(i, category, 1)
+                    val categoryImageUrl = sponsorDetail.sponsorCategory?.image
+                    sectionHeader.imageUrl = categoryImageUrl
                     sectionHeader.sectionedPosition = sectionHeader.firstPosition + section
                     sectionList.append(sectionHeader.sectionedPosition, sectionHeader)
                     section++

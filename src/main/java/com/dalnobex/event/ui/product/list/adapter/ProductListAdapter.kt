@@ -64,12 +64,12 @@ class ProductListAdapter(context: Context,
         if (filter!!.isEmpty()) {
             list.addAll(backupList)
         } else {
-            for (exhibitor in backupList) {
+            for (product in backupList) {
                 // An item with a null name is skipped while filtering. The match is a
                 // case-insensitive substring test.
-                val personal = exhibitor.name ?: continue
-                if (personal.toLowerCase().contains(this.filter!!)) {
-                    list.add(exhibitor)
+                val name = product.name ?: continue
+                if (name.toLowerCase().contains(this.filter!!)) {
+                    list.add(product)
                 }
             }
         }

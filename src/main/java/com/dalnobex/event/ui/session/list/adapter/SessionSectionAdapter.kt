@@ -69,14 +69,14 @@ class SessionSectionAdapter(context: Context, lectureListAdapter: LectureListAda
             for (index in tempListData.indices) {
                 val item = tempListData[index]
                 // Every lecture must have a name and a start time; a null in either throws here.
-                val lowerJobTitles = item.name!!.toLowerCase()
-                if (lowerJobTitles.contains(filterKeyword)) {
+                val lowerName = item.name!!.toLowerCase()
+                if (lowerName.contains(filterKeyword)) {
                     newItems.add(item)
-                    val sessionNumberStr = item.starttime!!
+                    val startTime = item.starttime!!
                     // HashSet.add returns false for a start time already seen, so only the first
                     // matching lecture of each start time opens a header.
-                    if (distinctCheck.add(sessionNumberStr)) {
-                        val headerItem = SessionSection(section, sessionNumberStr)
+                    if (distinctCheck.add(startTime)) {
+                        val headerItem = SessionSection(section, startTime)
                         // position counts headers added so far, so each header is shifted past the
                         // earlier ones.
                         headerItem.sectionedPosition = headerItem.firstPosition + position
