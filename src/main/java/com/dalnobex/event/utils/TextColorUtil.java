@@ -29,34 +29,34 @@ public class TextColorUtil {
      * Formats the string resource with text as its argument, then colors text inside the result
      * with colorPrimary.
      */
-    public SpannableString getSpanText(Context context, @StringRes int mComplaintsTitle, String text) {
-        return getSpanText(context.getString(mComplaintsTitle,text),
+    public SpannableString getSpanText(Context context, @StringRes int titleRes, String text) {
+        return getSpanText(context.getString(titleRes,text),
         text, ContextCompat.getColor(context, R.color.colorPrimary));
     }
 
-    public SpannableString getSpanText(Context context, String mComplaintsTitle, String text) {
-        return getSpanText(mComplaintsTitle,text, ContextCompat.getColor(context, R.color.colorPrimary));
+    public SpannableString getSpanText(Context context, String title, String text) {
+        return getSpanText(title,text, ContextCompat.getColor(context, R.color.colorPrimary));
     }
 
-    public SpannableString getSpanText(String mComplaintsTitle, String text, @ColorInt int color) {
-        SpannableString spannedComplaintsTitle;
+    public SpannableString getSpanText(String title, String text, @ColorInt int color) {
+        SpannableString spanned;
         try {
             // Positions found in the lowercased title are applied to the original, which holds
             // while lowercasing keeps the length.
-            if (mComplaintsTitle.toLowerCase().contains(text.toLowerCase())) {
-                int numPosition = mComplaintsTitle.toLowerCase().indexOf(text.toLowerCase());
-                int numLength = text.length() + numPosition;
-                spannedComplaintsTitle = new SpannableString(mComplaintsTitle);
+            if (title.toLowerCase().contains(text.toLowerCase())) {
+                int matchStart = title.toLowerCase().indexOf(text.toLowerCase());
+                int matchEnd = text.length() + matchStart;
+                spanned = new SpannableString(title);
                 // Only the first match is colored, e.g. "Open Jobs" with "jobs" spans 5 to 9.
-                spannedComplaintsTitle.setSpan(new ForegroundColorSpan(color), numPosition,
-                        numLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanned.setSpan(new ForegroundColorSpan(color), matchStart,
+                        matchEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                return spannedComplaintsTitle;
+                return spanned;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // With no match, or an exception such as a null text, the title is returned uncolored.
-        return new SpannableString(mComplaintsTitle);
+        return new SpannableString(title);
     }
 }

@@ -464,11 +464,11 @@ class SpeakerListActivity : BaseActivity(), SpeakerListContract.View, OnRecycler
 
             val textPaint = TextPaint(Paint())
             textPaint.baselineShift = 10
-            val updateDrawState = UnderlineSpan()
-            updateDrawState.updateDrawState(textPaint)
+            val underlineSpan = UnderlineSpan()
+            underlineSpan.updateDrawState(textPaint)
             // The underline covers the whole name and is skipped for an empty name.
             if (!TextUtils.isEmpty(item.name)) {
-                (textFilter.text as Spannable).setSpan(updateDrawState, 0, item.name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                (textFilter.text as Spannable).setSpan(underlineSpan, 0, item.name.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         // The !! throws if the item or its id is null. The only caller passes a non-null item, and
