@@ -114,7 +114,7 @@ class MasterDataManager(dataManager: IDataManager,
     }
 
     fun getAgeGroupList(handler: Handler) {
-        class DownloadQualification : Runnable {
+        class DownloadAgeGroups : Runnable {
             override fun run() {
                 val message: Message = handler.obtainMessage()
                 val bundle: Bundle = Bundle()
@@ -148,7 +148,7 @@ class MasterDataManager(dataManager: IDataManager,
                 handler.sendMessage(message)
             }
         }
-        (Thread(DownloadQualification()))
+        (Thread(DownloadAgeGroups()))
             .start()
     }
 

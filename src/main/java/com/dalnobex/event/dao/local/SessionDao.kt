@@ -259,7 +259,7 @@ class SessionDao(private val dataManager: IDataManager) {
         // A filter id of 0 or less returns an empty list here. Lectures without a location are
         // reached only through getLecturesByLocation.
         if (locationId <= 0) return mutableListOf()
-        val lectureList = ArrayList<SessionDetail>()
+        val sessionList = ArrayList<SessionDetail>()
 
         // This query already excludes sessions whose se_break_session is non-zero.
         val sessionSQL = "SELECT * FROM sessions SE   INNER JOIN session_course SC ON SE.se_session_course_id = SC.session_course_id  AND SE.app_edition_id = SC.app_edition_id  " +
@@ -275,7 +275,7 @@ class SessionDao(private val dataManager: IDataManager) {
 
                 // Break sessions are listed without their lectures
                 if(sessionDetail.breakSession > 0){
-                    lectureList.add(sessionDetail)
+                    sessionList.add(sessionDetail)
                 }else{
                     val sessionId = sessionDetail.id!!
                     // FETCH LECTURES OF CURRENT SESSION FOR LOCATION ID...
@@ -289,7 +289,7 @@ class SessionDao(private val dataManager: IDataManager) {
                             )
                         })
                         sessionDetail.lectures = lectureDetails
-                        lectureList.add(sessionDetail)
+                        sessionList.add(sessionDetail)
                     }
                 }
 
@@ -298,13 +298,13 @@ class SessionDao(private val dataManager: IDataManager) {
         }
         sessionCursor.close()
 
-        lectureList.sortWith(Comparator { session1, session2 ->
+        sessionList.sortWith(Comparator { session1, session2 ->
             DateTimeUtil.getInstance().compareDate(
                     session1.starttime, session2.starttime, "yyyy-MM-dd HH:mm:ss"
             )
         })
 
-        return lectureList
+        return sessionList
     }
 
     /**

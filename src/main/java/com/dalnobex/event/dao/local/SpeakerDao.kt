@@ -193,11 +193,11 @@ class SpeakerDao(private val dataManager: IDataManager) {
     private fun getSpeakersOnBasisOfSessionCourseID(sessionCourseId: Int, activeEditionId: Int): MutableList<SpeakerDetail> {
         val speakerList = mutableListOf<SpeakerDetail>()
 
-        val sessionCursor = ArrayList<Int>()
+        val sessionSpeakerIds = ArrayList<Int>()
         var sessionIdList = ArrayList<Int>()
         var lectureIdList = ArrayList<Int>()
         val lectureSpeakerIdList = ArrayList<Int>()
-        val setSpeakerId = HashSet<Int>()
+        val speakerIds = HashSet<Int>()
 
         // ids of the sessions belonging to the session course
         var query: String = "SELECT * FROM sessions "
@@ -227,7 +227,7 @@ class SpeakerDao(private val dataManager: IDataManager) {
         cursor = db.rawQuery(query, null)
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
-                sessionCursor.add(cursor.getInt(cursor.getColumnIndexOrThrow("sp_se_speaker_id")))
+                sessionSpeakerIds.add(cursor.getInt(cursor.getColumnIndexOrThrow("sp_se_speaker_id")))
                 cursor.moveToNext()
             }
         }
@@ -275,8 +275,8 @@ class SpeakerDao(private val dataManager: IDataManager) {
 
         // The set removes speakers linked both ways. Example: session speakers [3, 5] and lecture
         // speakers [5, 7] give IN (3,5,7).
-        setSpeakerId.addAll(sessionCursor)
-        setSpeakerId.addAll(lectureSpeakerIdList)
+        speakerIds.addAll(sessionSpeakerIds)
+        speakerIds.addAll(lectureSpeakerIdList)
 
         query = "SELECT * FROM speaker "
             .plus(
@@ -285,7 +285,7 @@ class SpeakerDao(private val dataManager: IDataManager) {
             .plus(
                 " AND sp_speaker_id IN (${TextUtils.join(
                     ",",
-                    setSpeakerId.sorted()
+                    speakerIds.sorted()
                 )})"
             )
 
@@ -298,7 +298,7 @@ class SpeakerDao(private val dataManager: IDataManager) {
             }
         }
         cursor.close()
-        setSpeakerId.clear()
+        speakerIds.clear()
 
         return speakerList
     }
