@@ -34,6 +34,7 @@ import com.dalnobex.event.ui.announcement.AnnouncementListActivity
 import com.dalnobex.event.ui.directory.VisitorDirectoryActivity
 import com.dalnobex.event.ui.directory.chat.ChatActivity
 import com.dalnobex.event.ui.inbox.list.InboxActivity
+import com.dalnobex.event.utils.Constants
 import com.dalnobex.event.utils.ServiceValidationUtil
 
 import java.util.Random
@@ -135,7 +136,7 @@ class MyMessagingService : FirebaseMessagingService() {
                     val statusCode = e.statusCode
                     // Only status code 4 is reported to Crashlytics, and other codes are just
                     // printed.
-                    if (statusCode == 4) {
+                    if (statusCode == Constants.INVALID_FCM_TOKEN) {
                         Crashlytics.logException(e)
                     }
                 }

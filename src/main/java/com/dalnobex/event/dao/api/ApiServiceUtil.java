@@ -11,6 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.dalnobex.event.BuildConfig;
 import com.dalnobex.event.dao.preferences.AppPreferences;
 import com.dalnobex.event.helper.glide.Tls12SocketFactory;
+import com.dalnobex.event.utils.Constants;
 import com.dalnobex.event.utils.NetworkUtil;
 
 import java.io.File;
@@ -198,7 +199,7 @@ public class ApiServiceUtil {
 
             // OkHttp follows 307 itself only for GET and HEAD. This interceptor re-sends other
             // methods with the same body and headers. Only one extra hop is made.
-            if (response.code() == 307) {
+            if (response.code() == Constants.TEMPORARY_REDIRECT) {
                 // The request path is used when there is no Location header, so the null branch is
                 // reached only if that path is null.
                 String location = response.header("Location", request.url().url().getPath());

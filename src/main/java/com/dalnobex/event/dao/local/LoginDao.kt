@@ -36,6 +36,7 @@ import com.dalnobex.event.dao.remote.exception.WebServiceException
 import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.master.model.BusinessActivityResponse
 import com.dalnobex.event.ui.profile.ProfileRowDetail
+import com.dalnobex.event.utils.Constants
 import com.dalnobex.event.utils.ServiceValidationUtil
 import com.dalnobex.event.utils.ValidationUtil
 import java.io.ByteArrayOutputStream
@@ -136,7 +137,7 @@ class LoginDao(private val dataManager: IDataManager) {
                     403 -> throw WebServiceException("Login failed, Invalid Access", statusCode)
                     // A body status of 101 is reported as an inactive exhibitor. Every other
                     // non-success status falls back to the invalid-credential message.
-                    101 ->
+                    Constants.EXHIBITOR_IN_ACTIVE ->
                         throw WebServiceException(
                             "Exhibitor status is in-active, , " + "Contact administrator",
                             statusCode

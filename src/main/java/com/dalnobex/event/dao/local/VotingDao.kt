@@ -351,7 +351,7 @@ class VotingDao(private val dataManager: IDataManager) {
         val responseCode = response.code()
         // A 405 from the server marks the subject Closed locally, then throws so response_code 405
         // reaches the caller.
-        if (responseCode == 405) {
+        if (responseCode == Constants.SUBJECT_CLOSED_STATUS) {
             updateClosedStatus(subjectId)
             throw WebServiceException("Voting Closed", responseCode)
         } else {

@@ -3,6 +3,7 @@ package com.dalnobex.event.dao.preferences
 import android.content.Context
 
 import com.dalnobex.event.dao.remote.exception.WebServiceException
+import com.dalnobex.event.utils.Constants
 
 import java.util.UUID
 
@@ -76,14 +77,14 @@ class AppPreferences(context: Context) : BasePreferenceManager(context, APP_PREF
         get() {
             val token = getString(PREF_FCM_TOKEN)
             if (token == null || token.length == 0) {
-                throw WebServiceException("INVALID_TOKEN", 4)
+                throw WebServiceException("INVALID_TOKEN", Constants.INVALID_FCM_TOKEN)
             }
             return token
         }
         @Throws(Throwable::class)
         set(value) {
             if (value.length == 0) {
-                throw WebServiceException("INVALID_TOKEN", 4)
+                throw WebServiceException("INVALID_TOKEN", Constants.INVALID_FCM_TOKEN)
             }
             putString(PREF_FCM_TOKEN, value)
         }

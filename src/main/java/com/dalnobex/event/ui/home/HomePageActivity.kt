@@ -60,6 +60,7 @@ import com.dalnobex.event.ui.login.LoginActivity
 import com.dalnobex.event.ui.profile.ProfileDetailActivity
 import com.dalnobex.event.ui.setting.SettingActivity
 import com.dalnobex.event.ui.support.SupportActivity
+import com.dalnobex.event.utils.Constants
 import com.dalnobex.event.utils.ControlUtil
 import com.dalnobex.event.utils.DimensionUtil
 import com.dalnobex.event.utils.DrawableUtil
@@ -629,7 +630,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View, OnRecyclerViewCl
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val componentName = ComponentName(this, MyJobService::class.java)
-                val builder = JobInfo.Builder(12, componentName)
+                val builder = JobInfo.Builder(Constants.NETWORK_SCHEDULE_ID, componentName)
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
 
                 val jobScheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
@@ -640,10 +641,10 @@ class HomePageActivity : BaseActivity(), HomePageContract.View, OnRecyclerViewCl
                 val isJobSheduled = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     jobScheduler.allPendingJobs.any {
                         Log.d(TAG, "####All Pending Job = $it")
-                        it.id == 12
+                        it.id == Constants.NETWORK_SCHEDULE_ID
                     }
                 } else {
-                    val jobInfo = jobScheduler.getPendingJob(12)
+                    val jobInfo = jobScheduler.getPendingJob(Constants.NETWORK_SCHEDULE_ID)
                     Log.d(TAG, "####Pending Job = $jobInfo")
                     jobInfo != null
                 }
@@ -669,7 +670,7 @@ class HomePageActivity : BaseActivity(), HomePageContract.View, OnRecyclerViewCl
                 dispatcher.mustSchedule(
                         dispatcher.newJobBuilder()
                                 .setService(MyFirebaseJobService::class.java)
-                                .setTag("internet-trigger-tag")
+                                .setTag(Constants.NETWORK_TRIGGER_TAG)
                                 .setReplaceCurrent(true)
                                 .setTrigger(Trigger.executionWindow(0, 60))
                                 .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)

@@ -34,6 +34,7 @@ import com.dalnobex.event.helper.recyclerview.BaseRecyclerViewAdapter
 import com.dalnobex.event.helper.recyclerview.OnRecyclerViewClickListener
 import com.dalnobex.event.ui.base.BaseFragment
 import com.dalnobex.event.ui.voting.detail.VotingActivity
+import com.dalnobex.event.utils.Constants
 import com.dalnobex.event.utils.ControlUtil
 import com.dalnobex.event.utils.TopRoundedOutlineProvider
 
@@ -243,7 +244,7 @@ class MultiQuizFragment : BaseFragment(),  QuizContract.View {
 
     override fun answerNotUpdated(message: String?, responseCode: Int) {
         // 405 means the voting subject has been closed
-        if (responseCode != 405) {
+        if (responseCode != Constants.SUBJECT_CLOSED_STATUS) {
             showToastMessage(message)
         } else {
             subjectClosed(message)
