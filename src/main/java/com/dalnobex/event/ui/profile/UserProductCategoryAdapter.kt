@@ -94,8 +94,7 @@ class UserProductCategoryAdapter(context: Context, onRecyclerViewClickListener: 
 
     fun getCheckedList(): List<ProductCategoryDetail>{
         // This reads backupList, so checked items hidden by the current filter are still returned.
-        val list= backupList.filter { it.isChecked}
-        return list
+        return backupList.filter { it.isChecked}
     }
 
     fun filter(keyword: String) {

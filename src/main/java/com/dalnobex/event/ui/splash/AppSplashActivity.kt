@@ -1,6 +1,5 @@
 package com.dalnobex.event.ui.splash
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,7 +8,6 @@ import android.graphics.PorterDuffColorFilter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.AppCompatImageView
@@ -28,7 +26,6 @@ import com.dalnobex.event.dao.local.ExhibitionDao
 import com.dalnobex.event.dao.model.auth.AppEdition
 import com.dalnobex.event.dao.preferences.AppPreferences
 import com.dalnobex.event.dao.preferences.EditionPreferences
-import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.ui.base.BaseActivity
 import com.dalnobex.event.ui.exhibition.ExhibitionSelectionActivity
 
@@ -151,14 +148,14 @@ class AppSplashActivity : BaseActivity() {
     }
 
     fun initEditions() {
-        val dao = ExhibitionDao(this as IDataManager)
+        val dao = ExhibitionDao(this)
         // Bound to the main looper so the callback can touch views whichever thread the dao
         // replies on.
         dao.getAppEditions(Handler(Looper.getMainLooper(), handlerCallback))
     }
 
     fun visibleBackground() {
-        Glide.with(this as FragmentActivity)
+        Glide.with(this)
                 .asBitmap()
                 .load(splashUrl)
                 .into(imgBackground)
@@ -174,12 +171,12 @@ class AppSplashActivity : BaseActivity() {
         // Throws if the edition has no id. Nothing is written to preferences in that case.
         val appEditionId = appEdition.id!!
 
-        val appPreferences = AppPreferences(this as Context)
+        val appPreferences = AppPreferences(this)
         // The edition becomes active first; the EditionPreferences below are scoped to this same
         // id.
         appPreferences.activeAppEditionId = appEditionId
 
-        val editionPreferences = EditionPreferences(this as Context, appEditionId)
+        val editionPreferences = EditionPreferences(this, appEditionId)
 
         // A missing event or edition id is stored as 0.
         editionPreferences.eventId = appEdition.eventId ?: 0

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
 import android.support.constraint.ConstraintLayout
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.AppCompatTextView
 import android.util.Log
@@ -81,7 +80,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
 
         val splashUrl = ApiServiceUtil.makeUrl(appPreferenceManager, appEdition.splashScreen)
 
-        Glide.with(this as FragmentActivity)
+        Glide.with(this)
                 .asBitmap()
                 .load(splashUrl)
                 .listener(object : RequestListener<Bitmap> {
