@@ -73,11 +73,11 @@ public class ExhibitorMarker extends Marker implements View.OnClickListener {
     public void onClick(View v) {
         // context must be an Activity. Starting an activity from any other context without
         // FLAG_ACTIVITY_NEW_TASK throws.
-        Intent intent3 = new Intent(context, ExhibitorDetailActivity.class);
-        Bundle bundle3 = new Bundle();
-        bundle3.putInt("exhibitor_id", id);
-        intent3.putExtras(bundle3);
-        context.startActivity(intent3);
+        Intent intent = new Intent(context, ExhibitorDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("exhibitor_id", id);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
     }
 
     @Override

@@ -48,8 +48,8 @@ class SpeakerLectureListAdapter(context: Context, onRecyclerViewClickListener: O
         viewHolder.mInfoCourse.visibility = if (TextUtils.isEmpty(courseName)) View.GONE else View.VISIBLE
         viewHolder.mInfoCourse.setInfoText(courseName)
 
-        val sessionDetail1 = eventLecture.sessionDetail
-        viewHolder.mInfoSession.setInfoText(sessionDetail1!!.name)
+        val sessionDetail = eventLecture.sessionDetail
+        viewHolder.mInfoSession.setInfoText(sessionDetail!!.name)
 
         val startDate = eventLecture.startUIDate
         val startTime = eventLecture.startUITime
