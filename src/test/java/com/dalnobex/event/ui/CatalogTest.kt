@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class CatalogJobsTest {
+class CatalogTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val cm get() = app.getSystemService(ConnectivityManager::class.java)
 
