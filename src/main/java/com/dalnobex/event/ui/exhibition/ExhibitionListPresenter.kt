@@ -6,7 +6,6 @@ import com.dalnobex.event.R
 import com.dalnobex.event.dao.local.ExhibitionDao
 import com.dalnobex.event.dao.model.auth.AppEdition
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class ExhibitionListPresenter(view: ExhibitionListContract.View) : BasePresenter<ExhibitionListContract.View>(view), ExhibitionListContract.Presenter {
 
@@ -14,7 +13,7 @@ class ExhibitionListPresenter(view: ExhibitionListContract.View) : BasePresenter
         view?.setSwipeRefreshing(true)
         val iView = view!!
         // The Handler runs on the main looper, so DAO results update the UI on the main thread.
-        ExhibitionDao(iView as IDataManager).getAppEditions(Handler(Looper.getMainLooper(), { msg ->
+        ExhibitionDao(iView).getAppEditions(Handler(Looper.getMainLooper(), { msg ->
 
             if (!isViewAttached) {
                 return@Handler false

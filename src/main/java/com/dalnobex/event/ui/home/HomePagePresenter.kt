@@ -14,7 +14,6 @@ import com.dalnobex.event.dao.preferences.EditionPreferences
 import com.dalnobex.event.dao.model.module.AppEditionModule
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 import java.util.Collections
 
@@ -27,7 +26,7 @@ class HomePagePresenter(view: HomePageContract.View) : BasePresenter<HomePageCon
         }
         view?.progressBarVisibility(true)
         view?.emptyStateVisibility(false)
-        val lc = MenuDao((view!! as IDataManager))
+        val lc = MenuDao(view!!)
         // The handler uses the main looper, so the view callbacks below run on the UI thread.
         lc.getAppModuleList(appEditionId, loggedIn, true, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
             public override fun receiveMessage(responseMessage: Message) {
@@ -61,7 +60,7 @@ class HomePagePresenter(view: HomePageContract.View) : BasePresenter<HomePageCon
         if (!isViewAttached) {
             return
         }
-        val lc = LoginDao((view!! as IDataManager))
+        val lc = LoginDao(view!!)
         lc.getUserDetail(appEditionId, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
             override fun receiveMessage(responseMessage: Message) {
                 super.receiveMessage(responseMessage)
@@ -82,7 +81,7 @@ class HomePagePresenter(view: HomePageContract.View) : BasePresenter<HomePageCon
         // Registration happens only with a view present and a network connection; otherwise
         // nothing is sent.
         if (view != null && view!!.isNetworkConnected) {
-            val inboxDao = InboxDao((view!! as IDataManager))
+            val inboxDao = InboxDao(view!!)
             val notificationEnabled = editionPreferences.isNotificationEnabled
             inboxDao.registerNotificationUser(editionPreferences, notificationEnabled, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
                 override fun receiveMessage(responseMessage: Message) {
@@ -94,7 +93,7 @@ class HomePagePresenter(view: HomePageContract.View) : BasePresenter<HomePageCon
     }
 
     override fun validateExhibition() {
-        val lc = ExhibitionDao((view!! as IDataManager))
+        val lc = ExhibitionDao(view!!)
         lc.getEventCount(Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
             override fun receiveMessage(responseMessage: Message) {
                 super.receiveMessage(responseMessage)

@@ -11,11 +11,10 @@ import com.dalnobex.event.dao.local.ExhibitionDao
 import com.dalnobex.event.dao.local.LoginDao
 import com.dalnobex.event.dao.model.profile.LoginDetail
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.View>(view), LoginContract.Presenter {
 
-    private val loginDao: LoginDao = LoginDao(view as IDataManager)
+    private val loginDao: LoginDao = LoginDao(view)
 
     override fun login(appEditionId: Int, detail: LoginDetail) {
 
@@ -88,7 +87,7 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
         }
         view?.showProgressDialog(R.string.fetch_details)
 
-        ApiDownloadManager(view as IDataManager).downloadAllData(classes, object : ApiDownloadManager.APIDownloadCallBack {
+        ApiDownloadManager(view).downloadAllData(classes, object : ApiDownloadManager.APIDownloadCallBack {
             override fun onSuccess() {
                 // The download may finish after the view detached, so each callback checks again
                 // before touching it.
@@ -116,7 +115,7 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
 
     override fun validateExhibition() {
         if (!isViewAttached) return
-        ExhibitionDao(view as IDataManager).getEventCount(Handler(Looper.getMainLooper()) { msg: Message? ->
+        ExhibitionDao(view!!).getEventCount(Handler(Looper.getMainLooper()) { msg: Message? ->
             if (!isViewAttached) return@Handler false
             // msg.obj must hold an Int, or the cast throws. For example, a count of 2 passes true
             // and a count of 1 passes false.

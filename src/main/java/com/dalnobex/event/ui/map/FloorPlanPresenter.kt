@@ -10,14 +10,13 @@ import com.dalnobex.event.dao.local.FloorPlanDao
 import com.dalnobex.event.dao.model.map.FloorPlanData
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 import java.io.File
 import java.io.IOException
 
 class FloorPlanPresenter(view: FloorPlanContract.View) : BasePresenter<FloorPlanContract.View>(view), FloorPlanContract.Presenter {
 
-    private val dao: FloorPlanDao = FloorPlanDao(view as IDataManager)
+    private val dao: FloorPlanDao = FloorPlanDao(view)
 
     override fun initialize(floorPlanId: Int, refreshLocation: Boolean, refresh: Boolean) {
 

@@ -7,7 +7,6 @@ import android.os.Looper
 import com.dalnobex.event.R
 import com.dalnobex.event.dao.local.LoginDao
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class RegisterPresenter(view: RegisterContract.View) : BasePresenter<RegisterContract.View>(view), RegisterContract.Presenter {
 
@@ -19,8 +18,7 @@ class RegisterPresenter(view: RegisterContract.View) : BasePresenter<RegisterCon
         }
         view?.showProgressDialog("Requesting...")
 
-        // The view must also implement IDataManager, or this cast throws.
-        val dao = LoginDao(view!! as IDataManager)
+        val dao = LoginDao(view!!)
         // A main-looper handler, so view updates run on the UI thread.
         val handler = Handler(Looper.getMainLooper(), Callback { msg ->
             if (!isViewAttached)

@@ -8,7 +8,6 @@ import com.dalnobex.event.dao.api.ApiDownloadManager
 import com.dalnobex.event.dao.local.LoginDao
 import com.dalnobex.event.helper.mvp.BasePresenter
 import com.dalnobex.event.helper.mvp.IBaseView
-import com.dalnobex.event.helper.mvp.IDataManager
 
 /**
  * This Presenter will take care of login process including
@@ -22,11 +21,7 @@ class SplashPresenter(view: SplashContract.View) : BasePresenter<SplashContract.
         private val TAG = "SplashPresenter"
     }
 
-    /**
-     * The view must also implement IDataManager, or this cast throws when the presenter is
-     * constructed.
-     */
-    private val loginDao = LoginDao((view as IDataManager))
+    private val loginDao = LoginDao(view)
 
 
     override fun makeAsGuestUser(appEditionId: Int) {
@@ -63,8 +58,7 @@ class SplashPresenter(view: SplashContract.View) : BasePresenter<SplashContract.
             return
         if (view?.isNetworkConnected() == true) {
             view?.updateProgressStatus(view?.getStringRes(R.string.downloading))
-            // Same IDataManager requirement as for loginDao.
-            ApiDownloadManager(view!! as IDataManager).downloadAllData(classes, object : ApiDownloadManager.APIDownloadCallBack {
+            ApiDownloadManager(view!!).downloadAllData(classes, object : ApiDownloadManager.APIDownloadCallBack {
                 override fun onSuccess() {
                     if (!isViewAttached())
                         return

@@ -7,7 +7,6 @@ import android.os.Message
 import com.dalnobex.event.dao.local.SessionDao
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.ui.agenda.AgendaGroup
 
 class AgendaListPresenter(view: AgendaListContract.View) : BasePresenter<AgendaListContract.View>(view),
@@ -16,8 +15,7 @@ class AgendaListPresenter(view: AgendaListContract.View) : BasePresenter<AgendaL
 
         // The handler turns the spinner off, unless the view has detached first.
         view?.swipeRefreshing(true)
-        // The view must also implement IDataManager; otherwise this cast throws.
-        SessionDao(view!! as IDataManager).getAgendaGroupByDate(
+        SessionDao(view!!).getAgendaGroupByDate(
             refresh, Handler(
                 Looper.getMainLooper(),
                 object : MyHandlerImpl(view) {

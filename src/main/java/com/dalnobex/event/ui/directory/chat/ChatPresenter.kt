@@ -13,7 +13,6 @@ import com.dalnobex.event.dao.model.profile.LoginDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
 import com.dalnobex.event.helper.mvp.ICredentialCallback
-import com.dalnobex.event.helper.mvp.IDataManager
 
 /**
  * Every DAO result is posted to the main looper. Each callback returns early once the view is
@@ -22,13 +21,10 @@ import com.dalnobex.event.helper.mvp.IDataManager
 class ChatPresenter(view: ChatContract.View) : BasePresenter<ChatContract.View>(view),
     ChatContract.Presenter {
 
-    /**
-     * The view must also implement IDataManager, or this cast throws when the presenter is built.
-     */
-    private val directoryDao = DirectoryDao(view as IDataManager)
+    private val directoryDao = DirectoryDao(view)
 
     override fun fetchUserInfo(appEditionId: Int) {
-        val loginDao = LoginDao(view!! as IDataManager)
+        val loginDao = LoginDao(view!!)
         // Unlike the other handlers, this one needs the view to implement ICredentialCallback as
         // well.
         val handler = object : MyHandlerImpl(view!! as ICredentialCallback) {

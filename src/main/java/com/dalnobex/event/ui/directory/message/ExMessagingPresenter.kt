@@ -8,7 +8,6 @@ import com.dalnobex.event.dao.local.DirectoryDao
 import com.dalnobex.event.dao.model.message.ExhibitorAppMessage
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 /**
  * Loads exhibitor messages through DirectoryDao and pushes the result, the empty state and the
@@ -21,8 +20,7 @@ class ExMessagingPresenter(view: ExMessagingContract.View): BasePresenter<ExMess
         if(!isViewAttached()){
             return
         }
-        // The view must also implement IDataManager, or this cast throws ClassCastException.
-        val directoryDao = DirectoryDao(getView()!! as IDataManager)
+        val directoryDao = DirectoryDao(getView()!!)
 
         if(swipeRefresh){
             getView()?.setSwipeRefreshing(true)

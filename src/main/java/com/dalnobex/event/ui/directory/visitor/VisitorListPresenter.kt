@@ -8,7 +8,6 @@ import com.dalnobex.event.dao.model.vd.VisitorsFavExhibitor
 import com.dalnobex.event.dao.model.vd.VisitorsFavProduct
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class VisitorListPresenter(view: VisitorContract.View): BasePresenter<VisitorContract.View>(view), VisitorContract.Presenter {
 
@@ -16,8 +15,7 @@ class VisitorListPresenter(view: VisitorContract.View): BasePresenter<VisitorCon
         if (!isViewAttached) {
             return
         }
-        // The view must also implement IDataManager, or this cast throws ClassCastException.
-        val dao = DirectoryDao(view!! as IDataManager)
+        val dao = DirectoryDao(view!!)
         view?.setSwipeRefreshing(true)
         // The handler runs on the main looper, so the view callbacks below update the UI on the
         // main thread.

@@ -9,7 +9,6 @@ import com.dalnobex.event.dao.local.FavoriteDao
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
 import com.dalnobex.event.helper.mvp.ICredentialCallback
-import com.dalnobex.event.helper.mvp.IDataManager
 
 /**
  * Presenter that loads the favorite exhibitors and keeps the view's refresh, empty and list states
@@ -22,7 +21,7 @@ class FavExPresenter(view: FavExContract.View) : BasePresenter<FavExContract.Vie
             return
 
         view!!.refreshLayoutVisibility(true)
-        val favoriteDao = FavoriteDao(view!! as IDataManager)
+        val favoriteDao = FavoriteDao(view!!)
         val mainThreadLooper = Looper.getMainLooper()
         // The handler is bound to the main looper, so receiveMessage runs on the UI thread
         // whichever thread the DAO posts from.

@@ -8,15 +8,11 @@ import com.dalnobex.event.dao.local.InboxDao
 import com.dalnobex.event.dao.model.inbox.InboxDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class InboxDetailPresenter(view: InboxDetailContract.View)
   : BasePresenter<InboxDetailContract.View>(view), InboxDetailContract.Presenter {
 
-  /**
-   * The view must also implement IDataManager, or this cast throws on construction.
-   */
-  private val inboxDao: InboxDao = InboxDao(view as IDataManager)
+  private val inboxDao: InboxDao = InboxDao(view)
 
   override fun fetchInboxDetail(inboxId: Int) {
 

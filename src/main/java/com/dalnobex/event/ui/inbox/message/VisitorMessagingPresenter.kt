@@ -8,7 +8,6 @@ import com.dalnobex.event.dao.local.DirectoryDao
 import com.dalnobex.event.dao.model.message.ExhibitorAppMessage
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 /**
  * Loads visitor messages and drives the empty state and the refresh spinner.
@@ -21,9 +20,9 @@ class VisitorMessagingPresenter(view: VisitorMessagingContract.View)
         if (swipeRefresh)
             view?.refreshLayoutVisibility(true)
 
-        // Throws if the view is detached or does not implement IDataManager. The handler runs the
+        // Throws if the view is detached. The handler runs the
         // result on the main thread.
-        DirectoryDao(view!! as IDataManager).getVisitorMessaging(appEditionId, refresh, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
+        DirectoryDao(view!!).getVisitorMessaging(appEditionId, refresh, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
                 // Results that arrive after onDestroyView are dropped.

@@ -10,11 +10,10 @@ import com.dalnobex.event.dao.local.LeadDao
 import com.dalnobex.event.dao.model.leads.LeadDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.ui.leads.list.adapter.LeadHeaderSection
 
 class LeadListPresenter(view: LeadListContract.View) : BasePresenter<LeadListContract.View>(view), LeadListContract.Presenter {
-    private val leadDataManager = LeadDao(view as IDataManager)
+    private val leadDataManager = LeadDao(view)
 
     override fun populateLeads(sortTypeId: Int, isRefresh: Boolean) {
         view?.refreshLayoutVisibility(true)

@@ -11,7 +11,6 @@ import com.dalnobex.event.dao.model.leads.LeadDetail
 import com.dalnobex.event.dao.model.leads.RegistrationData
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 /**
  * Presenter for the lead registration screen. Each DAO result arrives through a main-looper
@@ -19,11 +18,7 @@ import com.dalnobex.event.helper.mvp.IDataManager
  */
 class RegistrationPresenter(view: RegistrationContract.View) : BasePresenter<RegistrationContract.View>(view),
     RegistrationContract.Presenter {
-    /**
-     * The view must also implement IDataManager, or this cast throws ClassCastException when the
-     * presenter is constructed.
-     */
-    private val leadDao = LeadDao(view as IDataManager)
+    private val leadDao = LeadDao(view)
 
     override fun fetchExhibitorLeadProducts() {
         leadDao.getExhibitorLeadProducts(Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {

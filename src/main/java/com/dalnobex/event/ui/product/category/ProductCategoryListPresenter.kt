@@ -9,14 +9,12 @@ import com.dalnobex.event.dao.local.ProductDao
 import com.dalnobex.event.dao.model.product.ProdCategoryResponse
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class ProductCategoryListPresenter(view: ProductCategoryListContract.View) : BasePresenter<ProductCategoryListContract.View>(view), ProductCategoryListContract.Presenter {
     private val productDao: ProductDao
 
     init {
-        // The view must also implement IDataManager, or this cast throws at construction.
-        productDao = ProductDao(view as IDataManager)
+        productDao = ProductDao(view)
     }
 
     override fun fetchProductCategoryList(isRefresh: Boolean) {

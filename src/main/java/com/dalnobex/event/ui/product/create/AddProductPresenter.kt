@@ -11,7 +11,6 @@ import com.dalnobex.event.dao.model.exhibitor.ExhibitorDetail
 import com.dalnobex.event.dao.model.product.ProductDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.master.model.MasterData
 
 class AddProductPresenter(view: AddProductContract.View) : BasePresenter<AddProductContract.View>(view),
@@ -20,8 +19,7 @@ class AddProductPresenter(view: AddProductContract.View) : BasePresenter<AddProd
     private val productDao: ProductDao
 
     init {
-        // The view must also implement IDataManager, or this cast throws ClassCastException.
-        productDao = ProductDao(view as IDataManager)
+        productDao = ProductDao(view)
     }
 
     override fun fetchProductCategories(appEditionId: Int, isButtonPressed: Boolean) {
@@ -61,7 +59,7 @@ class AddProductPresenter(view: AddProductContract.View) : BasePresenter<AddProd
 
     override fun fetchMyExhibitorDetails(appEditionId: Int, productId: Int, updateProduct: Boolean) {
         // view!! throws if this is called while the view is detached.
-        ExhibitorDao(view!! as IDataManager)
+        ExhibitorDao(view!!)
                 .getMyExhibitorDetail(appEditionId,
                         Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
                             override fun receiveMessage(msg: Message) {

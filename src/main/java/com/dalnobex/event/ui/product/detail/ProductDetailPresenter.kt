@@ -10,14 +10,10 @@ import com.dalnobex.event.dao.local.ProductDao
 import com.dalnobex.event.dao.model.product.ProductDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class ProductDetailPresenter(view: ProductDetailContract.View) : BasePresenter<ProductDetailContract.View>(view), ProductDetailContract.Presenter {
 
-    /**
-     * The view must also implement IDataManager, or this cast throws when the presenter is built.
-     */
-    private val productDao = ProductDao(view as IDataManager)
+    private val productDao = ProductDao(view)
 
     override fun populateProductDetail(appEditionId: Int, exProductId: Int) {
         productDao!!.getProductDetail(appEditionId, exProductId, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
@@ -74,7 +70,7 @@ class ProductDetailPresenter(view: ProductDetailContract.View) : BasePresenter<P
 
         view?.showProgressDialog(if (favorite) "Adding into favorite..." else "Removing from favorite...")
 
-        val favoriteDao = FavoriteDao(view!! as IDataManager)
+        val favoriteDao = FavoriteDao(view!!)
 
         favoriteDao.addOrUpdateFavoriteProduct(productId, favorite, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
             override fun receiveMessage(msg: Message) {

@@ -9,13 +9,12 @@ import com.dalnobex.event.dao.local.ProductDao
 import com.dalnobex.event.dao.model.product.ProductDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.ui.product.list.adapter.ProductSection
 
 class ProductListPresenter(view: ProductListContract.View)
     : BasePresenter<ProductListContract.View>(view), ProductListContract.Presenter {
 
-    private val productDao = ProductDao(view as IDataManager)
+    private val productDao = ProductDao(view)
 
     override fun fetchProductList(categoryId: Int, sortById: Int, isRefresh: Boolean) {
         productDao.getProductListByCategory(categoryId, sortById, isRefresh,
@@ -56,6 +55,6 @@ class ProductListPresenter(view: ProductListContract.View)
     }
 
     override fun getMyExhibitorDetail(appEditionId: Int) {
-        LoginDao(view!! as IDataManager).getUserExhibitorId(appEditionId)
+        LoginDao(view!!).getUserExhibitorId(appEditionId)
     }
 }

@@ -21,7 +21,6 @@ import com.dalnobex.event.dao.model.auth.AppEdition
 import com.dalnobex.event.dao.model.exhibitor.ExhibitorDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.ICredentialCallback
-import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.ui.base.BaseActivity
 import com.dalnobex.event.ui.product.create.AddProductActivity
 import com.dalnobex.event.utils.ColorUtil
@@ -68,7 +67,7 @@ class ProductTermsActivity : BaseActivity() {
         CompoundButtonCompat.setButtonTintList(chkDontShowAgain,
                 ColorStateList.valueOf(mPrimaryColor))
 
-        val dao = ExhibitorDao(this as IDataManager)
+        val dao = ExhibitorDao(this)
         // The handler runs on the main looper, so receiveMessage can update views directly. On
         // failure it shows the returned message and closes, since there is nothing to display.
         val handler = Handler(Looper.getMainLooper(), object : MyHandlerImpl(this as ICredentialCallback) {

@@ -8,15 +8,11 @@ import com.dalnobex.event.dao.local.SessionDao
 import com.dalnobex.event.dao.model.session.SessionDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class SessionDetailPresenter(view: SessionDetailContract.View): BasePresenter<SessionDetailContract.View>(view),
     SessionDetailContract.Presenter {
 
-    /**
-     * The view must also implement IDataManager, or this cast throws when the presenter is built.
-     */
-    private val mSessionDao: SessionDao = SessionDao(view as IDataManager)
+    private val mSessionDao: SessionDao = SessionDao(view)
 
     override fun fetchSessionDetail(sessionId: Int) {
         // A main-looper handler delivers the result on the UI thread, so the view is updated

@@ -11,14 +11,13 @@ import com.dalnobex.event.dao.model.session.SessionFilterDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
 import com.dalnobex.event.helper.mvp.IBaseView
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class SessionListPresenter(view: SessionListContract.View) : BasePresenter<SessionListContract.View>(view), SessionListContract.Presenter {
 
     /**
      * The view doubles as the data manager the DAO is built with.
      */
-    private val sessionDao: SessionDao = SessionDao(view as IDataManager)
+    private val sessionDao: SessionDao = SessionDao(view)
 
     override fun fetchCategoryList(sortByTypeId: Int, isRefresh: Boolean) {
         // The sort drop-down stays disabled until the category reply arrives.

@@ -30,7 +30,6 @@ import com.dalnobex.event.dao.model.auth.AppEdition
 import com.dalnobex.event.dao.model.session.LectureSpeaker
 import com.dalnobex.event.dao.model.session.SessionSpeaker
 import com.dalnobex.event.dao.model.speaker.SpeakerDetail
-import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.helper.recyclerview.BaseRecyclerViewAdapter
 import com.dalnobex.event.helper.recyclerview.OnRecyclerViewClickListener
 import com.dalnobex.event.helper.recyclerview.TextViewClickMovement
@@ -298,7 +297,7 @@ class SpeakerDetailActivity : BaseActivity(),
                                                 lectureId!!,
                                                 0,
                                                 view as ImageView,
-                                                this@SpeakerDetailActivity as IDataManager,
+                                                this@SpeakerDetailActivity,
                                                 rvLecture.getAdapter() as BaseRecyclerViewAdapter<*, *>)
                                         executeAsyncTask(agendaTask)
                                     }
@@ -314,7 +313,7 @@ class SpeakerDetailActivity : BaseActivity(),
                                     lectureId!!,
                                     1,
                                     view as ImageView,
-                                    this@SpeakerDetailActivity as IDataManager,
+                                    this@SpeakerDetailActivity,
                                     rvLecture.getAdapter() as BaseRecyclerViewAdapter<*, *>)
                             executeAsyncTask(agendaTask)
                         }

@@ -12,19 +12,14 @@ import com.dalnobex.event.dao.model.session.SessionFilterDetail
 import com.dalnobex.event.dao.model.speaker.SpeakerDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.ui.speaker.list.adapter.SpeakerSection
 
 import java.util.Collections
 
 class SpeakerListPresenter(view: SpeakerListContract.View) : BasePresenter<SpeakerListContract.View>(view), SpeakerListContract.Presenter {
 
-    /**
-     * The view must also implement IDataManager, or both casts throw ClassCastException when the
-     * presenter is built.
-     */
-    private val speakerDao: SpeakerDao = SpeakerDao(view as IDataManager)
-    private val sessionDao: SessionDao = SessionDao(view as IDataManager)
+    private val speakerDao: SpeakerDao = SpeakerDao(view)
+    private val sessionDao: SessionDao = SessionDao(view)
 
     override fun fetchCategoryList(sortByTypeId: Int, isRefresh: Boolean) {
         view?.dropDownEnabled(false)

@@ -8,14 +8,10 @@ import com.dalnobex.event.dao.local.SponsorDao
 import com.dalnobex.event.dao.model.sponsor.SponsorDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class SponsorDetailPresenter(view: SponsorDetailContract.View) : BasePresenter<SponsorDetailContract.View>(view),
         SponsorDetailContract.Presenter {
-    /**
-     * The view must also implement IDataManager, or construction fails with ClassCastException.
-     */
-    private val sponsorDao = SponsorDao(view as IDataManager)
+    private val sponsorDao = SponsorDao(view)
 
     override fun fetchSponsorDetail(appEditionId: Int, sponsorId: Int) {
         // Skip the request when no view is attached, since there is nothing to report to.

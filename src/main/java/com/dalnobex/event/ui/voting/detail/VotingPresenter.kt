@@ -8,15 +8,11 @@ import com.dalnobex.event.dao.local.VotingDao
 import com.dalnobex.event.dao.model.voting.VotingSubject
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class VotingPresenter(view: VotingContract.View) : BasePresenter<VotingContract.View>(view)
         , VotingContract.Presenter {
 
-    /**
-     * The view must also implement IDataManager, or this cast throws when the presenter is built.
-     */
-    private val votingDao: VotingDao = VotingDao(view as IDataManager)
+    private val votingDao: VotingDao = VotingDao(view)
 
     override fun fetchSubject(appEditionId: Int, subjectId: Int) {
         // The handler runs on the main looper, so the view callbacks can touch UI widgets.

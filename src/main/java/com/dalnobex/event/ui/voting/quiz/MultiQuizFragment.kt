@@ -29,7 +29,6 @@ import com.dalnobex.event.custom.EmptyStateLayout
 import com.dalnobex.event.dao.api.ApiServiceUtil
 import com.dalnobex.event.dao.model.voting.VotingOption
 import com.dalnobex.event.dao.model.voting.VotingQuestion
-import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.helper.recyclerview.BaseRecyclerViewAdapter
 import com.dalnobex.event.helper.recyclerview.OnRecyclerViewClickListener
 import com.dalnobex.event.ui.base.BaseFragment
@@ -138,7 +137,7 @@ class MultiQuizFragment : BaseFragment(),  QuizContract.View {
                             baseActivity.appEditionId,
                             o,
                             view as AppCompatCheckBox,
-                            this@MultiQuizFragment as IDataManager,
+                            this@MultiQuizFragment,
                             this@MultiQuizFragment as QuizContract.VotingAnswerCallback,
                             rvOption.adapter as BaseRecyclerViewAdapter<*, *>
                         )

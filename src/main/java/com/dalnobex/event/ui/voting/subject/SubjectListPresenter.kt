@@ -8,17 +8,12 @@ import com.dalnobex.event.dao.local.VotingDao
 import com.dalnobex.event.dao.model.voting.VotingSubject
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 import com.dalnobex.event.utils.Constants
 import java.util.Collections
 
 class SubjectListPresenter(view: SubjectListContract.View) : BasePresenter<SubjectListContract.View>(view), SubjectListContract.Presenter {
 
-    /**
-     * The view must also implement IDataManager, or this cast throws ClassCastException while the
-     * presenter is being built.
-     */
-    private val votingDao: VotingDao = VotingDao(view as IDataManager)
+    private val votingDao: VotingDao = VotingDao(view)
 
 
     override fun fetchSubjects(appEditionId: Int, refresh: Boolean) {

@@ -10,15 +10,10 @@ import com.dalnobex.event.dao.model.agenda.RegistrationLecture
 import com.dalnobex.event.dao.model.session.LectureDetail
 import com.dalnobex.event.helper.MyHandlerImpl
 import com.dalnobex.event.helper.mvp.BasePresenter
-import com.dalnobex.event.helper.mvp.IDataManager
 
 class LectureDetailPresenter(view: LectureDetailContract.View) : BasePresenter<LectureDetailContract.View>(view), LectureDetailContract.Presenter {
 
-    /**
-     * The view must also implement IDataManager, or this cast throws ClassCastException when the
-     * presenter is created.
-     */
-    private val sessionDao: SessionDao = SessionDao(view as IDataManager)
+    private val sessionDao: SessionDao = SessionDao(view)
 
     override fun fetchLectureDetail(lectureId: Int) {
         sessionDao.getLectureDetail(lectureId, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
@@ -44,7 +39,7 @@ class LectureDetailPresenter(view: LectureDetailContract.View) : BasePresenter<L
         // The dialog stays up until the reply arrives.
         view!!.showProgressDialog(R.string.updating)
 
-        SessionDao(view!! as IDataManager).updateAgenda(lectureId, status, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
+        SessionDao(view!!).updateAgenda(lectureId, status, Handler(Looper.getMainLooper(), object : MyHandlerImpl(view) {
             override fun receiveMessage(msg: Message) {
                 super.receiveMessage(msg)
 
