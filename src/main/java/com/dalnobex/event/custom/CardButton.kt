@@ -39,14 +39,6 @@ class CardButton @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // The cast throws if the layout's text1 view is not an AppCompatTextView.
         textView = v.findViewById<View>(android.R.id.text1) as AppCompatTextView
 
-        val colorStates = ColorStateList(
-            arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf()), intArrayOf(
-                Color.WHITE,
-                ContextCompat.getColor(context, R.color.md_grey_200)
-            )
-        )
-        textView.setTextColor(colorStates)
-
 
         if (attrs != null) {
             // indices into R.styleable.CardButton

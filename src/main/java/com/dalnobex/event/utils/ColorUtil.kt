@@ -170,13 +170,10 @@ object ColorUtil {
         // when that state is absent.
         val states = arrayOf(intArrayOf(-android.R.attr.state_enabled),
                 intArrayOf(-android.R.attr.state_focused, -android.R.attr.state_activated),
-                intArrayOf(),
-                intArrayOf(),
-                intArrayOf(),
                 intArrayOf())
 
-        // primaryColor is used only for the third row. Every other row gets the grey.
-        val colors = intArrayOf(normalColor, normalColor, primaryColor, normalColor, normalColor, normalColor)
+        // primaryColor is used only for the third row, which matches every other state.
+        val colors = intArrayOf(normalColor, normalColor, primaryColor)
 
         return ColorStateList(states, colors)
     }

@@ -173,8 +173,7 @@ class ExhibitorDao(private val dataManager: IDataManager) {
                 val exhibitor = exhibitorDetailList[index]
                 val name = if (exhibitor.catalogName == null) "" else exhibitor.catalogName!!
                 var character = ""
-                // Empty or null names fall under the
-                // empty section key.
+                // Empty or null names fall under the empty section key.
                 if (name.isNotEmpty()) {
                     val capital = name.substring(0, 1).toUpperCase()
                     character = capital

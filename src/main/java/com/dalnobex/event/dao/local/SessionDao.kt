@@ -58,14 +58,14 @@ class SessionDao(private val dataManager: IDataManager) {
                 val getItemDetailSQL = "SELECT * FROM sessions SE  INNER JOIN session_course SC ON SE.se_session_course_id = SC.session_course_id  WHERE se_session_id = $sessionId "
                 val cursor = db.rawQuery(getItemDetailSQL, null)
                 try {
-                if (cursor.moveToFirst()) {
-                    val speakerDao = SpeakerDao(dataManager)
-                    itemDetail = SessionDetail().parseCursorDetail(cursor)
-                    val agendaDetail = ItemDetail().parseCursorDetail(cursor)
-                    itemDetail.itemDetail = agendaDetail
-                    itemDetail.speakers = speakerDao.getSpeakersBySession(appEditionId, sessionId)
-                    itemDetail.lectures = getLecturesBySessionId(appEditionId, sessionId)
-                }
+                    if (cursor.moveToFirst()) {
+                        val speakerDao = SpeakerDao(dataManager)
+                        itemDetail = SessionDetail().parseCursorDetail(cursor)
+                        val agendaDetail = ItemDetail().parseCursorDetail(cursor)
+                        itemDetail.itemDetail = agendaDetail
+                        itemDetail.speakers = speakerDao.getSpeakersBySession(appEditionId, sessionId)
+                        itemDetail.lectures = getLecturesBySessionId(appEditionId, sessionId)
+                    }
                 } finally {
                     cursor.close()
                 }

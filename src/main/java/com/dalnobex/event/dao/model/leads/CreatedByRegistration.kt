@@ -23,6 +23,5 @@ class CreatedByRegistration {
 
     // Without a stored full name, builds one from the first and last name
     var fullName: String? = null
-        get() = field ?: firstName.orEmpty() +
-            (if (lastName.isNullOrEmpty()) "" else if (firstName == null) "$lastName" else " $lastName")
+        get() = field ?: listOfNotNull(firstName, lastName?.takeIf { it.isNotEmpty() }).joinToString(" ")
 }

@@ -72,7 +72,6 @@ class ProductSectionAdapter(context: Context, productListAdapter: ProductListAda
         var section: ProductSection? = null
         var sectionCount = 0
         var numOfSections = 0
-        var count = 0
         val max = backupList.size
         var i = 0
         while (i < max) {
