@@ -1,6 +1,9 @@
 package com.dalnobex.event
 
 import android.os.Looper
+import android.os.SystemClock
+import com.dalnobex.event.ui.base.BaseActivity
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -12,4 +15,12 @@ fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)
     }
+}
+
+/** Loads the screen's content again and closes it at once: the late answer must not reach the closed screen. */
+fun closeWhileReloading(screen: ActivityController<out BaseActivity>) {
+    screen.get().getAppEditionDetail()
+    screen.pause().stop().destroy()
+    val end = SystemClock.uptimeMillis() + 2000
+    waitUntil { SystemClock.uptimeMillis() > end }
 }

@@ -21,6 +21,9 @@ import com.dalnobex.event.helper.mvp.DataManager
 import com.dalnobex.event.ui.login.LoginActivity
 import com.dalnobex.event.ui.session.list.dialog.SessionLocListDialog
 import com.dalnobex.event.ui.splash.AppSplashActivity
+import com.dalnobex.event.ui.speaker.detail.SpeakerDetailActivity
+import com.dalnobex.event.ui.sponsors.detail.SponsorDetailActivity
+import com.dalnobex.event.closeWhileReloading
 import com.dalnobex.event.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -219,13 +222,15 @@ class ProgrammeTest {
         assertEquals(listOf("Egypt", "Dr. Laila Farouk"), rows(rv).map { it[0] })
 
         views(rv, R.id.item_view).first().performClick()
-        val speaker = open(next(speakers))
+        val screen = Robolectric.buildActivity(SpeakerDetailActivity::class.java, next(speakers)).setup()
+        val speaker = screen.get()
         waitUntil { texts(speaker.window.decorView).contains("Trends in Oral Health") }
         val shown = texts(speaker.window.decorView)
         assertTrue(shown.containsAll(listOf("Dr. Laila Farouk", "Cairo Medical School", "Egypt", "Opening Session", "Hands-on Implants", "Guided Implant Surgery")))
         assertTrue(!shown.contains("Dr. James Carter") && !shown.contains("CAD/CAM Workflows"))
         views(speaker.findViewById(R.id.rv_sessions), R.id.item_view)[1].performClick()
         assertEquals(814, next(speaker).getIntExtra("session_id", 0))
+        closeWhileReloading(screen)
     }
 
     @Test
@@ -239,8 +244,10 @@ class ProgrammeTest {
         assertEquals(0, rows(rv).size)
         search.setQuery("", false)
         assertEquals(4, rows(rv).size)
-        val detail = open(tap(sponsors, "Pure Supplies", R.id.item_view))
+        val screen = Robolectric.buildActivity(SponsorDetailActivity::class.java, tap(sponsors, "Pure Supplies", R.id.item_view)).setup()
+        val detail = screen.get()
         waitUntil { texts(detail.window.decorView).contains("Pure Supplies") }
         assertTrue(texts(detail.window.decorView).containsAll(listOf("Silver", "Sponsor of the coffee breaks.", "+20 2 4444 0000", "https://puresupplies.example")))
+        closeWhileReloading(screen)
     }
 }

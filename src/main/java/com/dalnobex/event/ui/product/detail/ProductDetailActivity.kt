@@ -216,6 +216,11 @@ class ProductDetailActivity : BaseActivity(), ProductDetailContract.View {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.onViewDestroy()
+    }
+
     private fun onClickExhibitor(view: View) {
         val productDetail = this.productDetail ?: return
 

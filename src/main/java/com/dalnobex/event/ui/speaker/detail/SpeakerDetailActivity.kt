@@ -139,6 +139,11 @@ class SpeakerDetailActivity : BaseActivity(),
         presenter?.fetchSpeakerDetail(speakerId)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.onViewDestroy()
+    }
+
     private fun setUpToolbarMarginTop(toolbar: Toolbar) {
         // Pushes the toolbar down by the status bar height, only for RelativeLayout or
         // ConstraintLayout parents; other layout params are left unchanged.

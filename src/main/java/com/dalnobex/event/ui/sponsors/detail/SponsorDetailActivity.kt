@@ -106,6 +106,12 @@ class SponsorDetailActivity : BaseActivity(), SponsorDetailContract.View {
         presenter?.fetchSponsorDetail(appEditionId, sponsorId)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // presenter is still null when onCreate finished early because of a missing sponsor id.
+        presenter?.onViewDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
