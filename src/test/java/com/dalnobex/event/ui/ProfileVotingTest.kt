@@ -3,6 +3,7 @@ package com.dalnobex.event.ui
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.Bundle
 import android.support.design.widget.TextInputLayout
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
@@ -79,6 +80,10 @@ class ProfileVotingTest {
 
     private fun pick(a: EditProfileActivity, field: Int, value: String) {
         click(a, field)
+        choose(a, value)
+    }
+
+    private fun choose(a: EditProfileActivity, value: String) {
         val list = dialog(a, "master").findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { list.childCount > 0 }
         rows(list).first { text(it, android.R.id.text1) == value }.findViewById<View>(android.R.id.text1).performClick()
@@ -151,6 +156,36 @@ class ProfileVotingTest {
         refused(R.id.edit_other_title)
         assertFalse(edit.isFinishing)
         assertNull(record("registrations", "registration_id", 501)["updated_at"])
+    }
+
+    @Test
+    fun pickDialogsOutliveARotationAndCloseAfterARestart() {
+        val screen = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
+        waitUntil { text(screen.get(), R.id.edit_business_activity) == "Patient care" }
+        click(screen.get(), R.id.edit_country)
+        dialog(screen.get(), "master")
+        val turned = screen.recreate().get()
+        waitUntil { text(turned, R.id.edit_business_activity) == "Patient care" }
+        choose(turned, "United Kingdom")
+        assertEquals("United Kingdom", text(turned, R.id.edit_country))
+        click(turned, R.id.edit_business_activity)
+        dialog(turned, "activities")
+        val edit = screen.recreate().get()
+        waitUntil { text(edit, R.id.edit_business_activity) == "Patient care" }
+        val boxes = dialog(edit, "activities").findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { boxes.childCount == 2 }
+        tap(rows(boxes).map { it.findViewById<CheckBox>(R.id.check_box) }.first { it.text == "Laboratory" })
+        dialog(edit, "activities").findViewById<View>(R.id.btn_ok).performClick()
+        assertEquals("Patient care, Laboratory", text(edit, R.id.edit_business_activity))
+        waitUntil { edit.supportFragmentManager.findFragmentByTag("activities") == null }
+        click(edit, R.id.edit_business_activity)
+        dialog(edit, "activities")
+        click(edit, R.id.edit_country)
+        dialog(edit, "master")
+        val saved = Bundle().also { screen.saveInstanceState(it) }
+        val restarted = Robolectric.buildActivity(EditProfileActivity::class.java).setup(saved).get()
+        waitUntil { text(restarted, R.id.edit_business_activity) == "Patient care" }
+        assertEquals(emptyList<Fragment>(), restarted.supportFragmentManager.fragments)
     }
 
     private fun subjects(): Pair<SubjectListActivity, RecyclerView> {

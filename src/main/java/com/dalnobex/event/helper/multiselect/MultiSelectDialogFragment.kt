@@ -36,6 +36,9 @@ class MultiSelectDialogFragment<T, VH : RecyclerView.ViewHolder> : DialogFragmen
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // After a process restart the system makes a bare instance that nobody hands the items and
+        // callBack to, so it closes.
+        if (!::callBack.isInitialized) return View(inflater.context).also { dismiss() }
         val view = inflater.inflate(R.layout.interest_select_dialog, container, false)
         val adapter = ItemAdapter()
         view.findViewById<RecyclerView>(R.id.recycler_view).apply {
@@ -62,6 +65,13 @@ class MultiSelectDialogFragment<T, VH : RecyclerView.ViewHolder> : DialogFragmen
         return view
     }
 
+    override fun onDestroyView() {
+        // On a rotation the retained fragment's old dialog closes; its dismiss message would
+        // otherwise arrive after the new dialog shows and remove the fragment.
+        dialog?.setDismissMessage(null)
+        super.onDestroyView()
+    }
+
     private inner class ItemAdapter : RecyclerView.Adapter<VH>(), MultiSelectCallBack.OnCheckChangedListener<T, VH> {
         override fun getItemCount() = shown.size
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -74,6 +84,8 @@ class MultiSelectDialogFragment<T, VH : RecyclerView.ViewHolder> : DialogFragmen
     companion object {
         fun <T, VH : RecyclerView.ViewHolder> newInstance(items: List<T>, callBack: MultiSelectCallBack<T, VH>) =
                 MultiSelectDialogFragment<T, VH>().also {
+                    // Kept across a rotation, since the items and callBack can't be put in a Bundle.
+                    it.retainInstance = true
                     it.items = items
                     it.shown = items
                     it.callBack = callBack

@@ -47,7 +47,28 @@ public class MasterDialogFragment extends BaseDialogFragment implements OnRecycl
         Bundle args = new Bundle();
         MasterDialogFragment fragment = new MasterDialogFragment();
         fragment.setArguments(args);
+        // Kept across a rotation, since the list, title and view id live in fields only.
+        fragment.setRetainInstance(true);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // After a process restart the system makes a bare instance that nobody hands the list to,
+        // so it closes without showing.
+        if (masterDataList == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // On a rotation the retained fragment's old dialog closes; its dismiss message would
+        // otherwise arrive after the new dialog shows and remove the fragment.
+        if (getDialog() != null) getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override
