@@ -706,7 +706,7 @@ class SpeakerDao(private val dataManager: IDataManager) {
                 sessionSpeaker.setSpeakerDetail(speakerDetail)
                 sessionSpeaker.getPivot()!!.sessionId = sessionDetail.id
                 sessionSpeaker.getPivot()!!.speakerId = sessionSpeaker.getSpeakerDetail()!!.id
-                sessionSpeaker.getPivot()!!.speakerRoleId = sessionSpeaker.getSpeakerDetail()!!.id
+                sessionSpeaker.getPivot()!!.speakerRoleId = cursor.getInt(cursor.getColumnIndex("sp_se_speaker_role_id"))
                 list.add(sessionSpeaker)
                 cursor.moveToNext()
             }
