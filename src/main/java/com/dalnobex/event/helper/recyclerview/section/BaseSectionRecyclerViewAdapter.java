@@ -39,19 +39,19 @@ public abstract class BaseSectionRecyclerViewAdapter<S extends Section, T, VH
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 mValid = baseRecyclerViewAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyItemRangeChanged(positionToSectionedPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 mValid = baseRecyclerViewAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(positionToSectionedPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 mValid = baseRecyclerViewAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyItemRangeRemoved(positionToSectionedPosition(positionStart), itemCount);
             }
         });
     }
