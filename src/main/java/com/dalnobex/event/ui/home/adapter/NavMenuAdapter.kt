@@ -45,6 +45,7 @@ class NavMenuAdapter(context : Context, onRecyclerViewClickListener: OnRecyclerV
         holder.setSubMenuAvail(item.isCheckable, item.isSubMenu)
         holder.menuTitle.text = item.menuTitle
         holder.switchNotification.isChecked = item.isChecked
+        item.subNavigationMenuDetailList?.let { holder.subMenuAdapter.addItems(it) }
 
         try {
             // An id of 0 or less means no icon. A missing resource id throws NotFoundException,
@@ -75,6 +76,7 @@ class NavMenuAdapter(context : Context, onRecyclerViewClickListener: OnRecyclerV
         var menuArrow: ImageView
         var switchNotification: SwitchCompat
         var subNavRecyclerView: RecyclerView
+        var subMenuAdapter: NavMenuAdapter
 
         private var expanded: Boolean = false
         private var checkable: Boolean = false
@@ -97,7 +99,7 @@ class NavMenuAdapter(context : Context, onRecyclerViewClickListener: OnRecyclerV
             subNavRecyclerView.isNestedScrollingEnabled = false
             // Each holder gets its own nested adapter of this same class. It shares the outer
             // click listener, so sub-menu items report to the same listener.
-            val subMenuAdapter = NavMenuAdapter(context, onRecyclerViewClickListener)
+            subMenuAdapter = NavMenuAdapter(context, onRecyclerViewClickListener)
             subNavRecyclerView.adapter = subMenuAdapter
 
             ImageViewCompat.setImageTintList(menuIcon, ColorStateList.valueOf(mTintColor))
