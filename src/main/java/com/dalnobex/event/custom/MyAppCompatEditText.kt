@@ -8,6 +8,7 @@ import android.os.Build
 import android.support.design.widget.TextInputEditText
 import android.support.v4.content.ContextCompat
 import android.support.v4.graphics.drawable.DrawableCompat
+import android.support.v7.content.res.AppCompatResources
 import android.util.AttributeSet
 import android.util.Log
 
@@ -56,23 +57,28 @@ class MyAppCompatEditText : TextInputEditText {
                 drawableRight = array.getDrawable(R.styleable.MyAppCompatEditText_mdrawableRight)
                 drawableBottom = array.getDrawable(R.styleable.MyAppCompatEditText_mdrawableBottom)
                 drawableTop = array.getDrawable(R.styleable.MyAppCompatEditText_mdrawableTop)
-
-
-                // On 17+ the relative set is read, so drawables given as start/end in XML are
-                // kept. Order is start/left, top, end/right, bottom.
-                val drawables = if (Build.VERSION.SDK_INT >= 17) compoundDrawablesRelative
-                                else compoundDrawables
-
-                // A drawable from this view's attribute wins; otherwise the one already set from
-                // XML stays.
-                val mLeft = drawableLeft?: drawables [0]
-                val mTop = drawableTop?: drawables [1]
-                val mRight = drawableRight?: drawables [2]
-                val mBottom = drawableBottom?: drawables [3]
-
-                setCompoundDrawablesWithIntrinsicBounds(mLeft, mTop, mRight, mBottom)
-
+            } else {
+                // Below 21 the ids are resolved through AppCompatResources; -1 means the attribute
+                // is absent, and that side falls back to the XML drawable.
+                array.getResourceId(R.styleable.MyAppCompatEditText_mdrawableLeft, -1).let { if (it != -1) drawableLeft = AppCompatResources.getDrawable(context, it) }
+                array.getResourceId(R.styleable.MyAppCompatEditText_mdrawableRight, -1).let { if (it != -1) drawableRight = AppCompatResources.getDrawable(context, it) }
+                array.getResourceId(R.styleable.MyAppCompatEditText_mdrawableBottom, -1).let { if (it != -1) drawableBottom = AppCompatResources.getDrawable(context, it) }
+                array.getResourceId(R.styleable.MyAppCompatEditText_mdrawableTop, -1).let { if (it != -1) drawableTop = AppCompatResources.getDrawable(context, it) }
             }
+
+            // On 17+ the relative set is read, so drawables given as start/end in XML are
+            // kept. Order is start/left, top, end/right, bottom.
+            val drawables = if (Build.VERSION.SDK_INT >= 17) compoundDrawablesRelative
+                            else compoundDrawables
+
+            // A drawable from this view's attribute wins; otherwise the one already set from
+            // XML stays.
+            val mLeft = drawableLeft?: drawables [0]
+            val mTop = drawableTop?: drawables [1]
+            val mRight = drawableRight?: drawables [2]
+            val mBottom = drawableBottom?: drawables [3]
+
+            setCompoundDrawablesWithIntrinsicBounds(mLeft, mTop, mRight, mBottom)
             array?.recycle()
         }
         
