@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dalnobex.event.R
 import com.dalnobex.event.StubServer
+import com.dalnobex.event.closeWhileReloading
 import com.dalnobex.event.dao.preferences.AppPreferences
 import com.dalnobex.event.helper.mvp.DataManager
 import com.dalnobex.event.ui.login.LoginActivity
@@ -23,7 +24,6 @@ import com.dalnobex.event.ui.session.list.dialog.SessionLocListDialog
 import com.dalnobex.event.ui.splash.AppSplashActivity
 import com.dalnobex.event.ui.speaker.detail.SpeakerDetailActivity
 import com.dalnobex.event.ui.sponsors.detail.SponsorDetailActivity
-import com.dalnobex.event.closeWhileReloading
 import com.dalnobex.event.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
